@@ -1,0 +1,76 @@
+package com.briremex.client.httpservice.aidl;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of IRemoteLoginCallBack. Each call writes arguments in the order the stub reads
+ * them.
+ */
+final class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
+
+    private IBinder remote;
+
+    RemoteLoginCallBackProxy(IBinder binder) {
+        super();
+        remote = binder;
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return remote;
+    }
+
+    @Override
+    public final void onLoginStateChanged(boolean flag, int i) throws RemoteException {
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken("com.briremex.client.httpservice.aidl.IRemoteLoginCallBack");
+            int j;
+            if (flag) {
+                j = 1;
+            } else {
+                j = 0;
+            }
+            parcel.writeInt(j);
+            parcel.writeInt(i);
+            // Flags 0 make this a blocking call that waits for the reply.
+            remote.transact(1, parcel, parcel1, 0);
+            // Rethrows an exception the remote side reported in the reply.
+            parcel1.readException();
+            return;
+        } finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
+
+    @Override
+    public final void onLoginResult(String s, String s1, boolean flag, String s2)
+            throws RemoteException {
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken("com.briremex.client.httpservice.aidl.IRemoteLoginCallBack");
+            parcel.writeString(s);
+            parcel.writeString(s1);
+            int i;
+            if (flag) {
+                i = 1;
+            } else {
+                i = 0;
+            }
+            parcel.writeInt(i);
+            parcel.writeString(s2);
+            // Code 2 matches the stub's onLoginResult case.
+            remote.transact(2, parcel, parcel1, 0);
+            parcel1.readException();
+            return;
+        } finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.obletec.bplusc.bookshelf;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.briremex.client.R;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.reader.theme.ReaderThemeManager;
+
+final class EyeProtectionToggleListener implements View.OnClickListener {
+    final LocalMainActivity activity;
+
+    EyeProtectionToggleListener(LocalMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Branches on the stored setting. The theme, the stored flag, the button icon and the
+        // toast change together so they stay in step.
+        if (AppConfig.isEyeProtectionOn()) {
+            ReaderThemeManager.getInstance().closeEyeProtection();
+            AppConfig.setEyeProtectionOn(false);
+            this.activity.eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_close);
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(this.activity.appContext, R.string.eye_protection_close, 0).show();
+            return;
+        }
+        ReaderThemeManager.getInstance().openEyeProtection();
+        AppConfig.setEyeProtectionOn(true);
+        this.activity.eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_open);
+        Toast.makeText(this.activity.appContext, R.string.eye_protection_open, 0).show();
+    }
+}

@@ -1,0 +1,28 @@
+package com.obletec.bplusc.bookshelf;
+
+import android.content.Context;
+
+import com.obletec.bplusc.login.LoginCallback;
+
+/**
+ * Repeats the last add request with the stored content id, chapter id and pending flag. The
+ * position is always sent as 0.
+ */
+final class ResendAddBookmarkCallback
+    implements LoginCallback
+{
+    final BookmarkManager owner;
+
+    ResendAddBookmarkCallback(BookmarkManager owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void resendRequest(boolean resend)
+    {
+        BookmarkManager manager = this.owner;
+        Context context = this.owner.context;
+        manager.addBookmark(this.owner.contentId, 0, this.owner.chapterId, this.owner.pending);
+    }
+}

@@ -1,0 +1,21 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Every received intent is passed unchanged to PlayerService.access$3600.
+ */
+final class PlayerIntentReceiver extends BroadcastReceiver { // 有声读物服务的广播接收器
+    final PlayerService service;
+
+    PlayerIntentReceiver(PlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        PlayerService.access$3600(this.service, intent);
+    }
+}

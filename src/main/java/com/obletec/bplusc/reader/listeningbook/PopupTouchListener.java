@@ -1,0 +1,25 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class PopupTouchListener implements View.OnTouchListener {
+	final ListeningDiskFragment fragment;
+
+	PopupTouchListener(ListeningDiskFragment listeningdiskfragment) {
+		fragment = listeningdiskfragment;
+	}
+
+	public final boolean onTouch(View v, MotionEvent event) {
+		// 4 is MotionEvent.ACTION_OUTSIDE, a touch outside the popup; the event is consumed and
+		// dismissal waits 200 ms.
+		if (event.getAction() == 4) {
+			Handler h = new Handler();
+			h.postDelayed(new PopupDismissTask(this), 200L);
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

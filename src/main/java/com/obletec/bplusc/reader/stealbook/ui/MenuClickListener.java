@@ -1,0 +1,53 @@
+package com.obletec.bplusc.reader.stealbook.ui;
+
+import android.view.View;
+
+import com.obletec.bplusc.reader.theme.ReaderThemeManager;
+import com.obletec.bplusc.settings.AppConfig;
+import com.obletec.bplusc.util.Analytics;
+
+/**
+ * The clicked view's tag must be a decimal integer string, or parseInt throws. Tag 0 closes the
+ * menu and calls access$1000. Tag 46 toggles day and night. Other tags do nothing.
+ */
+final class MenuClickListener implements View.OnClickListener {
+	final GuestListActivity activity;
+    MenuClickListener(GuestListActivity act) {
+    	activity = act;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int m = Integer.parseInt(v.getTag().toString());
+        // 是否是夜间模式
+        boolean isNight = false;
+        switch (m) {
+	        case 0:
+	            activity.popupMenu.dismissMenu();
+	            GuestListActivity.access$1000(activity);
+	            break;
+	        case 46:
+	            // Night mode is read before switching. The analytics event therefore names the
+	            // mode being switched to.
+	            isNight = AppConfig.isNightMode();
+	            if (Analytics.enabled) {
+                    if (!isNight) {
+                        activity.startTrackOnEvent("my_menu_night", "");
+                    } else {
+                        activity.startTrackOnEvent("my_menu_day", "");
+                    }
+                }
+	            activity.popupMenu.dismissMenu();
+	            // 当前是日间模式，应切换到夜间模式
+	            if (!isNight) {
+	                ReaderThemeManager.getInstance().switchToNight();
+	                AppConfig.setNightMode(true);
+	            }// 当前是夜间模式，则应切换到日间模式
+	            else {
+	                ReaderThemeManager.getInstance().switchToDay();
+	                AppConfig.setNightMode(false);
+	            }
+	            break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.obletec.bplusc.reader.stealbook.ui;
+
+import android.view.View;
+
+import com.obletec.bplusc.reader.stealbook.task.SearchUserTask;
+
+/**
+ * 点击后执行请求任务的监听类
+ */
+final class SearchClickListener implements View.OnClickListener {
+    final OthersBookShelfActivity activity;
+
+    SearchClickListener(OthersBookShelfActivity activity) {
+	this.activity = activity;
+    }
+
+    /**
+     * Loading is shown first. Then SearchUserTask runs with shelfData.userId, and the task is kept
+     * in attentionTask.
+     */
+    @Override
+    public final void onClick(final View v) {
+	activity.showLoading();
+
+	activity.attentionTask = new SearchUserTask(activity);
+	activity.attentionTask.execute(new String[] { activity.shelfData.userId });
+    }
+}
