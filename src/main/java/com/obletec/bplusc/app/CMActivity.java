@@ -1,0 +1,173 @@
+package com.obletec.bplusc.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.briremex.client.R;
+import com.obletec.bplusc.view.CMTitleBar;
+import com.obletec.bplusc.view.TitleBarActions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用界面的基类：记录打开的界面，管理布局中的标题栏并处理其按钮
+ */
+public class CMActivity extends FragmentActivity implements TitleBarActions
+{
+    /** 当前打开的界面 */
+    public static List<CMActivity> activityList = new ArrayList<CMActivity>();
+
+    private CMTitleBar titleBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        activityList.add(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        activityList.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onContentChanged()
+    {
+        super.onContentChanged();
+        initTitleView(getWindow().getDecorView());
+    }
+
+    /**
+     * 在视图中查找标题栏，由本界面处理它的按钮
+     */
+    public void initTitleView(View view)
+    {
+        View bar = view.findViewById(R.id.title_bar);
+        if (bar instanceof CMTitleBar)
+        {
+            titleBar = (CMTitleBar) bar;
+            titleBar.setTitleBarListener(this);
+        }
+    }
+
+    public void setTitleBarText(String text)
+    {
+        if (titleBar != null)
+        {
+            titleBar.setTitle(text);
+        }
+    }
+
+    public void setTitleBarText(int resId)
+    {
+        setTitleBarText(getString(resId));
+    }
+
+    public void setTitleBarVisibility(int visibility)
+    {
+        if (titleBar != null)
+        {
+            titleBar.setVisibility(visibility);
+        }
+    }
+
+    private void setButtonVisibility(int id, int visibility)
+    {
+        if (titleBar != null)
+        {
+            titleBar.setButtonVisibility(id, visibility);
+        }
+    }
+
+    public void setTitleBarBackVisibility(int visibility)
+    {
+        setButtonVisibility(R.id.title_bar_back, visibility);
+    }
+
+    public void setTitleBarSearchVisibility(int visibility)
+    {
+        setButtonVisibility(R.id.title_bar_search, visibility);
+    }
+
+    public void setTitleBarMenuVisibility(int visibility)
+    {
+        setButtonVisibility(R.id.title_bar_menu, visibility);
+    }
+
+    public void setTitleBarSettingVisibility(int visibility)
+    {
+        setButtonVisibility(R.id.title_bar_setting, visibility);
+    }
+
+    public void setTitleBarListeningVisibility(int visibility)
+    {
+        setButtonVisibility(R.id.title_bar_listening, visibility);
+    }
+
+    public void setTitleBarListeningStartAnimation()
+    {
+        if (titleBar != null)
+        {
+            titleBar.startListeningAnimation();
+        }
+    }
+
+    public void setTitleBarListeningStopAnimation()
+    {
+        if (titleBar != null)
+        {
+            titleBar.stopListeningAnimation();
+        }
+    }
+
+    @Override
+    public void onBackClickListener()
+    {
+        finish();
+    }
+
+    @Override
+    public void onBookStoreClickListener()
+    {
+    }
+
+    @Override
+    public void onCatalogClickListener()
+    {
+    }
+
+    @Override
+    public void onListeningClickListener()
+    {
+    }
+
+    @Override
+    public void onMenuClickListener()
+    {
+    }
+
+    @Override
+    public void onSearchClickListener()
+    {
+    }
+
+    @Override
+    public void onSettingClickListener()
+    {
+    }
+
+    @Override
+    public void onWeatherClickListener()
+    {
+    }
+
+    @Override
+    public void onWlanRegistClickListener()
+    {
+    }
+}
