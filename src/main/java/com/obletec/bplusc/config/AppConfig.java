@@ -1,0 +1,90 @@
+package com.obletec.bplusc.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 应用设置：初始化时读入，修改后由 commit/save 保存
+ */
+public final class AppConfig {
+
+    private static SharedPreferences prefs;
+
+    private static final Map<String, Object> values = new HashMap<String, Object>();
+
+    private AppConfig() {
+    }
+
+    public static void init(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("app_config", Context.MODE_PRIVATE);
+        values.clear();
+        values.putAll(prefs.getAll());
+    }
+
+    public static boolean isInitialized() {
+        return prefs != null;
+    }
+
+    /** 保存全部设置 */
+    public static void commit() {
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof Boolean) {
+                editor.putBoolean(e.getKey(), (Boolean) v);
+            } else if (v instanceof Integer) {
+                editor.putInt(e.getKey(), (Integer) v);
+            } else if (v instanceof Long) {
+                editor.putLong(e.getKey(), (Long) v);
+            } else if (v != null) {
+                editor.putString(e.getKey(), v.toString());
+            }
+        }
+        editor.commit();
+    }
+
+    public static void save() {
+        commit();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T get(String key, T defaultValue) {
+        Object v = values.get(key);
+        return v == null ? defaultValue : (T) v;
+    }
+
+    public static String getFontName() {
+        return get("fontName", "");
+    }
+
+    public static int getTtsVoiceType() {
+        return get("ttsVoiceType", 0);
+    }
+
+    public static int getBrightness() {
+        return get("brightness", 0);
+    }
+
+    public static void setBrightness(int brightness) {
+        values.put("brightness", brightness);
+    }
+
+    public static boolean isFirstInReader() {
+        return get("firstInReader", true);
+    }
+
+    public static void setFirstInReader(boolean firstInReader) {
+        values.put("firstInReader", firstInReader);
+    }
+
+    public static boolean isAutoBright() {
+        return get("autoBright", true);
+    }
+
+    public static void setAutoBright(boolean autoBright) {
+        values.put("autoBright", autoBright);
+    }
+}

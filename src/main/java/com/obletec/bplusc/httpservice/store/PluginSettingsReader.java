@@ -1,0 +1,32 @@
+package com.obletec.bplusc.httpservice.store;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 插件下载记录（总大小、已下载大小、本地路径、地址、状态），按插件ID保存
+ */
+public final class PluginSettingsReader {
+
+    private static Context context;
+
+    private PluginSettingsReader() {
+    }
+
+    public static void init(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    private static SharedPreferences store() {
+        return context.getSharedPreferences("plugin_settings", Context.MODE_PRIVATE);
+    }
+
+    /** 插件记录中的值，没有时为 null */
+    public static String getValue(String pluginId, String key) {
+        return store().getString(pluginId + "." + key, null);
+    }
+}
