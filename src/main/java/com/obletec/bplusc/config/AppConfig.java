@@ -87,4 +87,13 @@ public final class AppConfig {
     public static void setAutoBright(boolean autoBright) {
         values.put("autoBright", autoBright);
     }
+
+    /** 服务器地址，如 http://127.0.0.1:{端口}/，请求名接在后面 */
+    public static String getServerUrl() {
+        return get("serverUrl", "");
+    }
+
+    public static void setServerUrl(String url) {
+        values.put("serverUrl", url);
+    }
 }

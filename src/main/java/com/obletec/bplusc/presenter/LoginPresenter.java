@@ -1,0 +1,39 @@
+package com.obletec.bplusc.presenter;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.obletec.bplusc.login.LoginInfo;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
+import com.obletec.bplusc.util.CodeParser;
+
+/**
+ * 登录请求：参数 userName、password；成功时把账号和会话记入 LoginInfo
+ */
+public class LoginPresenter extends AbsPresenter {
+    /** 回复的 what */
+    public static final int TYPE = 3;
+
+    public LoginPresenter(Handler handler) {
+        super(handler, TYPE, "login");
+    }
+
+    @Override
+    protected Bundle buildRequest(Bundle bundle) {
+        LoginInfo.loginRunning = true;
+        return bundle;
+    }
+
+    @Override
+    protected Object onResult(int code, BookmarkResult result, Bundle data) {
+        LoginInfo.loginRunning = false;
+        if (code == 0 && result != null) {
+            LoginInfo.setAccount(data.getString("userName"), data.getString("password"));
+            LoginInfo.setLogin(result.getValue("Response.LoginRsp.session"),
+                    result.getValue("Response.LoginRsp.msisdn"),
+                    CodeParser.parseInt(result.getValue("Response.LoginRsp.loginType"), 0),
+                    "true".equals(result.getValue("Response.LoginRsp.verified")));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,28 @@
+package com.obletec.bplusc.util;
+
+import android.content.Context;
+
+import com.briremex.client.R;
+
+/**
+ * 返回码对应的提示：-1 为网络错误，其余取字符串资源 server_response_{码}（负号写作 m），没有时为通用提示
+ */
+public final class ErrorMessages {
+    private static Context context;
+
+    private ErrorMessages() {
+    }
+
+    public static void init(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    public static String getMessage(String code) {
+        if (code == null || "-1".equals(code)) {
+            return context.getString(R.string.network_error_hint);
+        }
+        String name = "server_response_" + code.replace("-", "m");
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id != 0 ? context.getString(id) : context.getString(R.string.server_response_default, code);
+    }
+}
