@@ -40,6 +40,15 @@ import java.util.concurrent.atomic.AtomicLong;
  * （0 成功，-1 网络错误，-2 其它错误，7071 会话失效需重新登录，其余为服务器的码），
  * obj 为 onResult 的返回值（默认是解析出的 BookmarkResult，失败时可能为 null），
  * getData() 为请求参数加上 "req_id"（本次请求的序号）和 "doc"（BookmarkResult）。
+ * 回复为 7071 时先清除 LoginInfo 的会话。
+ * <pre>
+ * public class AddBookmarkPresenter extends AbsPresenter {
+ *     public AddBookmarkPresenter(Handler handler) {
+ *         super(handler, 4, "addBookmark");
+ *     }
+ * }
+ * </pre>
+ * 调用处写作 send/request/search 的与 sendRequest 是同一件事，destroy/cancel 与 release 是同一件事。
  */
 public abstract class AbsPresenter {
     /** 会话头，值为登录时服务器给的会话 */
