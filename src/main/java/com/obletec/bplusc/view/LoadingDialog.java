@@ -8,7 +8,9 @@ import com.briremex.client.R;
 
 /**
  * 等待框：show()、dismiss()、isShowing()、setMessage、setCancelable 来自 Dialog；
- * 被取消（返回键）时调用 setCancelCallback 设置的回调
+ * 被取消（返回键）时调用 setCancelCallback 设置的回调。调用处的 showDialog/showLoading 即 show，
+ * dismissDialog/hideDialog/hideLoading/cancelLoading/release 即 dismiss，isDialogShowing/isLoading
+ * 即 isShowing，setCancelListener 即 setCancelCallback。
  */
 @SuppressWarnings("deprecation")
 public class LoadingDialog extends ProgressDialog

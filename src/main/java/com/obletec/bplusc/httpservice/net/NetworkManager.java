@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 网络状态
+ * 网络状态（调用处的 NetworkState 和 isConnected 即本类和 isNetworkAvailable）
  */
 public final class NetworkManager {
     private static NetworkManager instance;

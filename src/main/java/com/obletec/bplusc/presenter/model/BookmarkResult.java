@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * 服务器的回复：&lt;Response&gt;&lt;XxxRsp&gt;...&lt;/XxxRsp&gt;&lt;/Response&gt; 解析成的元素树。
- * 用 getNodes("Response.XxxRsp.field") 按点分路径取元素。
+ * 用 getNodes("Response.XxxRsp.field") 按点分路径取元素。调用处的 release/recycle 即 clear。
  */
 public class BookmarkResult implements Serializable {
     private static final long serialVersionUID = 1L;
