@@ -14,15 +14,15 @@ import android.widget.Toast;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.net.NetworkState;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.GetSecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.presenter.model.ResultNode;
+import com.obletec.bplusc.util.CodeParser;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.util.StringUtil;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.view.RegisterEditTextWithDel;
 
@@ -83,9 +83,9 @@ public class NonMobileUserRetrievePassword extends CMActivity {
 		setContentView(R.layout.protect_back_code);
 		
 		LoginInfo.init(this);
+		initData();
 		LoginInfo.setAccount(savedLoginKey, savedLoginSecret);
 		
-		initData();
 		initView();
 	}
     
@@ -183,12 +183,12 @@ public class NonMobileUserRetrievePassword extends CMActivity {
 	 */
 	static void submitUserName(NonMobileUserRetrievePassword password) {
 		boolean valid = true;
-		if (!NetworkState.getInstance().isNetworkAvailable()) {
+		if (!NetworkManager.getInstance().isNetworkAvailable()) {
 			Toast.makeText(password, R.string.network_error_hint, Toast.LENGTH_LONG).show();
 		} else {
 			//校验输入的用户名
 			String userName = password.userNameEdit.getText().toString().trim();
-			if (StringUtil.isEmpty(userName)) {
+			if (CodeParser.isEmpty(userName)) {
 				Toast.makeText(password, password.getString(R.string.input_user_name_hint),
 						Toast.LENGTH_LONG).show();
 				password.userNameEdit.setFocusable(true);
@@ -240,8 +240,8 @@ public class NonMobileUserRetrievePassword extends CMActivity {
 				// The keyboard is hidden before the modal loading dialog appears.
 				password.hideSoftInput();
 				password.progressDialog = new LoadingDialog(password, false);
-				password.progressDialog.setCancelListener(new RetrievePasswordCancelListener(password));
-				password.progressDialog.showDialog();
+				password.progressDialog.setCancelCallback(new RetrievePasswordCancelListener(password));
+				password.progressDialog.show();
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public class NonMobileUserRetrievePassword extends CMActivity {
         try {
         	Logger.debug("CMActivity", "dismissProgressDialog");
     		if (progressDialog != null) {
-    			progressDialog.dismissDialog();
+    			progressDialog.dismiss();
     			progressDialog = null;
     		}
     		//重复登录错误

@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.net.NetworkState;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.ValidateSecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.presenter.model.ResultNode;
+import com.obletec.bplusc.util.CodeParser;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.util.StringUtil;
 import com.obletec.bplusc.view.EditTextWithDel;
 import com.obletec.bplusc.view.LoadingDialog;
 
@@ -156,11 +156,11 @@ public class PasswordSecurityQuestionValidate extends CMActivity{
 	 * 校验输入的答案, 不为空时提交验证.
 	 */
 	static void submitAnswer(PasswordSecurityQuestionValidate validate) {
-		if (!NetworkState.getInstance().isNetworkAvailable()) {
+		if (!NetworkManager.getInstance().isNetworkAvailable()) {
 			Toast.makeText(validate, R.string.network_error_hint, Toast.LENGTH_LONG).show();
 		} else {
 			validate.answer = validate.answerEdit.getText().toString().trim();
-			if (StringUtil.isEmpty(validate.answer)) {
+			if (CodeParser.isEmpty(validate.answer)) {
 				Toast.makeText(validate, validate.getString(R.string.input_key), Toast.LENGTH_LONG).show();
 				validate.answerEdit.setFocusable(true);
 				validate.answerEdit.requestFocus();
@@ -172,8 +172,8 @@ public class PasswordSecurityQuestionValidate extends CMActivity{
 				Logger.debug("CMActivity", "showProgressDialog");
 				validate.hideSoftInput();
 				validate.progressDialog = new LoadingDialog(validate, false);
-				validate.progressDialog.setCancelListener(new QuestionValidateCancelListener(validate));
-				validate.progressDialog.showDialog();
+				validate.progressDialog.setCancelCallback(new QuestionValidateCancelListener(validate));
+				validate.progressDialog.show();
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public class PasswordSecurityQuestionValidate extends CMActivity{
         try {
         	Logger.debug("CMActivity", "dismissProgressDialog");
     		if (progressDialog != null) {
-    			progressDialog.dismissDialog();
+    			progressDialog.dismiss();
     			progressDialog = null;
     		}
     		//重复登录错误

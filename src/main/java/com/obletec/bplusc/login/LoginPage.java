@@ -1,5 +1,6 @@
 package com.obletec.bplusc.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +12,8 @@ import android.widget.Toast;
 import com.briremex.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.net.NetworkManager;
+import com.obletec.bplusc.layout.NonMobileUserRetrievePassword;
+import com.obletec.bplusc.layout.RegisterAgreePage;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.util.CodeParser;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -19,7 +22,7 @@ import com.obletec.bplusc.view.LoadingDialog;
 
 /**
  * 登录界面, 布局为 login_page：输入用户名和密码向服务器登录，成功后关闭并执行等待登录的操作，
- * 不登录就关闭时取消它们
+ * 不登录就关闭时取消它们；表单下方是找回密码和注册条款的入口
  */
 public class LoginPage extends CMActivity {
     /** 正在显示的登录界面 */
@@ -53,6 +56,19 @@ public class LoginPage extends CMActivity {
                 submit();
             }
         });
+        View.OnClickListener links = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.login_forget_password) {
+                    startActivity(new Intent(LoginPage.this, NonMobileUserRetrievePassword.class)
+                            .putExtra("Username", nameEdit.getText().toString().trim()));
+                } else {
+                    startActivity(new Intent(LoginPage.this, RegisterAgreePage.class));
+                }
+            }
+        };
+        findViewById(R.id.login_forget_password).setOnClickListener(links);
+        findViewById(R.id.login_register_terms).setOnClickListener(links);
     }
 
     @Override

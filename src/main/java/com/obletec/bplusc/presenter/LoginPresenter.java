@@ -3,6 +3,7 @@ package com.obletec.bplusc.presenter;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.briremex.client.httpservice.HttpService;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.util.CodeParser;
@@ -34,6 +35,7 @@ public class LoginPresenter extends AbsPresenter {
                     CodeParser.parseInt(result.getValue("Response.LoginRsp.loginType"), 0),
                     "true".equals(result.getValue("Response.LoginRsp.verified")));
         }
+        HttpService.onLogin(code, data.getString("userName"));
         return result;
     }
 }

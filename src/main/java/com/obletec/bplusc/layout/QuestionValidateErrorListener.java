@@ -1,0 +1,21 @@
+package com.obletec.bplusc.layout;
+
+import com.obletec.bplusc.login.LoginCallback;
+
+/**
+ * 出错对话框的重试：重新提交答案
+ */
+final class QuestionValidateErrorListener implements LoginCallback {
+    private final PasswordSecurityQuestionValidate validate;
+
+    QuestionValidateErrorListener(PasswordSecurityQuestionValidate validate) {
+        this.validate = validate;
+    }
+
+    @Override
+    public void resendRequest(boolean resend) {
+        if (resend) {
+            PasswordSecurityQuestionValidate.submitAnswer(validate);
+        }
+    }
+}

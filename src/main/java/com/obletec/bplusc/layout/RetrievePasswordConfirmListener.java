@@ -1,0 +1,19 @@
+package com.obletec.bplusc.layout;
+
+import android.view.View;
+
+/**
+ * 确定按钮：校验用户名并请求安全问题
+ */
+final class RetrievePasswordConfirmListener implements View.OnClickListener {
+    private final NonMobileUserRetrievePassword password;
+
+    RetrievePasswordConfirmListener(NonMobileUserRetrievePassword password) {
+        this.password = password;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NonMobileUserRetrievePassword.submitUserName(password);
+    }
+}

@@ -1,0 +1,21 @@
+package com.obletec.bplusc.layout;
+
+import com.obletec.bplusc.login.LoginCallback;
+
+/**
+ * 出错对话框的重试：重新提交用户名
+ */
+final class RetrievePasswordErrorListener implements LoginCallback {
+    private final NonMobileUserRetrievePassword password;
+
+    RetrievePasswordErrorListener(NonMobileUserRetrievePassword password) {
+        this.password = password;
+    }
+
+    @Override
+    public void resendRequest(boolean resend) {
+        if (resend) {
+            NonMobileUserRetrievePassword.submitUserName(password);
+        }
+    }
+}
