@@ -90,7 +90,7 @@ final class BatchTaskRunnable implements Runnable {
 									.get(j);
 							String chapterName = chapter.chapterName;
 							String contentName = chapter.contentName;
-							int loggedStatus = chapter.downloadStatus;
+							int loggedStatus = chapter.downloadState;
 							
 							StringBuilder sb = new StringBuilder()
 							.append("delete book , chaptername is ");
@@ -103,7 +103,7 @@ final class BatchTaskRunnable implements Runnable {
 							
 							Logger.debug("dev1",
 									statusBuilder.toString());
-							int chapterStatus = chapter.downloadStatus;
+							int chapterStatus = chapter.downloadState;
 							int startingStatus = DownloadState.DOWNLOAD_STARTING
 									.ordinal();
 							int waitingStatus = DownloadState.DOWNLOAD_WAIT
@@ -119,7 +119,7 @@ final class BatchTaskRunnable implements Runnable {
 								bundle.putString("url", url);
 								bundle.putSerializable("downloadData",
 										chapter);
-								deleteRequest.sendRequest(bundle);
+								deleteRequest.send(bundle);
 							}
 							
 							Context context = this.bookshelf.context;
@@ -135,7 +135,7 @@ final class BatchTaskRunnable implements Runnable {
 							.getInstance(recordContext).deleteDownloadData(book);
 					// Read from the in-memory object after its record is deleted. Finished or
 					// other states send no request.
-					int state = book.downloadStatus;
+					int state = book.downloadState;
 					if (state != DownloadState.DOWNLOAD_STARTING.ordinal()) {
 						if (state != DownloadState.DOWNLOAD_WAIT.ordinal()) {
 							if (state != DownloadState.DOWNLOAD_PAUSE.ordinal()) {

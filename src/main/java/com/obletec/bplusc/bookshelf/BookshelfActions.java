@@ -207,7 +207,7 @@ public final class BookshelfActions {
 		Bundle bundle = new Bundle();
 		bundle.putString("url", downloadData.url);
 		bundle.putSerializable("downloadData", downloadData);
-		downloadRequest.sendRequest(bundle);
+		downloadRequest.send(bundle);
 		return;
 	}
 	

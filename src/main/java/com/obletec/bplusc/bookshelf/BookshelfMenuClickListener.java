@@ -103,14 +103,14 @@ final class BookshelfMenuClickListener implements OnClickListener
                     final boolean nightMode = AppConfig.isNightMode();
                     if (!nightMode)
                     {
-                        ReaderThemeManager.getInstance().applyNightTheme();
+                        ReaderThemeManager.getInstance().switchToNightTheme();
                         AppConfig.setNightMode(true);
                         shelf.logEvent("bs_menu_night", "");
                         map.put("topMenu", "night");
                     }
                     else
                     {
-                        ReaderThemeManager.getInstance().applyDayTheme();
+                        ReaderThemeManager.getInstance().switchToDayTheme();
                         AppConfig.setNightMode(false);
                         shelf.logEvent("bs_menu_day", "");
                         map.put("topMenu", "day");

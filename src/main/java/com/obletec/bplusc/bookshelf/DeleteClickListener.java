@@ -30,7 +30,7 @@ final class DeleteClickListener implements View.OnClickListener {
 			dialog.readerDialog = new CommentDialog(dialog.context,
 					null,
 					dialog.bookItem.book.contentName,
-					dialog.bookItem.book.coverUrl,
+					dialog.bookItem.book.bigLogo,
 					"1", 
 					dialog.bookItem.book.contentId,
 					dialog.bookItem.book.chapterId,

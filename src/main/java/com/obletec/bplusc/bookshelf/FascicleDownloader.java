@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.entity.DownloadFascicle;
 import com.obletec.bplusc.downloadmanager.DownloadManager;
 import com.obletec.bplusc.httpservice.auth.TokenManager;
@@ -105,7 +105,7 @@ public final class FascicleDownloader{
         {
             // Keeps only fascicles that already have a file path, then pauses the record with that
             // shorter list. findDownload must return a record here.
-            DownloadData record = database.findDownload(content.contentId);
+            DownloadData record = database.getDownloadData(content.contentId);
             List fascicles = new ArrayList();
             for (int i = 0; i < record.fascicles.size(); i++)
             {
@@ -121,7 +121,7 @@ public final class FascicleDownloader{
             record.fascicles = null;
             record.fascicles = fascicles;
             DownloadManager.getInstance();
-            DownloadManager.setDownloadState(record, DownloadAction.DOWNLOAD_PAUSE);
+            DownloadManager.sendAction(record, DownloadAction.DOWNLOAD_PAUSE);
         }
     }
 
@@ -191,7 +191,7 @@ public final class FascicleDownloader{
             (Serializable)items);
         intent.putExtras(bundle);
         intent.putExtra("CONTENT_ID_TAG", data.contentId);
-        intent.putExtra("BOOKNAME_TAG", data.bookName);
+        intent.putExtra("BOOKNAME_TAG", data.contentName);
         intent.putExtra("CONTENT_TYPE_TAG", data.contentType);
         intent.putExtra("NAME_TAG", data.name);
         intent.putExtra("CHARGEMODE", data.chargeMode);
@@ -232,10 +232,10 @@ public final class FascicleDownloader{
             data.recordType = "a";
             data.chargeMode = content.chargeMode;
             data.contentId = content.contentId;
-            data.bookName = content.bookName;
+            data.contentName = content.contentName;
             data.name = content.name;
-            data.bigLogo = content.logoUrl;
-            data.smallLogo = content.logoUrl;
+            data.bigLogo = content.bigLogo;
+            data.smallLogo = content.bigLogo;
             data.contentType = content.contentType;
             data.checked = false;
             data.fascicles.add(fascicle);

@@ -87,7 +87,7 @@ final class ItemTaskRunnable implements Runnable {
 								.get(index);
 						String chapterName = chapter.chapterName;
 						String contentName = chapter.contentName;
-						int chapterStatus = chapter.downloadStatus;
+						int chapterStatus = chapter.downloadState;
 						Logger.debug(
 								"dev1",
 								new StringBuilder()
@@ -97,23 +97,23 @@ final class ItemTaskRunnable implements Runnable {
 										.append(chapterStatus).toString());
 						// A chapter has one status, so at most one of these two requests is sent
 						// before its record is removed.
-						if (chapter.downloadStatus == DownloadState.DOWNLOAD_STARTING.ordinal()) {
+						if (chapter.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal()) {
 							DownloadAction deleteAction = DownloadAction.DOWNLOAD_DELETE;
 							DownloadRequest deleteRequest = new DownloadRequest(null, deleteAction);
 							Bundle bundle = new Bundle();
 							String url = chapter.url;
 							bundle.putString("url", url);
 							bundle.putSerializable("downloadData", chapter);
-							deleteRequest.sendRequest(bundle);
+							deleteRequest.send(bundle);
 						}
-						if (chapter.downloadStatus == DownloadState.DOWNLOAD_WAIT.ordinal()) {
+						if (chapter.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal()) {
 							DownloadAction deleteAction = DownloadAction.DOWNLOAD_DELETE;
 							DownloadRequest deleteRequest = new DownloadRequest(null, deleteAction);
 							Bundle bundle = new Bundle();
 							String url = chapter.url;
 							bundle.putString("url", url);
 							bundle.putSerializable("downloadData", chapter);
-							deleteRequest.sendRequest(bundle);
+							deleteRequest.send(bundle);
 						}
 						Context recordContext = this.bookshelf.context;
 						ReadRecordManager recordManager = ReadRecordManager.getInstance(recordContext);
@@ -130,7 +130,7 @@ final class ItemTaskRunnable implements Runnable {
 						.getInstance(recordContext).deleteDownloadData(book);
 				
 				// Read from the in-memory object, so deleting the record first does not change it.
-				int state = book.downloadStatus;
+				int state = book.downloadState;
 				if (state != DownloadState.DOWNLOAD_STARTING.ordinal()) {
 					if (state != DownloadState.DOWNLOAD_WAIT.ordinal()) {
 						if (state != DownloadState.DOWNLOAD_PAUSE.ordinal()) {

@@ -146,8 +146,8 @@ public final class LocalBookDetailDialog extends Dialog {
 		// With a cover url, the cached file is used, else the default cover. Without one, the
 		// book's own cover path is used. The default applies when that path is missing or loads no
 		// drawable.
-		if (!CodeParser.isEmpty(bookItem.book.coverUrl)) {
-			String cachedPath = CoverCache.getCachedPath(bookItem.book.coverUrl);
+		if (!CodeParser.isEmpty(bookItem.book.bigLogo)) {
+			String cachedPath = CoverCache.getCachedPath(bookItem.book.bigLogo);
 			if (cachedPath != null) {
 				picture.setImageURI(Uri.parse(cachedPath));
 			} else {

@@ -687,7 +687,7 @@ public final class LocalBookshelf extends AbstractMainScreen
                     }
                     if (!item.isFascicle)
                     {
-                        if (item.chapterList != null && item.chapterList.size() > 0)
+                        if (item.fascicles != null && item.fascicles.size() > 0)
                         {
                             DownloadManager.getInstance();
                             DownloadManager.startDownload(context, item, downloadHandler, 2);
@@ -700,13 +700,13 @@ public final class LocalBookshelf extends AbstractMainScreen
                     }
                     else
                     {
-                        List chapters = item.chapterList;
+                        List chapters = item.fascicles;
                         if (chapters != null && chapters.size() > 0)
                         {
                             DownloadManager.getInstance();
                             DownloadManager.sendAction(item, DownloadAction.DOWNLOAD_START_FASCICLE);
                         }
-                        else if (item != null && item.chapterList.size() > 0)
+                        else if (item != null && item.fascicles.size() > 0)
                         {
                             item.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
                             item.progress = "0.0";

@@ -43,8 +43,8 @@ import com.obletec.bplusc.gexin.GexinSdkMsgReceiver;
 import com.obletec.bplusc.gexin.PushReporter;
 import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
 import com.obletec.bplusc.httpservice.block.parser.WelcomeInfoParser;
-import com.obletec.bplusc.httpservice.data.DownloadAction;
-import com.obletec.bplusc.httpservice.data.DownloadState;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.httpservice.data.ImageInfo;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.params.PluginSettingsReader;
@@ -543,9 +543,9 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             if (list != null && list.size() != 0) {
                 for (DownloadData data : (List<DownloadData>) list) {
                     if (!"7".equalsIgnoreCase(data.contentType)
-                            && (data.status == DownloadState.DOWNLOAD_STARTING.ordinal()
-                            || data.status == DownloadState.DOWNLOAD_WAIT.ordinal())) {
-                        data.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
+                            && (data.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal()
+                            || data.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal())) {
+                        data.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
                         BookDatabase.getInstance().update(data);
                     }
                 }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.briremex.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.fasciclemanagement.FascicleAdapter;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.reader.comic.ComicReader;
@@ -63,7 +63,7 @@ public class LocalSearchResultFascicleActivity extends CMActivity{
         }
         adapter = new FascicleAdapter(context, fascicles);
 
-        setTitleBarText(downloadData.bookName);
+        setTitleBarText(downloadData.contentName);
 
         listView = (ListView) findViewById(R.id.fascicle_list);
         listView.setDivider(ButtonDrawables.getDrawable(R.drawable.channel_navigations_view_divider));
@@ -79,7 +79,7 @@ public class LocalSearchResultFascicleActivity extends CMActivity{
         // Matches only rows of this content whose type equals the DOWNLOAD_FINISH ordinal, ordered
         // by chapter_id. The ordinal is put into the SQL text, so reordering DownloadState changes
         // which rows match.
-        List fascicles = database.queryDownloads("download.content_id = ? and type = " + DownloadState.DOWNLOAD_FINISH.ordinal(),
+        List fascicles = database.query("download.content_id = ? and type = " + DownloadState.DOWNLOAD_FINISH.ordinal(),
             new String[] {downloadData.contentId}, "chapter_id", false);
 
         return fascicles;
@@ -116,9 +116,9 @@ public class LocalSearchResultFascicleActivity extends CMActivity{
             {
                 intent.putExtra("CHAPTER_NUM_TAG", data.chapterNum);
             }
-            if (!"".equals(data.bookName))
+            if (!"".equals(data.contentName))
             {
-                intent.putExtra("BOOKNAME_TAG", data.bookName);
+                intent.putExtra("BOOKNAME_TAG", data.contentName);
             }
             if (data.bigLogo != null)
             {

@@ -87,4 +87,20 @@ public final class AppConfig {
     public static void setAutoBright(boolean autoBright) {
         values.put("autoBright", autoBright);
     }
+
+    public static boolean isNightMode() {
+        return get("nightMode", false);
+    }
+
+    public static void setNightMode(boolean nightMode) {
+        values.put("nightMode", nightMode);
+    }
+
+    public static boolean isEyeProtectionOn() {
+        return get("eyeProtection", false);
+    }
+
+    public static void setEyeProtectionOn(boolean on) {
+        values.put("eyeProtection", on);
+    }
 }

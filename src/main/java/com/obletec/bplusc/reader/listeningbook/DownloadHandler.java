@@ -49,7 +49,7 @@ final class DownloadHandler extends Handler {
 					if (helper.requestRange.equals(helper.receivedRange)
 							&& helper.expectedRangeSize == helper.receivedBytes.length) {
 						Analytics.getInstance();
-						Analytics.recordEvent(StreamDownloadHelper.appContext, "rate_loadOnlineLisS", "");
+						Analytics.onEvent(StreamDownloadHelper.appContext, "rate_loadOnlineLisS", "");
 						Analytics.getInstance();
 						Analytics.recordTime(StreamDownloadHelper.appContext, "time_onlineListen", "tol_onlineListen");
 						if (null != StreamDownloadHelper.callback) {

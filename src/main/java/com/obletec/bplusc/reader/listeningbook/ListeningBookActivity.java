@@ -68,7 +68,7 @@ import com.obletec.bplusc.reader.ui.ButtonDrawables;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.CodeParser;
-import com.obletec.bplusc.util.DisplayUtils;
+import com.obletec.bplusc.view.DisplayUtil;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.FileHelper;
 import com.obletec.bplusc.util.Logger;
@@ -2117,7 +2117,7 @@ public class ListeningBookActivity extends CMActivity implements
         // Does nothing while contentId is null. Either a read record or a book database entry
         // counts as in the shelf.
         if (contentId != null) {
-            if (ReadRecordStore.getInstance().hasRecord(contentId)) {
+            if (ReadRecordStore.getInstance().contains(contentId)) {
                 inBookshelf = true;
             } else if (BookDatabase.getInstance().containsBook(contentId)) {
                 inBookshelf = true;
@@ -2292,8 +2292,8 @@ public class ListeningBookActivity extends CMActivity implements
                 touchDownY = (int) event.getY();
             }
             // 在进度条附近的触摸直接用于拖动进度
-            if (touchDownY > (seekBarTop - DisplayUtils.dipToPx(this, touchUpMarginDp))
-                    && touchDownY < (seekBarTop + DisplayUtils.dipToPx(this, touchDownMarginDp))) {
+            if (touchDownY > (seekBarTop - DisplayUtil.dipToPx(this, touchUpMarginDp))
+                    && touchDownY < (seekBarTop + DisplayUtil.dipToPx(this, touchDownMarginDp))) {
                 int xx = (int) event.getX();
                 int progressx;
                 if (xx >= seekLeft && xx <= (screenWidth - seekRightInset)) {

@@ -10,10 +10,10 @@ import com.briremex.client.R;
 import com.obletec.bplusc.bookshelf.BookmarkManager;
 import com.obletec.bplusc.bookshelf.ReadRecordManager;
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.database.BookmarkStore;
+import com.obletec.bplusc.database.LocalBookmarkDb;
 import com.obletec.bplusc.database.ReadRecordStore;
-import com.obletec.bplusc.database.entity.DownloadData;
-import com.obletec.bplusc.httpservice.action.DownloadAction;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.login.LoginInfo;
@@ -488,7 +488,7 @@ public class ListeningBookManager
 		{
 			// Only a row in state 3 whose file still exists is played offline. Anything else goes
 			// through the online request.
-			if (new File(downloadData.filePath).exists() && downloadData.state == 3) 
+			if (new File(downloadData.filePath).exists() && downloadData.downloadState == 3) 
 			{
 				needOnlinePlay = false;
 				audioUrl = downloadData.filePath;
@@ -625,7 +625,7 @@ public class ListeningBookManager
 				return;
 			}
 			Analytics.getInstance();
-			Analytics.trackEvent(context, "rate_loadOnlineLis",
+			Analytics.onEvent(context, "rate_loadOnlineLis",
 					"");
 
 			requestChapterInfo(info, chapterId);
@@ -677,7 +677,7 @@ public class ListeningBookManager
 						Bundle params = new Bundle();
 						
 						params.putString("url", imageUrl);
-						imageDownload.sendRequest(params);
+						imageDownload.send(params);
 					}
 					imagePath = "false";
 				}
@@ -1177,7 +1177,7 @@ public class ListeningBookManager
 						playOffset = 0;
 					}
 
-					BookmarkStore.getInstance().saveBookmark(info.getContentId(),
+					LocalBookmarkDb.getInstance().saveBookmark(info.getContentId(),
 							info.getProductId(), 5, info.getChapterId(),
 							info.getVoiceId(), info.getChapterTitle(), info
 									.getChapterUrl(), playOffset, newPercent
@@ -1271,7 +1271,7 @@ public class ListeningBookManager
 			if (null != context)
             {
                 DownloadData audioDownload = BookDatabase.getInstance().queryDownload(mContentID, mChapterID);
-                if (null != audioDownload && !CodeParser.isEmpty(audioDownload.filePath) && new File(audioDownload.filePath).exists() && audioDownload.state == 3)
+                if (null != audioDownload && !CodeParser.isEmpty(audioDownload.filePath) && new File(audioDownload.filePath).exists() && audioDownload.downloadState == 3)
                 {
 					isAudioDb = true;
                 }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.controls.BlockListView;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginAction;
@@ -526,7 +526,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 	{
 		// Values are resource ids, not resolved colors or drawables.
 		Map map = new HashMap();
-		if (AppSettings.isNightMode())
+		if (AppConfig.isNightMode())
 		{
 			map.put("textColor", R.color.booklist_title_click_night_color);
 			map.put("freeIcon", R.drawable.cmcc_reader_icon_free_night);

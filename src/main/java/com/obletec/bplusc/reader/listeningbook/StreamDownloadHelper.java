@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.StatFs;
 
 import com.obletec.bplusc.httpservice.net.NetworkManager;
-import com.obletec.bplusc.httpservice.request.DownloadAction;
+import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.presenter.DownloadRequest;
 import com.obletec.bplusc.util.Logger;
 
@@ -330,7 +330,7 @@ public final class StreamDownloadHelper {
 				headers.put("Range", requestRange);
 				bundle.putSerializable("headers", headers);
 
-				downloadRequest.execute(bundle);
+				downloadRequest.send(bundle);
 
 				return true;
 			} catch (Exception e) {

@@ -270,23 +270,23 @@ public class GuestListActivity extends CMActivity implements
 			// Each menu key press dismisses any open menu and builds a fresh one. Only menu
 			// key-down is consumed, and every other event goes to the default dispatch.
 			if (popupMenu != null) {
-				popupMenu.dismissMenu();
+				popupMenu.dismiss();
 				popupMenu = null;
 			}
 			if (popupMenu == null) {
 				popupMenuConfig = new FloatingMenuConfig();
-				// The item set depends on AppConfig.useAlternateMenu().
-				if (!AppConfig.useAlternateMenu()) {
+				// The item set depends on the night mode.
+				if (!AppConfig.isNightMode()) {
 					popupMenuConfig
-							.setMenuItems(77);
+							.init(77);
 				} else {
 					popupMenuConfig
-							.setMenuItems(91);
+							.init(91);
 				}
 
 				popupMenu = new FloatingMenuView(this,
-						popupMenuConfig.getItemCount(), popupMenuConfig
-								.getItemIcons(), popupMenuConfig.getItemTexts());
+						popupMenuConfig.getIcons(), popupMenuConfig
+								.getTitles(), popupMenuConfig.getTags());
 
 				popupMenu.setVisibility(View.VISIBLE);
 				windowManager = this.getWindowManager();
@@ -300,7 +300,7 @@ public class GuestListActivity extends CMActivity implements
 						PixelFormat.TRANSPARENT);
 				layoutParams.gravity = Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL;
-				popupMenu.setOnMenuItemClickListener(onMenuClickListener);
+				popupMenu.setOnItemClickListener(onMenuClickListener);
 			}
 
 			// Prevents adding the same view to the window twice.

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.stealbook.ui;
 import android.view.View;
 
 import com.obletec.bplusc.reader.theme.ReaderThemeManager;
-import com.obletec.bplusc.settings.AppConfig;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.util.Analytics;
 
 /**
@@ -23,7 +23,7 @@ final class MenuClickListener implements View.OnClickListener {
         boolean isNight = false;
         switch (m) {
 	        case 0:
-	            activity.popupMenu.dismissMenu();
+	            activity.popupMenu.dismiss();
 	            GuestListActivity.access$1000(activity);
 	            break;
 	        case 46:
@@ -37,14 +37,14 @@ final class MenuClickListener implements View.OnClickListener {
                         activity.startTrackOnEvent("my_menu_day", "");
                     }
                 }
-	            activity.popupMenu.dismissMenu();
+	            activity.popupMenu.dismiss();
 	            // 当前是日间模式，应切换到夜间模式
 	            if (!isNight) {
-	                ReaderThemeManager.getInstance().switchToNight();
+	                ReaderThemeManager.getInstance().switchToNightTheme();
 	                AppConfig.setNightMode(true);
 	            }// 当前是夜间模式，则应切换到日间模式
 	            else {
-	                ReaderThemeManager.getInstance().switchToDay();
+	                ReaderThemeManager.getInstance().switchToDayTheme();
 	                AppConfig.setNightMode(false);
 	            }
 	            break;

@@ -67,30 +67,30 @@ public class NearbyUserView extends LinearLayout{
 			// Screens narrower than 480 pass 2 to loadBitmap, wider ones pass 1.
 			if (screenWidth < 480){
 				this.avatarImage.setImageDrawable(new BitmapDrawable(getResources(),
-						BitmapUtil.loadBitmap(R.drawable.image_default, 2, true)));
+						BitmapUtil.decodeResource(R.drawable.image_default, 2, true)));
 			} else { 
 				this.avatarImage.setImageDrawable(new BitmapDrawable(getResources(),
-						BitmapUtil.loadBitmap(R.drawable.image_default, 1, true)));
+						BitmapUtil.decodeResource(R.drawable.image_default, 1, true)));
 			}
 			break;
 		// 男	
 		case 1:
 			if (screenWidth < 480) {
 				this.avatarImage.setImageDrawable(new BitmapDrawable(getResources(),
-						BitmapUtil.loadBitmap(R.drawable.image_male, 2, true)));
+						BitmapUtil.decodeResource(R.drawable.image_male, 2, true)));
 			} else { 
 				this.avatarImage.setImageDrawable(new BitmapDrawable(getResources(),
-						BitmapUtil.loadBitmap(R.drawable.image_male, 1, true)));
+						BitmapUtil.decodeResource(R.drawable.image_male, 1, true)));
 			}
 			break;
 		// 女
 		case 2:
 			if (screenWidth < 480) {
 				this.avatarImage.setImageDrawable(new BitmapDrawable(getResources(),
-						BitmapUtil.loadBitmap(R.drawable.image_female, 2, true)));
+						BitmapUtil.decodeResource(R.drawable.image_female, 2, true)));
 			} else { 
 				this.avatarImage.setImageDrawable(new BitmapDrawable(getResources(),
-						BitmapUtil.loadBitmap(R.drawable.image_female, 1, true)));
+						BitmapUtil.decodeResource(R.drawable.image_female, 1, true)));
 			}
 			break;
 		default:

@@ -30,7 +30,7 @@ import com.obletec.bplusc.database.ReadRecordStore;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginInfo;
-import com.obletec.bplusc.settings.AppConfig;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.DisplayUtil;
 import com.obletec.bplusc.view.FloatingMenuConfig;
@@ -584,13 +584,13 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
 		String coverPicUrl=this.bookDetail.coverUrl;
 		String authorName=this.bookDetail.author;
 		boolean isDownloadedBook = false;
-		DownloadData contentInfo = BookDatabase.getInstance().getBook(contentId);
+		DownloadData contentInfo = BookDatabase.getInstance().getDownloadData(contentId);
 	    if (contentInfo != null) {
 	        Logger.debug("OthersBookShelfActivity", " is downloaded book");
 	        isDownloadedBook = true;
 	    }
 		// The read record is checked only when the book is not in the download database.
-		boolean isHistoryBook = !isDownloadedBook && ReadRecordStore.getInstance().hasBook(contentId);
+		boolean isHistoryBook = !isDownloadedBook && ReadRecordStore.getInstance().contains(contentId);
 		if(isDownloadedBook || isHistoryBook){
 			Toast.makeText(this, getString(R.string.abstract_addshelfbookmark_has_exist), Toast.LENGTH_SHORT).show();
 		
@@ -613,7 +613,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
      */
     private void setBookLogo(String picUrl) {
     	DownloadData contentInfo = new DownloadData();
-        contentInfo.logoUrl = picUrl;
+        contentInfo.bigLogo = picUrl;
 
         String logoPath = BookLogoHelper.getLogoPath(contentInfo);
         Logger.debug("xr", "[OthersBookShelfActivity] setBookLogo logoPath = " + logoPath);
@@ -651,19 +651,19 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
         	if (menuPopup != null) {
-        		menuPopup.dismissMenu();
+        		menuPopup.dismiss();
         		menuPopup = null;
         	}
             if (menuPopup == null) {
                 menuBuilder = new FloatingMenuConfig();
                 if (!AppConfig.isNightMode()) {
-                    menuBuilder.addMenuItem(77);
+                    menuBuilder.init(77);
                 } else {
-                    menuBuilder.addMenuItem(91);
+                    menuBuilder.init(91);
                 }
 
-                menuPopup = new FloatingMenuView(this, menuBuilder.getItemIds(),
-                        menuBuilder.getItemNames(), menuBuilder.getItemIcons());
+                menuPopup = new FloatingMenuView(this, menuBuilder.getIcons(),
+                        menuBuilder.getTitles(), menuBuilder.getTags());
                 menuPopup.setVisibility(View.VISIBLE);
                 windowManager = getWindowManager();
                 menuPopup.setWindowManager(windowManager);
@@ -675,7 +675,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
                         WindowManager.LayoutParams.WRAP_CONTENT);
                 menuLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
-                menuPopup.setMenuClickListener(menuClickListener);
+                menuPopup.setOnItemClickListener(menuClickListener);
             }
 
             // 作为View级别的popupwindow显示菜单

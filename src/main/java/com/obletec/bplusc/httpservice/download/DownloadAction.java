@@ -1,0 +1,10 @@
+package com.obletec.bplusc.httpservice.download;
+
+/**
+ * 下载请求的种类：前七种交给下载服务，后两种是直接的 HTTP 下载
+ */
+public enum DownloadAction
+{
+    DOWNLOAD_START, DOWNLOAD_START_FASCICLE, DOWNLOAD_PAUSE, DOWNLOAD_ALL_PAUSE, DOWNLOAD_DELETE,
+    DOWNLOAD_PLUGIN_PAUSE, DOWNLOAD_PLUGIN_ALL_PAUSE, DOWNLOAD_IMAGE_HTTP, DOWNLOAD_PART_LISTENBOOK
+}
