@@ -96,4 +96,20 @@ public final class AppConfig {
     public static void setServerUrl(String url) {
         values.put("serverUrl", url);
     }
+
+    public static boolean isNightMode() {
+        return get("nightMode", false);
+    }
+
+    public static void setNightMode(boolean nightMode) {
+        values.put("nightMode", nightMode);
+    }
+
+    public static boolean isEyeProtectionOn() {
+        return get("eyeProtection", false);
+    }
+
+    public static void setEyeProtectionOn(boolean on) {
+        values.put("eyeProtection", on);
+    }
 }
