@@ -48,7 +48,7 @@ import java.util.Map;
 public final class StubServer {
     /** 各个领域的请求，新的领域加在这里 */
     static StubRequests[] areas() {
-        return new StubRequests[] { new AccountRequests(), new PasswordRequests() };
+        return new StubRequests[] { new AccountRequests(), new PasswordRequests(), new BookmarkRequests() };
     }
 
     private static StubServer current;
