@@ -5,7 +5,7 @@
 package com.obletec.bplusc.stubserver;
 
 /**
- * 账号：login（userName、password）→ LoginRsp 的 session、msisdn、loginType、verified；
+ * 账号：login（userName、password）→ LoginRsp 的 session、msisdn、loginType、verified、visitCount；
  * 用户不存在为 2006，密码错误为 2007
  */
 public class AccountRequests implements StubRequests {
@@ -21,7 +21,8 @@ public class AccountRequests implements StubRequests {
                     call.fail("2007");
                 } else {
                     call.put("session", server.state.openSession(user)).put("msisdn", user.msisdn)
-                            .put("loginType", user.loginType).put("verified", user.verified);
+                            .put("loginType", user.loginType).put("verified", user.verified)
+                            .put("visitCount", user.visitCount);
                 }
             }
         });

@@ -29,6 +29,8 @@ public final class StubCall {
 
     private final StringBuilder body = new StringBuilder();
 
+    private String json;
+
     StubCall(String name, String form, Headers headers, StubUser user) throws UnsupportedEncodingException {
         this.name = name;
         this.headers = headers;
@@ -86,7 +88,15 @@ public final class StubCall {
         return this;
     }
 
+    /** 以 JSON 作回复的正文（代替 XML） */
+    public void json(String text) {
+        json = text;
+    }
+
     String reply() {
+        if (json != null) {
+            return json;
+        }
         String rsp = Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Rsp";
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><" + rsp + ">" + body + "</" + rsp
                 + "></Response>";

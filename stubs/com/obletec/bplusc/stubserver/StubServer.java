@@ -48,7 +48,8 @@ import java.util.Map;
 public final class StubServer {
     /** 各个领域的请求，新的领域加在这里 */
     static StubRequests[] areas() {
-        return new StubRequests[] { new AccountRequests(), new PasswordRequests(), new BookmarkRequests() };
+        return new StubRequests[] { new AccountRequests(), new PasswordRequests(), new BookmarkRequests(),
+                new StealBookRequests() };
     }
 
     private static StubServer current;

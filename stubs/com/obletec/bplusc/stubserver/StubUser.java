@@ -20,4 +20,7 @@ public class StubUser {
     public String question;
 
     public String answer;
+
+    /** 书架在上次清零后被访问的次数 */
+    public int visitCount;
 }

@@ -2,7 +2,7 @@ package com.obletec.bplusc.bookshelf;
 
 import com.obletec.bplusc.database.model.DownloadData;
 
-public final class BookshelfItem extends ShelfEntry {
+public final class BookshelfItem extends BookshelfEntry {
 	
 	/**
 	 * Must be non-null; the delete and detail code read its fields directly.

@@ -5,11 +5,12 @@ import android.os.Handler;
 
 import com.briremex.client.httpservice.HttpService;
 import com.obletec.bplusc.login.LoginInfo;
+import com.obletec.bplusc.login.VisitCountManager;
 import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.util.CodeParser;
 
 /**
- * 登录请求：参数 userName、password；成功时把账号和会话记入 LoginInfo
+ * 登录请求：参数 userName、password；成功时把账号和会话记入 LoginInfo，书架的访问次数记入 VisitCountManager
  */
 public class LoginPresenter extends AbsPresenter {
     /** 回复的 what */
@@ -34,6 +35,8 @@ public class LoginPresenter extends AbsPresenter {
                     result.getValue("Response.LoginRsp.msisdn"),
                     CodeParser.parseInt(result.getValue("Response.LoginRsp.loginType"), 0),
                     "true".equals(result.getValue("Response.LoginRsp.verified")));
+            VisitCountManager.getInstance().visitCount =
+                    CodeParser.parseInt(result.getValue("Response.LoginRsp.visitCount"), 0);
         }
         HttpService.onLogin(code, data.getString("userName"));
         return result;

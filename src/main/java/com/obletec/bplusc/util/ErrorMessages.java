@@ -3,6 +3,7 @@ package com.obletec.bplusc.util;
 import android.content.Context;
 
 import com.briremex.client.R;
+import com.obletec.bplusc.login.LoginInfo;
 
 /**
  * 返回码对应的提示：-1 为网络错误，其余取字符串资源 server_response_{码}（负号写作 m），没有时为通用提示
@@ -24,5 +25,18 @@ public final class ErrorMessages {
         String name = "server_response_" + code.replace("-", "m");
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id != 0 ? context.getString(id) : context.getString(R.string.server_response_default, code);
+    }
+
+    public static int getScreenWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** 登录用户的用户名 */
+    public static String getUserId() {
+        return LoginInfo.getUserName();
+    }
+
+    public static String getSpid() {
+        return context.getString(R.string.spid);
     }
 }

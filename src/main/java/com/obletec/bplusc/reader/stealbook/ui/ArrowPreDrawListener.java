@@ -32,7 +32,8 @@ final class ArrowPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 	    activity.rightArrowAnimation = new TranslateAnimation(endX, startX, 0, 0);
 	    activity.rightArrowAnimation.setDuration(1500);// 动画持续时间：1.5秒
 
-	    activity.showArrowAnimation();
+	    activity.hasMeasured = true;
+	    activity.startArrowAnimation();
 	    activity.scanButtonAnimation();
 	}
 

@@ -18,8 +18,8 @@ final class CancelActionListener implements CancelCallback {
     @Override
     public final void cancel() {
 	if (activity.loadingDialog != null) {
-	    activity.loadingDialog.cancelLoading();
-	    activity.cancelProgressDialog();
+	    activity.loadingDialog.dismiss();
+	    activity.hideLoading();
 	}
 
     }

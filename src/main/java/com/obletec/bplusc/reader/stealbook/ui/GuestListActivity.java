@@ -155,8 +155,8 @@ public class GuestListActivity extends CMActivity implements
 	 */
 	public final void onTaskResult(int what, int code, Object param) {
 		Logger.debug("xr","[GuestListActivity] onTaskResult what = " + what + " , code = " + code);
-		if (loadingDialog != null && loadingDialog.isLoading()) {
-			loadingDialog.hideLoading();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 		switch (code) {
@@ -340,14 +340,14 @@ public class GuestListActivity extends CMActivity implements
 	final void showLoadingDialog() {
 		// Hides the previous dialog first so at most one is showing.
 		if (loadingDialog != null) {
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 
 		loadingDialog = new LoadingDialog(this, false);
 		loadingDialog
-				.setCancelListener(new LoadingCancelListener(this));
-		loadingDialog.showLoading();
+				.setCancelCallback(new LoadingCancelListener(this));
+		loadingDialog.show();
 	}
 
 }

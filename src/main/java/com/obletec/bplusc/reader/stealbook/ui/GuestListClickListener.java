@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 
 /**
  * 打开访客列表的点击监听类

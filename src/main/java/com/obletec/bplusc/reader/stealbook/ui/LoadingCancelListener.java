@@ -16,11 +16,11 @@ final class LoadingCancelListener implements CancelCallback {
     @Override
     public final void cancel() {
         if (activity.loadingDialog != null) {
-            activity.loadingDialog.hideDialog();
-            GuestListActivity.access$700(activity);
+            activity.loadingDialog.dismiss();
+            GuestListActivity.clearLoadingDialog(activity);
             // 如果是第一次载入缘分列表，则返回上一页。
             if (activity.firstLoad) {
-            	GuestListActivity.access$900(activity);
+            	GuestListActivity.cancelAllTask(activity);
                 activity.finish();
             }
         }

@@ -8,7 +8,7 @@ import com.obletec.bplusc.util.Analytics;
 
 /**
  * The clicked view's tag must be a decimal integer string, or parseInt throws. Tag 0 closes the
- * menu and calls access$1000. Tag 46 toggles day and night. Other tags do nothing.
+ * menu and calls reload. Tag 46 toggles day and night. Other tags do nothing.
  */
 final class MenuClickListener implements View.OnClickListener {
 	final GuestListActivity activity;
@@ -24,7 +24,7 @@ final class MenuClickListener implements View.OnClickListener {
         switch (m) {
 	        case 0:
 	            activity.popupMenu.dismiss();
-	            GuestListActivity.access$1000(activity);
+	            GuestListActivity.reload(activity);
 	            break;
 	        case 46:
 	            // Night mode is read before switching. The analytics event therefore names the

@@ -28,7 +28,7 @@ final class MenuClickListener2 implements View.OnClickListener {
 	switch (item) {
 	case 0:
 	    activity.menuPopup.dismiss();
-	    activity.logout();
+	    activity.reloadBookShelf();
 	    break;
 
 	// Toggles between day and night theme. The tracked event names the mode being switched to.

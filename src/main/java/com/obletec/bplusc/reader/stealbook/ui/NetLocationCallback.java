@@ -28,7 +28,7 @@ final class NetLocationCallback implements NetLocationListener {
 	activity.requestNearbyUsers();
 
 	if (null != activity.locationHelper) {
-	    activity.locationHelper.stopLocation();
+	    activity.locationHelper.stop();
 	    activity.clearLocationHelper();
 	}
 

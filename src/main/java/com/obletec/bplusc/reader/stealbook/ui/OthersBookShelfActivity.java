@@ -28,7 +28,7 @@ import com.obletec.bplusc.bookshelf.ShelfEventListener;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.ReadRecordStore;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.util.Logger;
@@ -140,24 +140,24 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     final void showLoading() {
     	
     	if (loadingDialog != null) {
-    		loadingDialog.hideDialog();
+    		loadingDialog.dismiss();
     		loadingDialog = null;
         }
 
     	// 创建等待窗口
     	loadingDialog = new LoadingDialog(this, false);
-    	loadingDialog.setCancelListener(new CancelActionListener(this));
-    	loadingDialog.showDialog();
+    	loadingDialog.setCancelCallback(new CancelActionListener(this));
+    	loadingDialog.show();
     }
     
     /**
      * The reference is cleared only when the dialog is showing. A dialog that is not showing stays
      * referenced.
      */
-    private void hideLoading() {
+    void hideLoading() {
     	if (loadingDialog != null) {
-    		if (loadingDialog.isDialogShowing()) {
-        		loadingDialog.hideDialog();
+    		if (loadingDialog.isShowing()) {
+        		loadingDialog.dismiss();
         		loadingDialog = null;
         	}
     	}
@@ -185,6 +185,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
                 switch (code) {
                     case 0:
                     	shelfData = (com.obletec.bplusc.reader.stealbook.model.OthersShelfInfo) dataSet;
+                    	visible = "1".equals(shelfData.shelfVisible);
                     	// Only a non-null, empty list counts as "no books". A null list goes on to
                     	// the visibility check.
                     	if (null != shelfData.bookList && shelfData.bookList.size() == 0) {
@@ -599,7 +600,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
 			if (NetworkManager.getInstance().isNetworkAvailable() && LoginInfo.isLoggedIn()) {
 				BookmarkManager bookmarkMgr = new BookmarkManager(this);
 				getApplicationContext();
-				bookmarkMgr.requestProgress(contentId,0, productId, true);
+				bookmarkMgr.addBookmark(contentId,0, productId, true);
 			}
 	    	// 往指定的书架中加入该书
 			bookstore.addBook(contentId,bookname,productId,"","", coverPicUrl, 0,"0%",authorName,Integer.valueOf(0),Integer.valueOf(1));
@@ -773,7 +774,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     	}
     }
     
-    private BroadcastReceiver updateReceiver = new BookShelfUpdateReceiver(this);
+    private BroadcastReceiver updateReceiver = new BookshelfUpdateReceiver(this);
     
     @Override
     public void onDestroy() {

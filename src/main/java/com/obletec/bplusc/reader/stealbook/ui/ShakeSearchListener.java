@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.stealbook.ui;
 import android.widget.Toast;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.shakelottery.OnShakeListener;
 import com.obletec.bplusc.util.Logger;
 
@@ -33,10 +33,10 @@ final class ShakeSearchListener implements OnShakeListener {
 
 		activity.startScanAnimation();
 
-		activity.showArrowAnimation();
+		activity.startArrowAnimation();
 
 		activity.usersShown = false;
-		activity.checkBDMap();
+		activity.requestNearbyUsers();
 	    }
 	}
     }

@@ -18,6 +18,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
+import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -29,11 +30,11 @@ import android.widget.Toast;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.cache.PluginSettingsReader;
+import com.obletec.bplusc.httpservice.store.PluginSettingsReader;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.login.VisitCountManager;
-import com.obletec.bplusc.presenter.data.BookmarkResult;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.presenter.parser.UserListParser;
 import com.obletec.bplusc.presenter.LocationPresenter;
 import com.obletec.bplusc.presenter.SearchUserPresenter;
@@ -101,6 +102,8 @@ public class StealBookActivity extends CMActivity{
     boolean needRelocation = false;
     boolean stealVoiceDone = false;
     boolean isFirstSearch = true;
+    /** Set once the pre-draw listener has built the arrow animations. */
+    boolean hasMeasured = false;
     /**
      * Coordinates start at 0 and are sent as they are until a location has been stored.
      */
@@ -213,7 +216,7 @@ public class StealBookActivity extends CMActivity{
         // inflated layout.
         if (Build.VERSION.SDK_INT >= 11) {
             new StealBookLayout(this,this);
-            StealBookLayout.setupView(radarContentView);
+            StealBookLayout.setSoftwareLayerType(radarContentView);
         }
         
         // The count is read from the shared VisitCountManager singleton. resetVisitCount zeroes it
@@ -410,6 +413,38 @@ public class StealBookActivity extends CMActivity{
         scanFlowCircleThird.startAnimation(thirdAnimation);
     }
     
+    /** One turn of the scan button, started with the arrows. */
+    void scanButtonAnimation() {
+        RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setDuration(1500);
+        scanButton.startAnimation(rotate);
+    }
+
+    /** After the first search the arrows sweep once more to remind of shaking for more readers. */
+    void showArrowRemindAnimation() {
+        isFirstSearch = false;
+        if (leftArrowAnimation != null) {
+            startArrowAnimation();
+        }
+    }
+
+    /** A search or location has ended without users: a shake may search again. */
+    void showSearchTitleAndIntroduce() {
+        searchFinished = true;
+    }
+
+    /** The location has been found: no more location is needed. */
+    void clearLocationHelper() {
+        locationHelper = null;
+    }
+
+    /** The shake sound has played: its player is released. */
+    void stealVoiceDone() {
+        stealVoiceDone = true;
+        mediaPlayer = null;
+    }
+
     void startArrowAnimation() {
         Logger.debug("xr", "[StealBookActivity] startArrowAnimation");
         arrowLeft.setVisibility(View.VISIBLE);
@@ -455,7 +490,7 @@ public class StealBookActivity extends CMActivity{
             bd.putString("start", String.valueOf(requestStart));
             bd.putString("count", String.valueOf(pageSize));
             
-            searchUserPresenter.search(bd);
+            searchUserPresenter.sendRequest(bd);
         }
     }
     
@@ -502,7 +537,7 @@ public class StealBookActivity extends CMActivity{
             // whatever it still holds.
             userList = new UserListParser().parse(result);
             // The result is released only after it has been parsed.
-            result.release();
+            result.clear();
         }
         int userNum = userList.size();
         Logger.debug("xr", "[StealBookActivity] showUsers 2 userNum = " + userNum);
@@ -525,7 +560,7 @@ public class StealBookActivity extends CMActivity{
             usersShown = true;
             searchFinished = true;
             // Sorted before the first 8 are taken, so the comparator decides who is shown first.
-            Collections.sort(userList, new NearbyUserComparator(this));
+            Collections.sort(userList, new SearchUserDistanceComparator(this));
             if (userNum >= maxDisplayedUsers) {
                 addUserViews(maxDisplayedUsers);
             } else {
@@ -551,16 +586,16 @@ public class StealBookActivity extends CMActivity{
             
             userView.setLayoutParams(currentLayoutParams);
             
-            String bookCoverUrl = "";
+            String gender = "";
             String nickName = "";
             String distance = "";
-            String orderId = "";
+            String firstBookName = "";
             String userMsisdn = "";
             
-            bookCoverUrl = currentInfo.getBookCoverUrl();
+            gender = currentInfo.getGender();
             nickName = currentInfo.getNickName();
             distance = currentInfo.getDistance();
-            orderId = currentInfo.getOrderId();
+            firstBookName = currentInfo.getBookName();
             userMsisdn = currentInfo.getMsisdn();
             
             // An entry with no msisdn still gets a view, an animation and a slot in the layout,
@@ -599,7 +634,7 @@ public class StealBookActivity extends CMActivity{
                     distance = activityContext.getResources().getString(R.string.stealBook_distance_greater_than_10000_kilometres);
                 }
                 
-                userView.setUserInfo(bookCoverUrl, nickName, distance, orderId);
+                userView.setUserInfo(gender, nickName, distance, firstBookName);
                 userView.setOnClickListener(new OthersBookShelfClickListener(this, nickName, distance, userMsisdn));
             }
 
@@ -627,6 +662,7 @@ public class StealBookActivity extends CMActivity{
         // The asset is copied in 1 KB chunks. The loop ends when read returns 0 or -1.
         byte[] fileReadBuffer = new byte[1024];
         try {
+            new File(stealVoicePath).getParentFile().mkdirs();
             is = getAssets().open("stealVoice.zip");
             fos = new FileOutputStream(stealVoicePath);
             int byteCount = is.read(fileReadBuffer);
@@ -778,7 +814,7 @@ public class StealBookActivity extends CMActivity{
         Logger.debug("xr", "[StealBookActivity] reAuthAndTryAgain");
         // Only one error dialog is shown at a time. message.arg1 is passed as the error code text.
         if (!ErrorDialog.isShowing(activityContext)) {
-            new ErrorDialog(activityContext).show(String.valueOf(message.arg1), new ReAuthCallback(this));
+            new ErrorDialog(activityContext).show(String.valueOf(message.arg1), new LoginResendListener(this));
         }
     }
     

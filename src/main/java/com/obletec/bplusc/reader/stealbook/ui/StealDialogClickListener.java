@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.reader.stealbook.task.StealTask;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
+import com.obletec.bplusc.reader.stealbook.task.StealBookTask;
 import com.obletec.bplusc.util.ErrorMessages;
 
 /**
@@ -39,7 +39,7 @@ final class StealDialogClickListener implements View.OnClickListener {
 		activity.showLoading();
 
 		// 执行偷书请求
-		activity.extraTask = new StealTask(activity);
+		activity.extraTask = new StealBookTask(activity);
 		// Parameters go in this order: content id, user id, then userMsisdn.
 		activity.extraTask.execute(new String[] { activity.bookDetail.contentId,
 			ErrorMessages.getUserId(), activity.userMsisdn });

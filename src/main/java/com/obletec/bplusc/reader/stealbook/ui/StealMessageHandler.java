@@ -38,7 +38,7 @@ final class StealMessageHandler extends Handler {
 			"[StealBookActivity] handler SEARCH_USER_BYLBS "
 				+ "next requestStart = " + activity.requestStart);
 
-		activity.loadSearchResult(reqId);
+		activity.showUsers(reqId);
 
 		if (activity.isFirstSearch) {
 		    activity.showArrowRemindAnimation();

@@ -15,7 +15,7 @@ final class StealShelfCallback implements ShelfEventListener {
     public final void onItemClick(com.obletec.bplusc.bookshelf.BookshelfEntry item, int[] location) {
     	activity.showLoading();
     	activity.stealTask = new com.obletec.bplusc.reader.stealbook.task.StealBookDetailTask(activity);
-    	activity.stealTask.execute(((BookshelfItem) item).book.downloadState, ErrorMessages.getSpid(), activity.userMsisdn);
+    	activity.stealTask.execute(((BookshelfItem) item).book.contentId, ErrorMessages.getSpid(), activity.userMsisdn);
     }
 
     @Override

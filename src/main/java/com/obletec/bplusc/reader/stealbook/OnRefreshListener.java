@@ -1,0 +1,8 @@
+package com.obletec.bplusc.reader.stealbook;
+
+/**
+ * 下拉刷新
+ */
+public interface OnRefreshListener {
+    void onRefresh();
+}
