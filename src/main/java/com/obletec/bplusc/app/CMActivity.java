@@ -109,6 +109,11 @@ public class CMActivity extends FragmentActivity implements TitleBarActions
         setButtonVisibility(R.id.title_bar_listening, visibility);
     }
 
+    public void setTitleBarBookStoreVisibility(int visibility)
+    {
+        setButtonVisibility(R.id.title_bar_bookstore, visibility);
+    }
+
     public void setTitleBarListeningStartAnimation()
     {
         if (titleBar != null)
@@ -169,5 +174,11 @@ public class CMActivity extends FragmentActivity implements TitleBarActions
     @Override
     public void onWlanRegistClickListener()
     {
+    }
+
+    /** 释放界面持有的标题栏 */
+    public void clear()
+    {
+        titleBar = null;
     }
 }

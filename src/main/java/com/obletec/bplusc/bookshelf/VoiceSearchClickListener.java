@@ -16,7 +16,7 @@ final class VoiceSearchClickListener implements View.OnClickListener {
         // The shared static flag lets only one voice search start until something resets it.
         if (!JSWebView.vs_OpenFlag) {
             JSWebView.vs_OpenFlag = true;
-            this.popup.voiceSearch.start();
+            this.popup.voiceSearch.startListening();
         }
     }
 }

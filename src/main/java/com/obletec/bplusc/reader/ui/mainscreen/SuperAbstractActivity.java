@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.briremex.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.reader.ui.ButtonDrawables;
 import com.obletec.bplusc.view.LoadingCancelView;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briremex.client.R;
+import com.obletec.bplusc.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class TopNavigationView extends LinearLayout implements FocusTabProvider 
     private ArrayList iconViews = new ArrayList();
     private ArrayList textViews = new ArrayList();
     private HashMap tabUrls = new HashMap();
-    private View.OnClickListener tabClickListener = new TopNavigationClickListener(
+    private View.OnClickListener tabClickListener = new BottomNavigationTabClickListener(
             this);
     TabSelectionListener listener;
 
@@ -169,5 +170,10 @@ public class TopNavigationView extends LinearLayout implements FocusTabProvider 
     
     public final void setListener(TabSelectionListener listener) {
         this.listener = listener;
+    }
+
+    /** Counts a tap on a tab. */
+    final void trackTab(String tag) {
+        Analytics.onEvent(this.context, "top_navigation", tag);
     }
 }
