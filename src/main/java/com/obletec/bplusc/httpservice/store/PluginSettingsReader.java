@@ -29,4 +29,22 @@ public final class PluginSettingsReader {
     public static String getValue(String pluginId, String key) {
         return store().getString(pluginId + "." + key, null);
     }
+
+    /** 与服务器通信的协议版本 */
+    public static String protocolVersion = "3.0";
+
+    private static String channelId;
+
+    private static int screenWidth;
+
+    private static int screenHeight;
+
+    public static void setChannelId(String id) {
+        channelId = id;
+    }
+
+    public static void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+    }
 }
