@@ -9,7 +9,7 @@ import com.obletec.bplusc.database.DatabaseConfig;
 import com.obletec.bplusc.gexin.GexinMessage;
 import com.obletec.bplusc.gexin.GexinMessageStore;
 import com.obletec.bplusc.presenter.AbsPresenter;
-import com.obletec.bplusc.httpservice.settings.PluginSettingsReader;
+import com.obletec.bplusc.httpservice.store.PluginSettingsReader;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.StartupHelper;
 import com.obletec.bplusc.util.StorageUtils;
