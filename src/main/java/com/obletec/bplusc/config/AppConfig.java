@@ -269,6 +269,10 @@ public final class AppConfig {
         return get("pauseDownloadOnExit", true);
     }
 
+    public static void setPauseDownloadOnExit(boolean pause) {
+        put("pauseDownloadOnExit", pause);
+    }
+
     public static String getPushClientId() {
         return get("pushClientId", null);
     }

@@ -25,4 +25,21 @@ public final class ErrorMessages {
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id != 0 ? context.getString(id) : context.getString(R.string.server_response_default, code);
     }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /** 应用的版本名，取不到时为 null */
+    public static String getVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static int getScreenWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }
