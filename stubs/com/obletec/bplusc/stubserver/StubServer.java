@@ -48,7 +48,8 @@ import java.util.Map;
 public final class StubServer {
     /** 各个领域的请求，新的领域加在这里 */
     static StubRequests[] areas() {
-        return new StubRequests[] { new AccountRequests(), new PasswordRequests(), new BookmarkRequests() };
+        return new StubRequests[] { new AccountRequests(), new PasswordRequests(), new BookmarkRequests(),
+            new ListeningRequests() };
     }
 
     private static StubServer current;
@@ -167,5 +168,10 @@ public final class StubServer {
             bytes.write(buffer, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    /** 由 handler 回答 path 下的请求（如文件下载），不经过请求名的处理 */
+    public void serve(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 }

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.briremex.client.R;
+import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.view.CMTitleBar;
 import com.obletec.bplusc.view.TitleBarActions;
 
@@ -169,5 +170,23 @@ public class CMActivity extends FragmentActivity implements TitleBarActions
     @Override
     public void onWlanRegistClickListener()
     {
+    }
+
+    /** 统计：计时事件开始 */
+    public void onKVEventStart(String eventId, String label)
+    {
+        Analytics.trackTimedEvent(this, eventId, label);
+    }
+
+    /** 统计：计时事件结束 */
+    public void onKVEventEnd(String eventId, String label)
+    {
+        Analytics.recordTime(this, eventId, label);
+    }
+
+    /** 统计：一次事件 */
+    public void startTrackOnEvent(String eventId, String label)
+    {
+        Analytics.onEvent(this, eventId, label);
     }
 }

@@ -112,4 +112,9 @@ public final class AppConfig {
     public static void setEyeProtectionOn(boolean on) {
         values.put("eyeProtection", on);
     }
+
+    /** 听书一章播完后是否自动播放下一章（调用处的 isAutoPlayEnabled 即本方法） */
+    public static boolean isAutoPlayNext() {
+        return get("autoPlayNext", true);
+    }
 }

@@ -25,4 +25,19 @@ public final class ErrorMessages {
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id != 0 ? context.getString(id) : context.getString(R.string.server_response_default, code);
     }
+
+    private static final ErrorMessages instance = new ErrorMessages();
+
+    public static ErrorMessages getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /** 屏幕宽度（像素） */
+    public static int getScreenWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.obletec.bplusc.httpservice.network.NetworkType;
+
 /**
  * 网络状态（调用处的 NetworkState 和 isConnected 即本类和 isNetworkAvailable）
  */
@@ -32,5 +34,20 @@ public final class NetworkManager {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** 当前网络的类型：WLAN 为 WIFI，移动网络中接入点名含 wap 的为 MOBILE_WAP，其余为 MOBILE_NET；没有网络时为 null */
+    @SuppressWarnings("deprecation")
+    public static NetworkType getNetworkType() {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return null;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return NetworkType.WIFI;
+        }
+        String apn = info.getExtraInfo();
+        return apn != null && apn.toLowerCase().contains("wap") ? NetworkType.MOBILE_WAP : NetworkType.MOBILE_NET;
     }
 }
