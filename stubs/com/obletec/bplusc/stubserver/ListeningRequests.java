@@ -26,7 +26,7 @@ import java.util.TreeMap;
  * 付费章节未订购时为 2016 和要订购的 Product；
  * subscribeContent（需登录；contentId、chapterId、productId）：计费替身，用户被 setPaid 设为已付费时订购成功并回复
  * ChapterInfo，否则 7086；
- * getContentInfo（contentId）→ ContentInfo 的 imageUrl；getChapterList（contentId、start、count）→ 分卷的章节和 totalCount；
+ * getContentInfo（contentId）→ ContentInfo（有封面时给 imageUrl，图片在 {服务器地址}image/{书}.png）；getChapterList（contentId、start、count）→ 分卷的章节和 totalCount；
  * addFavorite（需登录；contentID）；getPromotion（catalogId，头 x-obletec-msisdn）→ Promotion。
  * 音频文件在 {服务器地址}audio/{书}/{章}/{码率}，支持 Range: bytes=a-b（206 和 Content-Range）。
  */
@@ -47,6 +47,8 @@ public class ListeningRequests implements StubRequests {
         public String author;
         public String voiceName = "voice";
         public String price = "200";
+        /** 封面图片，没有时书籍信息不给图片地址 */
+        public byte[] image;
         public final List<Chapter> chapters = new ArrayList<Chapter>();
     }
 
@@ -188,8 +190,11 @@ public class ListeningRequests implements StubRequests {
                 if (book == null) {
                     call.fail("2001");
                 } else {
-                    call.begin("ContentInfo").put("name", book.name).put("author", book.author)
-                            .put("imageUrl", server.getUrl() + "image/" + book.id + ".png").end("ContentInfo");
+                    call.begin("ContentInfo").put("name", book.name).put("author", book.author);
+                    if (book.image != null) {
+                        call.put("imageUrl", server.getUrl() + "image/" + book.id + ".png");
+                    }
+                    call.end("ContentInfo");
                 }
             }
         });
@@ -245,6 +250,14 @@ public class ListeningRequests implements StubRequests {
                 }
             }
         });
+        server.serve("/image/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String name = exchange.getRequestURI().getPath().substring("/image/".length());
+                Book book = books.get(name.replace(".png", ""));
+                send(exchange, book == null ? null : book.image, null);
+            }
+        });
         server.serve("/audio/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -260,7 +273,11 @@ public class ListeningRequests implements StubRequests {
             Chapter chapter = parts.length == 5 ? chapter(parts[2], parts[3]) : null;
             audio = chapter == null ? null : chapter.audio.get(Integer.valueOf(parts[4]));
         }
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        send(exchange, audio, exchange.getRequestHeaders().getFirst("Range"));
+    }
+
+    /** 回答文件内容，range 为 Range 头（bytes=a-b）或 null */
+    private static void send(HttpExchange exchange, byte[] audio, String range) throws IOException {
         int from = 0;
         int to = audio == null ? 0 : audio.length - 1;
         if (audio != null && range != null && range.startsWith("bytes=")) {

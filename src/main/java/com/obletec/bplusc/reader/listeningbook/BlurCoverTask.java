@@ -28,9 +28,9 @@ final class BlurCoverTask extends AsyncTask {
 	    // Both layouts are null after onDestroyView, so a result that arrives late is dropped.
 	    if (result != null && fragment.diskLayout != null && fragment.coverLayout != null) {
             try {
-                fragment.diskLayout.setBackgroundDrawable(new BitmapDrawable(fragment.l(), result));
+                fragment.diskLayout.setBackgroundDrawable(new BitmapDrawable(fragment.getResources(), result));
 
-				Animation anim = AnimationUtils.loadAnimation(fragment.k(), R.anim.listening_alpha_anim);
+				Animation anim = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.listening_alpha_anim);
 				anim.setAnimationListener(new CoverAnimationListener(this));
                 fragment.coverLayout.clearAnimation();
                 fragment.coverLayout.startAnimation(anim);
@@ -47,9 +47,9 @@ final class BlurCoverTask extends AsyncTask {
 	private Bitmap createBlurredCover(Integer... params) {
 		Bitmap cover = null;
 		// Screens narrower than 540 px get no blur and a null result.
-		if (fragment.l().getDisplayMetrics().widthPixels >= 540) {
+		if (fragment.getResources().getDisplayMetrics().widthPixels >= 540) {
 			try {
-				Bitmap bitmap = BitmapFactory.decodeResource(fragment.l(), params[0]);
+				Bitmap bitmap = BitmapFactory.decodeResource(fragment.getResources(), params[0]);
 				// The mutable RGB_565 copy is needed because blurBitmap writes back with
 				// setPixels. Catching Throwable also covers OutOfMemoryError, which yields null.
 				cover = ListeningDiskFragment.blurBitmap(bitmap

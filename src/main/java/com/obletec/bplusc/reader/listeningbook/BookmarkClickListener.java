@@ -15,7 +15,7 @@ final class BookmarkClickListener implements View.OnClickListener {
 			// onBookmarkIconClick runs.
 			ListeningBookActivity.getInstance().setSkipFlag(
 					fragment.bookmarked);
-			ListeningBookActivity.getInstance().onBookmarkIconClick();
+			ListeningBookActivity.getInstance().addBookmark();
 		}
 	}
 }

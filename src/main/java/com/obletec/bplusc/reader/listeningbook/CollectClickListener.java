@@ -14,7 +14,7 @@ final class CollectClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		if (ListeningBookActivity.getInstance() != null) {
-			ListeningBookActivity.getInstance().onFavIconClick();
+			ListeningBookActivity.getInstance().addFavorite();
 		}
 	}
 }

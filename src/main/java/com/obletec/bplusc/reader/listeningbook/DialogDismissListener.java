@@ -45,7 +45,7 @@ final class DialogDismissListener implements View.OnClickListener
     {
         // The next chapter is requested before the dialog closes. The fragment's dialog must be
         // non-null by the time of the click.
-        mParentActivity.onNextChapterRequest();
+        mParentActivity.onEndDialogNextChapter();
         mParentDialog.dialog.dismiss();
     }
 }

@@ -38,7 +38,7 @@ import com.obletec.bplusc.bookshelf.BookmarkManager;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.ReadRecordStore;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginAction;
@@ -49,12 +49,12 @@ import com.obletec.bplusc.presenter.BookmarkDeletePresenter;
 import com.obletec.bplusc.presenter.DetailPresenter;
 import com.obletec.bplusc.presenter.FavoritePresenter;
 import com.obletec.bplusc.presenter.PromotionPresenter;
-import com.obletec.bplusc.presenter.bookmark.BookmarkConverter;
+import com.obletec.bplusc.presenter.parser.BookmarkConverter;
 import com.obletec.bplusc.presenter.bookmark.BookmarkItem;
 import com.obletec.bplusc.presenter.model.ChapterInfoRsp;
 import com.obletec.bplusc.presenter.model.ChapterInfoRsp_Stream;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
-import com.obletec.bplusc.presenter.result.BookmarkResult;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.ListeningBookReaderView;
@@ -219,7 +219,7 @@ public class ListeningBookActivity extends CMActivity implements
 
     private DetailPresenter detailPresenter;
 
-    private FavoritePresenter favoritePresenter;
+    FavoritePresenter favoritePresenter;
 
     private PromotionPresenter promotionPresenter;
 
@@ -327,6 +327,9 @@ public class ListeningBookActivity extends CMActivity implements
     boolean downloadFlag = false;
 
     protected String coverUrl = null;
+
+    /** 书籍信息给出的封面地址，显示在播放页的唱片上 */
+    String extraInfo = null;
 
     protected String authorName = null;
 
@@ -545,7 +548,7 @@ public class ListeningBookActivity extends CMActivity implements
                     if (objOut != null) {
                         BookmarkConverter.getInstance();
                         bookmarkList = BookmarkConverter.toBookmarkList(objOut);
-                        objOut.recycle();
+                        objOut.clear();
                     }
                     String info = getString(R.string.abstract_addbookmark_from_bs_successed);
                     Toast.makeText(appContext, info, Toast.LENGTH_SHORT).show();
@@ -558,7 +561,7 @@ public class ListeningBookActivity extends CMActivity implements
                                 && PlayerManager.getInstance().getPlayer().getStreamingPlayer()
                                         .state == PlayState.PAUSE) {
                             if (PlayerManager.getInstance().getPlayer().getStreamingPlayer()
-                                    .getProgressPosition() == bookmarkCheckOffset) {
+                                    .getCurrentPosition() == bookmarkCheckOffset) {
                                 hasBookmark = true;
                             } else {
                                 hasBookmark = false;
@@ -614,7 +617,7 @@ public class ListeningBookActivity extends CMActivity implements
             case 2019:
                 Bundle bundle = new Bundle();
                 bundle.putString("contentID", contentId);
-                favoritePresenter.request(bundle);
+                favoritePresenter.sendRequest(bundle);
                 break;
             case 7018:
                 final ReaderDialog localAlertDialogReqFavFull = new ReaderDialog(this, 1);
@@ -736,7 +739,7 @@ public class ListeningBookActivity extends CMActivity implements
         refreshPending = false;
         pageMode = 1;
 
-        PlayerManager.getInstance().init(ErrorMessages.getInstance());
+        PlayerManager.getInstance().init(ErrorMessages.getContext());
 
         rateView = new ListeningBookRate(this);
 
@@ -1035,7 +1038,7 @@ public class ListeningBookActivity extends CMActivity implements
             if (fromOffline
                     && PlayerManager.getInstance().getPlayer().getTrack().getChapterId() != null) {
                 if (PlayerManager.getInstance().getPlayer().getTrack() != null) {
-                    playerCallback.updateTrack(PlayerManager.getInstance().getPlayer()
+                    playerCallback.onChapterPlaying(PlayerManager.getInstance().getPlayer()
                             .getTrack());
                 }
                 if (chapterIdExtra.equals(PlayerManager.getInstance().getPlayer().getTrack().getChapterId())) {
@@ -1054,7 +1057,7 @@ public class ListeningBookActivity extends CMActivity implements
             // playback if it is stopped; no new load is sent.
             if (!fromBookmarkList && PlayerManager.getInstance().getPlayer().getTrack().getChapterId() != null) {
                 if (PlayerManager.getInstance().getPlayer().getTrack() != null) {
-                    playerCallback.updateTrack(PlayerManager.getInstance().getPlayer().getTrack());
+                    playerCallback.onChapterPlaying(PlayerManager.getInstance().getPlayer().getTrack());
                 }
 
                 // 当前播放章节和新传送过来的章节重复
@@ -1163,15 +1166,15 @@ public class ListeningBookActivity extends CMActivity implements
         autoPlayNext = AppConfig.isAutoPlayNext();
         // On API 19 and above an open menu popup is closed on resume.
         if (Build.VERSION.SDK_INT >= 19
-                && ((ListeningDiskFragment) pagerAdapter.getFragment(1)).menuPopup != null
-                && ((ListeningDiskFragment) pagerAdapter.getFragment(1)).menuPopup.isShowing()) {
+                && ((ListeningDiskFragment) pagerAdapter.getFragment(1)).popupWindow != null
+                && ((ListeningDiskFragment) pagerAdapter.getFragment(1)).popupWindow.isShowing()) {
             ((ListeningDiskFragment) pagerAdapter.getFragment(1)).dismissMenu();
         }
 
         ((ListeningDiskFragment) pagerAdapter.getFragment(1)).refreshPlayState();
 
         if (PlayerManager.getInstance().getPlayer().getTrack() != null) {
-            playerCallback.updateTrack(PlayerManager.getInstance().getPlayer().getTrack());
+            playerCallback.onChapterPlaying(PlayerManager.getInstance().getPlayer().getTrack());
         }
 
         super.onResume();
@@ -1339,7 +1342,7 @@ public class ListeningBookActivity extends CMActivity implements
                 activity.fileSize = track.getFileSize();
                 // Duration in ms is file size divided by byteRate: 1920000 bytes at 16.0 bytes per
                 // ms gives 120000 ms. byteRate must already match this stream's bitrate.
-                activity.onlineDuration = (long) (activity.fileSize / PlayerConstants.byteRate);
+                activity.onlineDuration = (long) (activity.fileSize / PlayerConstants.bytesPerUnit);
             }
         } else {
             activity.playUrl = track.getPlayUrl();
@@ -1365,7 +1368,7 @@ public class ListeningBookActivity extends CMActivity implements
         if (isOnline) {
             if (PlayerManager.getInstance().getPlayer().getStreamingPlayer() != null) {
                 bookmarkCheckOffset = PlayerManager.getInstance().getPlayer().getStreamingPlayer()
-                        .getProgressPosition();
+                        .getCurrentPosition();
             }
         } else if (PlayerManager.getInstance().getPlayer().getLocalPlayer() != null) {
             bookmarkCheckOffset = PlayerManager.getInstance().getPlayer().getLocalPlayer()
@@ -1427,7 +1430,7 @@ public class ListeningBookActivity extends CMActivity implements
             bundle.putString("contentID", activity.contentId);
             bundle.putString("chapterID", activity.chapterId);
             bundle.putInt("position", offset);
-            activity.bookmarkAddPresenter.request(bundle);
+            activity.bookmarkAddPresenter.sendRequest(bundle);
             activity.bookmarkOffset = offset;
         }
     }
@@ -1490,8 +1493,8 @@ public class ListeningBookActivity extends CMActivity implements
                     hqButton.setSelected(false);
                     return result;
                 }
-                if (((ListeningDiskFragment) pagerAdapter.getFragment(1)).menuPopup != null
-                        && ((ListeningDiskFragment) pagerAdapter.getFragment(1)).menuPopup.isShowing()) {
+                if (((ListeningDiskFragment) pagerAdapter.getFragment(1)).popupWindow != null
+                        && ((ListeningDiskFragment) pagerAdapter.getFragment(1)).popupWindow.isShowing()) {
                     ((ListeningDiskFragment) pagerAdapter.getFragment(1)).dismissMenu();
                     return result;
                 } else {
@@ -1584,15 +1587,15 @@ public class ListeningBookActivity extends CMActivity implements
                 if (PlayerManager.getInstance().getPlayer().getTrack().isOnline()) {
                     if (PlayerManager.getInstance().getPlayer().getTrack() != null) {
                         PlayerManager.getInstance().setPlaybackViewListener(activity.playerCallback);
-                        activity.playerCallback.updateTrack(PlayerManager.getInstance().getPlayer().getTrack());
+                        activity.playerCallback.onChapterPlaying(PlayerManager.getInstance().getPlayer().getTrack());
                     }
                     activity.fileSize = PlayerManager.getInstance().getPlayer().getTrack().getFileSize();
                     // Same derivation as in updatePlayInfo; the label then shows seconds, so
                     // 120000 ms is shown as 120 s.
-                    activity.onlineDuration = (long) (activity.fileSize / PlayerConstants.byteRate);
+                    activity.onlineDuration = (long) (activity.fileSize / PlayerConstants.bytesPerUnit);
                     activity.indicatorBar.setTotalTime(TimeFormatter.formatSecondsAlt(activity.onlineDuration / 1000L));
                 } else {
-                    activity.playerCallback.updateTrack(PlayerManager.getInstance().getPlayer().getTrack());
+                    activity.playerCallback.onChapterPlaying(PlayerManager.getInstance().getPlayer().getTrack());
                 }
             }
         } else if (action.equals("com.briremex.client.listeningbook.EXCEPTION")) {
@@ -1849,7 +1852,7 @@ public class ListeningBookActivity extends CMActivity implements
         presenterHandler = null;
 
         if (loadingDialog != null) {
-            loadingDialog.release();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
 
@@ -1953,12 +1956,12 @@ public class ListeningBookActivity extends CMActivity implements
         }
 
         if (pagerAdapter != null) {
-            pagerAdapter.clear();
+            pagerAdapter.clearFragments();
             pagerAdapter = null;
         }
 
         if (viewPager != null) {
-            viewPager.a((android.support.v4.view.bo) null);
+            viewPager.setOnPageChangeListener(null);
             viewPager.removeAllViews();
             viewPager.setPageMarginDrawable((Drawable) null);
             viewPager.setBackgroundDrawable(null);
@@ -2137,8 +2140,8 @@ public class ListeningBookActivity extends CMActivity implements
             loadingDialog = new LoadingDialog(appContext, false);
         }
 
-        if (loadingDialog != null && !loadingDialog.isDialogShowing()) {
-            loadingDialog.showDialog();
+        if (loadingDialog != null && !loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
     }
 
@@ -2146,13 +2149,13 @@ public class ListeningBookActivity extends CMActivity implements
      * 隐藏等待框.
      */
     final void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             // On success the dialog is released and nulled, so the next show makes a fresh one. If
             // dismissing throws IllegalArgumentException, it is logged and the reference is kept.
             try {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 loadingDialog.setCancelCallback((CancelCallback) null);
-                loadingDialog.release();
+                loadingDialog.dismiss();
                 loadingDialog = null;
             } catch (IllegalArgumentException e) {
                 Logger.debug("ListeningBook", "IllegalArgumentException" + e.toString());
@@ -2264,7 +2267,7 @@ public class ListeningBookActivity extends CMActivity implements
             if (seekMillis >= 1000L) {
                 // Reaching the top of the scale ends online playback at once and disables the bar.
                 progressBar.setEnabled(false);
-                PlayerManager.getInstance().getPlayer().getStreamingPlayer().finishPlay();
+                PlayerManager.getInstance().getPlayer().getStreamingPlayer().onPlaybackComplete();
             }
         }
 
@@ -2559,7 +2562,7 @@ public class ListeningBookActivity extends CMActivity implements
             if (PlayerManager.getInstance().getPlayer().isPlaying()) {
                 if (PlayerManager.getInstance().getPlayer().getTrack() != null) {
                     loadChapterAsync(PlayerManager.getInstance().getPlayer().getTrack());
-                    playerCallback.updateTrack(PlayerManager.getInstance().getPlayer().getTrack());
+                    playerCallback.onChapterPlaying(PlayerManager.getInstance().getPlayer().getTrack());
                 }
                 break;
             }
@@ -2663,16 +2666,16 @@ public class ListeningBookActivity extends CMActivity implements
         // rate.
         switch (currentBitrate) {
         case 32:
-            PlayerConstants.byteRate = 4.0;
+            PlayerConstants.bytesPerUnit = 4.0;
             break;
         case 64:
-            PlayerConstants.byteRate = 8.0;
+            PlayerConstants.bytesPerUnit = 8.0;
             break;
         case 128:
-            PlayerConstants.byteRate = 16.0;
+            PlayerConstants.bytesPerUnit = 16.0;
             break;
         default:
-            PlayerConstants.byteRate = 4.0;
+            PlayerConstants.bytesPerUnit = 4.0;
             break;
         }
     }
@@ -2903,7 +2906,7 @@ public class ListeningBookActivity extends CMActivity implements
                 bookmarkDeletePresenter = new BookmarkDeletePresenter(presenterHandler);
                 final Bundle para = new Bundle();
                 para.putString("bookmarkId", bookmarkId);
-                bookmarkDeletePresenter.request(para);
+                bookmarkDeletePresenter.sendRequest(para);
                 return;
             }
             // 删除书签失败
@@ -2951,7 +2954,7 @@ public class ListeningBookActivity extends CMActivity implements
         if (activity.chapterName != null && activity.isOnline) {
             if (NetworkManager.getInstance().isNetworkAvailable() && LoginInfo.isLoggedIn()) {
                 new BookmarkManager(activity.getApplicationContext())
-                        .syncBookmark(activity.contentId, activity.chapterOffset, activity.chapterId, true);
+                        .addBookmark(activity.contentId, activity.chapterOffset, activity.chapterId, true);
             }
             // 接近末尾时视为已听完
             if ((int) progress == 99) {
@@ -2985,7 +2988,7 @@ public class ListeningBookActivity extends CMActivity implements
         headers.put("x-obletec-msisdn", LoginInfo.getMsisdn());
         para.putSerializable("hesders", headers);
 
-        promotionPresenter.request(para);
+        promotionPresenter.sendRequest(para);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.obletec.bplusc.database.LocalBookmarkDb;
 import com.obletec.bplusc.database.ReadRecordStore;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.BookmarkPresenter;
@@ -28,13 +28,12 @@ import com.obletec.bplusc.presenter.model.ChapterInfoRsp_Stream;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.parser.ContentInfoParser;
-import com.obletec.bplusc.presenter.response.BookmarkResult;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.reader.paper.WebUrlBuilder;
 import com.obletec.bplusc.reader.ui.model.ContentInfo;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.CodeParser;
 import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.util.FileUtils;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -221,7 +220,7 @@ public class ListeningBookManager
         // Only one chapter request is outstanding at a time. The pending one is cancelled so an
         // older response cannot reach the handler.
         if(chapterInfoRequest != null){
-            chapterInfoRequest.cancel();
+            chapterInfoRequest.release();
             chapterInfoRequest = null;
         }
         chapterInfoRequest = new ChapterInfoPresenter(handler);
@@ -260,7 +259,7 @@ public class ListeningBookManager
 			PlayerManager.getInstance().getCurrentPlayer().setCurrentTrack((Track) null);
 			if (PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null)
 			{
-				PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().stop();
+				PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 				PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
 			}
 			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer) null);
@@ -357,6 +356,9 @@ public class ListeningBookManager
 				playInfo.setBitrate(bitrate);
 				playInfo.setOnline(needOnlinePlay);
 				playInfo.setAudioUrl(audioUrl);
+				playInfo.setPrevChapterId(chapterInfoRsp.getPrevChapterId());
+				playInfo.setNextChapterId(chapterInfoRsp.getNextChapterId());
+				playInfo.orderNum = chapterInfoRsp.orderNum;
 				// Streaming starts here only when queryLocalDb found no finished local download
 				// for this chapter.
 				if(needOnlinePlay)
@@ -368,7 +370,7 @@ public class ListeningBookManager
 				Track tempPlayInfo = playInfo;
 				if (contentInfoRequest != null)
 				{
-					contentInfoRequest.cancel();
+					contentInfoRequest.release();
 					contentInfoRequest = null;
 				}
 				if(context != null)
@@ -386,15 +388,15 @@ public class ListeningBookManager
 				// secondary listener is always notified as well.
 				if (preferredListener != null)
 				{
-					preferredListener.onChapterInfoReceived(playInfo);
+					preferredListener.onPlayRequested(playInfo);
 				}
 				else if (listener != null)
 				{
-					listener.onChapterInfoReceived(playInfo);
+					listener.onPlayRequested(playInfo);
 				}
 				if(secondaryListener != null)
 				{
-					secondaryListener.onChapterInfoReceived(playInfo);
+					secondaryListener.onPlayRequested(playInfo);
 				}
 				handled = true;
 			}
@@ -406,7 +408,7 @@ public class ListeningBookManager
 	{
 		Logger.info(logTag, "startLocalPlaying");
 		if(PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null){
-			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().stop();
+			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
 			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer)null);
 		}
@@ -437,7 +439,7 @@ public class ListeningBookManager
 		}
 		
 		if(PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null){
-			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().stop();
+			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
 			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer)null);
 		}
@@ -581,19 +583,19 @@ public class ListeningBookManager
 			if (preferredListener != null)
 			{
 				info.getChapterId();
-				preferredListener.onLocalChapterReady(info);
+				preferredListener.onChapterDeselected(info);
 			}
 			else
 			{
 				if(secondaryListener != null)
 				{
 					info.getChapterId();
-					secondaryListener.onLocalChapterReady(info);
+					secondaryListener.onChapterDeselected(info);
 				}
 				if(listener != null)
 				{
 					info.getChapterId();
-					listener.onLocalChapterReady(info);
+					listener.onChapterDeselected(info);
 				}
 			}
 			startLocalPlaying();
@@ -603,19 +605,19 @@ public class ListeningBookManager
 			if (preferredListener != null)
 			{
 				info.getChapterId();
-				preferredListener.onOnlineRequestStarted();
+				preferredListener.onNetworkError();
 			}
 			else
 			{
 				if(secondaryListener != null)
 				{
 					info.getChapterId();
-					secondaryListener.onOnlineRequestStarted();
+					secondaryListener.onNetworkError();
 				}
 				if(listener != null)
 				{
 					info.getChapterId();
-					listener.onOnlineRequestStarted();
+					listener.onNetworkError();
 				}
 			}
 			// Listeners have already been told a request started. Without a network, only ready is
@@ -646,7 +648,7 @@ public class ListeningBookManager
 
 			// Lookup order is the image directory, then the bak_image directory, then a network
 			// download. The download result arrives on the handler, not through this return value.
-			if (FileUtils.exists(tempPath))
+			if (StorageUtils.fileExists(tempPath))
 			{
 				localImagePath = tempPath;
 				imagePath = localImagePath;
@@ -691,7 +693,7 @@ public class ListeningBookManager
 	{
 	    if(subscribeRequest != null)
 	    {
-			subscribeRequest.cancel();
+			subscribeRequest.release();
 			subscribeRequest = null;
 		}
 		
@@ -787,16 +789,16 @@ public class ListeningBookManager
         	// which is 4 bytes per millisecond. Rates 64 and 128 scale to 8 and 16, and any other
         	// rate falls back to the 32 figure.
         	case 32:
-        		PlayerConstants.bytesPerMs = 4.0;
+        		PlayerConstants.bytesPerUnit = 4.0;
         		break; 
         	case 64:
-        		PlayerConstants.bytesPerMs = 8.0;
+        		PlayerConstants.bytesPerUnit = 8.0;
         		break;
         	case 128:
-        		PlayerConstants.bytesPerMs = 16.0;
+        		PlayerConstants.bytesPerUnit = 16.0;
         		break;
         	default:
-        		PlayerConstants.bytesPerMs = 4.0;
+        		PlayerConstants.bytesPerUnit = 4.0;
         		break;
         }
     }
@@ -906,7 +908,7 @@ public class ListeningBookManager
 				
 				localChapterPath = localPath;
 				if (listener != null) {
-					listener.onChapterImagePath(localChapterPath);
+					listener.onChapterChanged(localChapterPath);
 				}
 				break;
 			case 2:
@@ -922,19 +924,19 @@ public class ListeningBookManager
 				case 2016: 
 					if(preferredListener != null)
 					{
-						preferredListener.onOrderRequired(obj, chapterId, chapterPlayInfo);
+						preferredListener.onProductInfoReceived(obj, chapterId, chapterPlayInfo);
 					}
 					else if(listener != null){
-						listener.onOrderRequired(obj, chapterId, chapterPlayInfo);
+						listener.onProductInfoReceived(obj, chapterId, chapterPlayInfo);
 					}
 					return;
 				case 9009:
 					if(preferredListener != null)
 					{
-						preferredListener.onSubscribeRequired(chapterId, chapterPlayInfo);
+						preferredListener.onChapterSelected(chapterId, chapterPlayInfo);
 					}
 					else if(listener != null){
-						listener.onSubscribeRequired(chapterId, chapterPlayInfo);
+						listener.onChapterSelected(chapterId, chapterPlayInfo);
 					}
 					return;
 				default:
@@ -1000,12 +1002,12 @@ public class ListeningBookManager
 					if (preferredListener != null) {
 						if (preferredListener != null)
 						{
-							preferredListener.onPreviewOnly(chapterPlayInfo, chapterId);
+							preferredListener.onChapterPlay(chapterPlayInfo, chapterId);
 						}
 						return;
 					}
 					else if (listener != null) {
-						listener.onPreviewOnly(chapterPlayInfo, chapterId);
+						listener.onChapterPlay(chapterPlayInfo, chapterId);
 						return;
 					}
 					return;
@@ -1015,10 +1017,15 @@ public class ListeningBookManager
 	
 				break;
 			case 11:
+				// An order that went through is for the chapter that was requested, which the
+				// listeners then start from the track.
+				if ("0".equals(status) && chapterPlayInfo != null) {
+					chapterPlayInfo.setChapterId(chapterId);
+				}
 				if (preferredListener != null) {
-					preferredListener.onSubscribeFailed(chapterPlayInfo, status);
+					preferredListener.onSubscribeResult(chapterPlayInfo, status);
 				} else if (listener != null) {
-					listener.onSubscribeFailed(chapterPlayInfo, status);
+					listener.onSubscribeResult(chapterPlayInfo, status);
 				}
 				break;
 			default:
@@ -1105,6 +1112,10 @@ public class ListeningBookManager
 					PlayerPreferences.setDuration(completeTime);
 					PlayerPreferences.setProgress(progress + "%");
 					PlayerPreferences.setImageUrl(imageUrl);
+					PlayerPreferences.setBookName(info.getBookName());
+					PlayerPreferences.setAuthorName(info.getAuthorName());
+					PlayerPreferences.setChapterName(info.getChapterName());
+					PlayerPreferences.setBigLogo(info.getBigLogo());
 					PlayerPreferences.commit();
 				}
 			}
@@ -1294,7 +1305,7 @@ public class ListeningBookManager
             // Estimates the duration from file size at the selected bitrate. For example, a
             // 7,200,000-byte file at 4.0 bytes/ms gives 1,800,000 ms, and an offset of 900,000 ms
             // then gives 50 percent.
-            long totalDur = (long)(info.getFileSize()/PlayerConstants.bytesPerMs);
+            long totalDur = (long)(info.getFileSize()/PlayerConstants.bytesPerUnit);
  			if(totalDur != 0)
 			{
 				percent = (float)(playOffset * 100 / totalDur);
@@ -1349,7 +1360,7 @@ public class ListeningBookManager
 		// sending it immediately.
 		if(bookmarkRequest != null)
 	    {
-			bookmarkRequest.cancel();
+			bookmarkRequest.release();
 			bookmarkRequest = null;
 		}
 		
@@ -1403,12 +1414,12 @@ public class ListeningBookManager
 		voiceName = null;
 		if(chapterInfoRequest != null)
 		{
-			chapterInfoRequest.cancel();
+			chapterInfoRequest.release();
 			chapterInfoRequest = null;
 		}
 		if(contentInfoRequest != null)
 		{
-			contentInfoRequest.cancel();
+			contentInfoRequest.release();
 			contentInfoRequest = null;
 		}
 		productInfo = null;
@@ -1419,7 +1430,7 @@ public class ListeningBookManager
         bookCover = null;
         if(subscribeRequest != null)
 	    {
-			subscribeRequest.cancel();
+			subscribeRequest.release();
 			subscribeRequest = null;
 		}
         chapterUrl = null;
@@ -1439,7 +1450,7 @@ public class ListeningBookManager
         
         if (bookmarkRequest != null)
         {
-            bookmarkRequest.cancel();
+            bookmarkRequest.release();
             bookmarkRequest = null;
         }
         
@@ -1473,6 +1484,189 @@ public class ListeningBookManager
 		displayText = dispText;
 	}
 	
+	/*
+	 * The callers' names for the state and calls above: isReady/canSwitchChapter/isNextChapterEnabled
+	 * read ready; setBookChanged is setAutoPlay, setPaused is setKeepScreenOn, setPlayEnabled is
+	 * setWifiOnly, setLeaving is setAutoBookmark, isPaused is isActive; setContext is init and
+	 * setRequestCallback is setPreferredListener; loadChapter, changeChapter, startChapter,
+	 * playChapter and playAfterSubscribe look the chapter up (queryLocalDb); reloadLocal and
+	 * reloadOnline restart the player; getLocalImagePath is loadImage.
+	 */
+	private boolean active = true;
+
+	private boolean pending;
+
+	private String subscribePrice;
+
+	public static boolean isCreated()
+	{
+		return isInstanceCreated();
+	}
+
+	public final boolean isActive()
+	{
+		return active;
+	}
+
+	public final void setActive(boolean input)
+	{
+		active = input;
+	}
+
+	public final boolean isPaused()
+	{
+		return active;
+	}
+
+	public final void setPaused(boolean input)
+	{
+		setKeepScreenOn(input);
+	}
+
+	public final void setBookChanged(boolean input)
+	{
+		setAutoPlay(input);
+	}
+
+	public final void setPlayEnabled(boolean input)
+	{
+		setWifiOnly(input);
+	}
+
+	public final void setLeaving(boolean input)
+	{
+		setAutoBookmark(input);
+	}
+
+	/** 从通知栏切换章节时记下，切换还没有开始 */
+	public final void setPending(boolean input)
+	{
+		pending = input;
+	}
+
+	public final boolean isReady()
+	{
+		return getReady();
+	}
+
+	public final boolean canSwitchChapter()
+	{
+		return getReady();
+	}
+
+	public final boolean isNextChapterEnabled()
+	{
+		return getReady();
+	}
+
+	public final void setNextChapterEnabled(boolean input)
+	{
+		ready = input;
+	}
+
+	public final void setContext(Context context)
+	{
+		init(context);
+	}
+
+	public final void setRequestCallback(PlayerRequestCallback l)
+	{
+		setPreferredListener(l);
+	}
+
+	/** 停止当前这一章 */
+	public final void stopCurrent()
+	{
+		PlayerManager.getInstance().getCurrentPlayer().stop();
+	}
+
+	public final void stop()
+	{
+		stopCurrent();
+	}
+
+	public final void loadChapter(Track info, String chapterId)
+	{
+		queryLocalDb(info, chapterId);
+	}
+
+	public final void changeChapter(Track info, String chapterId)
+	{
+		queryLocalDb(info, chapterId);
+	}
+
+	public final void startChapter(Track info, String chapterId)
+	{
+		queryLocalDb(info, chapterId);
+	}
+
+	public final void playChapter(Track info, String chapterId)
+	{
+		queryLocalDb(info, chapterId);
+	}
+
+	public final void playAfterSubscribe(Track info, String chapterId)
+	{
+		queryLocalDb(info, chapterId);
+	}
+
+	public final void reloadLocal()
+	{
+		startLocalPlaying();
+	}
+
+	public final void reloadOnline()
+	{
+		startOnlinePlaying();
+	}
+
+	/** 这本书正在听的一章已是最后一章（章节信息没有给出下一章） */
+	public final boolean isAllChaptersPlayed(String contentId)
+	{
+		Track track = PlayerManager.getInstance().getCurrentPlayer().getCurrentTrack();
+		return track == null || contentId == null || !contentId.equals(track.getContentId())
+				|| track.getNextChapterId() == null;
+	}
+
+	/** 还有下一章可以接着听 */
+	public final boolean canLoadMore()
+	{
+		Track track = PlayerManager.getInstance().getCurrentPlayer().getCurrentTrack();
+		return track != null && track.getNextChapterId() != null;
+	}
+
+	public final boolean hasMoreChapters()
+	{
+		return canLoadMore();
+	}
+
+	/** 接着听这本书的下一章 */
+	public final void loadMore(String bookId)
+	{
+		Track track = PlayerManager.getInstance().getCurrentPlayer().getCurrentTrack();
+		if (!isAllChaptersPlayed(bookId))
+		{
+			track.setOffset(0);
+			queryLocalDb(track, track.getNextChapterId());
+		}
+	}
+
+	public final void loadMoreChapters(String bookId)
+	{
+		loadMore(bookId);
+	}
+
+	public final String getLocalImagePath(String imageUrl)
+	{
+		return loadImage(imageUrl);
+	}
+
+	/** 订购页给出的价格 */
+	public final void setSubscribePrice(String price)
+	{
+		subscribePrice = price;
+	}
+
 	/**
 	 * Every presenter created by this manager posts its response to this handler.
 	 */

@@ -19,16 +19,15 @@ import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.controls.BlockListView;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginAction;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.presenter.model.ChapterInfoRsp;
 import com.obletec.bplusc.presenter.model.ChapterListRsp;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_ChapterInfo;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_VolumnInfo;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
-import com.obletec.bplusc.presenter.response.ResponseResult;
 import com.obletec.bplusc.reader.PlaybackListener;
-import com.obletec.bplusc.reader.ReaderPageState;
-import com.obletec.bplusc.util.ErrorMessageUtil;
-import com.obletec.bplusc.util.NumberUtil;
+import com.obletec.bplusc.util.CodeParser;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -82,10 +81,6 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 	 */
 	Context context;
 	
-	/**
-     * 阅读页面状态描述类
-     */
-    ReaderPageState readerState;
 	
 	String contentId;
 	String chapterId;
@@ -127,6 +122,8 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 	public boolean isLoading = false;
 	
 	String descriptionText = null;
+	/** 要下载的一章的音频地址 */
+	String audioUrl;
 	
 	/** 来自离线书架标识 */
 	private boolean comeFromOffline = false;
@@ -399,11 +396,11 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 	{
 		// -1 is the fallback passed to parseInt. It matches no case, so unparsable codes fall to
 		// the error toast.
-		switch (NumberUtil.parseInt(resultCode, -1))
+		switch (CodeParser.parseInt(resultCode, -1))
 		{
 			case 0:
 			{
-				ResponseResult response = (ResponseResult) result;
+				BookmarkResult response = (BookmarkResult) result;
 				ChapterInfoParser.getInstance();
 				ChapterInfoRsp rsp = ChapterInfoParser.parse(response);
 				if (rsp != null)
@@ -412,6 +409,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 					block.infoChapterId = rsp.getChapterId();
 					block.chapterName = rsp.getChapterName();
 					block.introduction = rsp.getIntroduction();
+					block.audioUrl = rsp.getAudioUrl();
 					// Format is introduction||contentId,chapterId,prevId,nextId,chapterName. For
 					// example, "intro||c1,ch2,ch1,ch3,Title". Null parts appear as the text
 					// "null".
@@ -428,7 +426,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 				block.startDownload();
 				break;
 			default:
-				Toast.makeText(block.context, ErrorMessageUtil.getMessage(resultCode), Toast.LENGTH_SHORT).show();
+				Toast.makeText(block.context, ErrorMessages.getMessage(resultCode), Toast.LENGTH_SHORT).show();
 				break;
 		}
 		// Always reports the response as handled, including errors.
@@ -458,6 +456,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 
         item1.put("chapterID", this.chapterId);
         item1.put("chapterName", chapterName);
+        item1.put("url", audioUrl);
 
         selections.add(DownloadContentController.createDownloadItem(item1, 1));
         Bundle bundle = new Bundle();
@@ -491,7 +490,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 		intent.putExtra("BLOCK_ID_TAG", blockId);
 		intent.putExtra("FASCICLE_ID_TAG", fascicleId);
 		intent.putExtra("isFromChaterList", true);
-		((PlaybackListener)context).startPlayback(intent);
+		((PlaybackListener)context).onListenIntent(intent);
 	}
 	
 	/**

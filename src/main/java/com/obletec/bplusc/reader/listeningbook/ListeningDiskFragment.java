@@ -58,7 +58,7 @@ public final class ListeningDiskFragment extends Fragment {
 	private Runnable hideTask = new HideControlsTask(this);
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Created once and reused; onDestroyView clears it, so scheduleHide does nothing until the
         // view is built again.
         if (handler == null) {
@@ -89,7 +89,7 @@ public final class ListeningDiskFragment extends Fragment {
         coverDiskLayout = (RelativeLayout) view.findViewById(R.id.book_cover_disk_layout);
         // DiskView gets the same index that picked the blurred background, always in
         // 0..BACKGROUND_IDS.length - 1.
-        diskView = new DiskView(k(), random);
+        diskView = new DiskView(getActivity(), random);
 		RelativeLayout.LayoutParams rlparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -98,22 +98,22 @@ public final class ListeningDiskFragment extends Fragment {
 		// The first rotation sync runs 2000 ms after the view is built.
 		scheduleHide();
 
-		timerPopup = new ListeningBookTimer(k());
+		timerPopup = new ListeningBookTimer(getActivity());
 		if (ListeningBookActivity.getInstance() != null) {
-			ListeningBookActivity.getInstance().refreshPlayerPanel();
+			ListeningBookActivity.getInstance().refreshPlayerPage();
 		}
 		return view;
 	}
 
 	@Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateViews();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         hidePopup();
         updateViews();
     }
@@ -148,16 +148,16 @@ public final class ListeningDiskFragment extends Fragment {
 			setTimerIcon(false);
         } else {
             if (popupWindow == null) {
-                popupWindow = new PopupWindow(k());
+                popupWindow = new PopupWindow(getActivity());
                 Rect widthFrame = new Rect();
-                k().getWindow().getDecorView().getWindowVisibleDisplayFrame(widthFrame);
+                getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(widthFrame);
                 // Width is the visible frame's right edge; height is half its bottom plus 8 px,
                 // e.g. a bottom of 1920 gives 968.
                 popupWindow.setWidth(widthFrame.right);
                 Rect heightFrame = new Rect();
-                k().getWindow().getDecorView().getWindowVisibleDisplayFrame(heightFrame);
+                getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(heightFrame);
                 popupWindow.setHeight((int) (heightFrame.bottom * 0.5) + 8);
-                popupWindow.setBackgroundDrawable(k().getResources()
+                popupWindow.setBackgroundDrawable(getActivity().getResources()
                         .getDrawable(R.drawable.listening_popup_bg_down));
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setTouchInterceptor(new PopupTouchListener(this));
@@ -207,7 +207,7 @@ public final class ListeningDiskFragment extends Fragment {
 				|| ListeningBookActivity.getInstance() == null) {
 			return;
 		}
-		bookmarked = ListeningBookActivity.getInstance().isBookmarked;
+		bookmarked = ListeningBookActivity.getInstance().hasBookmark;
 		if (bookmarked) {
 			bookmarkIcon.setImageDrawable(ButtonDrawables
 					.getDrawable(R.drawable.listening_bookmark_icon_click));
@@ -225,7 +225,7 @@ public final class ListeningDiskFragment extends Fragment {
         if (collectIcon == null || ListeningBookActivity.getInstance() == null) {
             return;
         }
-        if (ListeningBookActivity.getInstance().hasBookmark) {
+        if (ListeningBookActivity.getInstance().inBookshelf) {
             collectIcon.setImageDrawable(ButtonDrawables.getDrawable(R.drawable.listening_collect_icon_click));
         } else {
             collectIcon.setImageDrawable(ButtonDrawables.getDrawable(R.drawable.listening_collect_icon));
@@ -233,24 +233,24 @@ public final class ListeningDiskFragment extends Fragment {
     }
 
     /**
-     * Casts k() to ListeningBookActivity, as do the two name updates, so the fragment must only be
+     * Casts getActivity() to ListeningBookActivity, as do the two name updates, so the fragment must only be
      * attached where that cast holds.
      */
     public final void refreshDiskCover() {
         if (diskView != null) {
-        	diskView.setCover(((ListeningBookActivity) k()).extraInfo);
+        	diskView.setCover(((ListeningBookActivity) getActivity()).extraInfo);
         }
     }
 
     public final void updateBookName() {
         if (bookNameView != null) {
-            bookNameView.setText(((ListeningBookActivity) k()).bookName);
+            bookNameView.setText(((ListeningBookActivity) getActivity()).bookName);
         }
     }
 
     public final void updateChapterName() {
         if (chapterNameView != null) {
-            chapterNameView.setText(((ListeningBookActivity) k()).chapterName);
+            chapterNameView.setText(((ListeningBookActivity) getActivity()).chapterName);
         }
     }
 
@@ -285,7 +285,8 @@ public final class ListeningDiskFragment extends Fragment {
     /**
      * Drops view references and stops pending work so nothing updates a torn-down view.
      */
-    protected final void onDestroyView() {
+    public final void onDestroyView() {
+        super.onDestroyView();
         bookNameView = null;
         chapterNameView = null;
         collectIcon = null;
@@ -336,6 +337,50 @@ public final class ListeningDiskFragment extends Fragment {
         if (blurTask != null) {
             blurTask.cancel(true);
         }
+    }
+
+    /*
+     * The activity's names for the calls above.
+     */
+    final void refreshBookmarkButton() {
+        updateBookmarkIcon();
+    }
+
+    final void refreshShelfButton() {
+        updateCollectIcon();
+    }
+
+    final void refreshPlayState() {
+        resumeRotationIfPlaying();
+        pauseRotationIfStopped();
+    }
+
+    final void dismissMenu() {
+        hidePopup();
+    }
+
+    final void refreshTitle() {
+        refreshDiskCover();
+    }
+
+    final void showBookName() {
+        updateBookName();
+    }
+
+    final void showChapterName() {
+        updateChapterName();
+    }
+
+    final void onPlayBegin() {
+        startRotation();
+    }
+
+    final void resetProgress() {
+        stopRotation();
+    }
+
+    final void release() {
+        hidePopup();
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Book detail screen View pager adapter
  */
-public final class ListeningPagerAdapter extends android.support.v4.app.s{
+public final class ListeningPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     
     /**
      * Fragments are kept in insertion order, so each one's pager index is the order in which it
@@ -15,7 +15,7 @@ public final class ListeningPagerAdapter extends android.support.v4.app.s{
      */
     private final ArrayList fragments;
     
-    public ListeningPagerAdapter(android.support.v4.app.m fm) {
+    public ListeningPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
         fragments = new ArrayList();
     }
@@ -30,7 +30,7 @@ public final class ListeningPagerAdapter extends android.support.v4.app.s{
      * The index must lie in 0..getCount()-1, otherwise ArrayList throws.
      */
     @Override
-    public final Fragment a(int index) {
+    public final Fragment getItem(int index) {
         return (Fragment) fragments.get(index);
     }
 
@@ -45,5 +45,10 @@ public final class ListeningPagerAdapter extends android.support.v4.app.s{
         {
             fragments.clear();
         }
+    }
+
+    /** 第 index 页 */
+    public final Fragment getFragment(int index) {
+        return getItem(index);
     }
 }

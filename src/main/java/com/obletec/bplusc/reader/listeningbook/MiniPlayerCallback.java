@@ -20,7 +20,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 	public void onChapterPlaying(Track track) {
 		Logger.debug("MINI_PLAYER_VIEW", "onTrackChanged");
 		playerView.bindChapterInfo(track);
-		playerView.updateTrackViews();
+		MiniPlayerView.updatePlayerControls(playerView);
 	}
 
 	public void onChapterProgress(int i, Track track) {

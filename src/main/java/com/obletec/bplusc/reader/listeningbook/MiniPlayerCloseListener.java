@@ -22,7 +22,7 @@ final class MiniPlayerCloseListener implements View.OnClickListener {
         // auto-bookmarking is switched on.
         if (MiniPlayerView.getCurrentPlayItem() != null)
         {
-            this.playerView.closePlayer();
+            MiniPlayerView.turnNextChapter(this.playerView);
             ListeningBookManager.getInstance().setAutoBookmark(true);
         }
     }

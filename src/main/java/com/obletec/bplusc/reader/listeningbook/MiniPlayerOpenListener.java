@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 
 /**
  * Listener for opening the full player activity
@@ -40,7 +40,7 @@ final class MiniPlayerOpenListener implements View.OnClickListener {
             localIntent.putExtra("CONTENT_ID_TAG", this.playerView.bookId);
             localIntent.putExtra("CHAPTER_ID_TAG", this.playerView.bookPageId);
             localIntent.putExtra("CHAPTER_NAME_TAG", this.playerView.bookTitle);
-            localIntent.putExtra("BOOKNAME_TAG", this.playerView.authorName);
+            localIntent.putExtra("BOOKNAME_TAG", this.playerView.bookTitle);
             localIntent.putExtra("BIG_LOGO_TAG", this.playerView.fascicleId);
             // RECENTLYREAD_FLAG and MINIVIEWVIEW_FLAG are always true on this path.
             localIntent.putExtra("RECENTLYREAD_FLAG", true);

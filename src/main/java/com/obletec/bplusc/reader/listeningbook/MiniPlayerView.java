@@ -490,7 +490,7 @@ public class MiniPlayerView extends RelativeLayout
 		 */
 		isOffline = chapterInfo.isOffline();
 		bookId = chapterInfo.getBookId();
-		bookTitle = chapterInfo.getBookTitle();
+		bookTitle = chapterInfo.getBookName();
 		authorName = chapterInfo.getAuthorName();
 		fascicleId = chapterInfo.getFascicleId();
 		nextChapterId = chapterInfo.getNextChapterId();

@@ -35,7 +35,7 @@ final class NotificationActionReceiver extends BroadcastReceiver {
             // called, but the play/pause toggle below still runs.
             if (isOnline && !NetworkManager.getInstance().isNetworkAvailable()) {
                 Toast.makeText(this.service.context, this.service.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
-                PlayerService.handleNetworkError(this.service.context);
+                PlayerService.collapseStatusBar(this.service.context);
             }
             if (PlayerService.getPlayer().isPlaying()) {
                 PlayerService.getPlayer().pause();
@@ -64,31 +64,31 @@ final class NotificationActionReceiver extends BroadcastReceiver {
             // Previous acts only when chapterId is set and is not the literal string "null". Next
             // has no such check.
             if (!(this.service.chapterId == null || this.service.chapterId.equals("null"))) {
-                PlayerService.access$3000(this.service);
+                PlayerService.playPrevChapter(this.service);
                 ListeningBookManager.getInstance().setAutoBookmark(true);
             }
         } else if ("action_notifaction_next_b+ccom.briremex.client".equals(action)) {
             if (PEPlayerActivity.Instance() != null) {
                 PEPlayerActivity.Instance().finish();
             }
-            PlayerService.access$3100(this.service);
+            PlayerService.playNextChapter(this.service);
             ListeningBookManager.getInstance().setAutoBookmark(true);
         } else if ("action_notifaction_b+ccom.briremex.client".equals(action)) {
             // Collapse, finish-self and exception all tear down the same way: leave the foreground
-            // and remove the notification, call access$1200, then stop the player.
+            // and remove the notification, call clearNotificationView, then stop the player.
             Logger.info("ListenTrace", "colapse");
             this.service.stopForeground(true);
-            PlayerService.access$1200(this.service);
+            PlayerService.clearNotificationView(this.service);
             this.service.player.stop();
         } else if ("com.briremex.client.linsteningbook.finishliteningself".equals(action)) {
             Logger.info("ListenTrace", "finishself");
             this.service.stopForeground(true);
-            PlayerService.access$1200(this.service);
+            PlayerService.clearNotificationView(this.service);
             this.service.player.stop();
         } else if ("com.briremex.client.listeningbook.EXCEPTION".equals(action)) {
             Logger.info("ListenTrace", "exception");
             this.service.stopForeground(true);
-            PlayerService.access$1200(this.service);
+            PlayerService.clearNotificationView(this.service);
             this.service.player.stop();
         } else if (action.equals("com.briremex.client.listeningbook.palyedcomplete")) {
             if (this.service.notificationView != null) {
@@ -99,7 +99,7 @@ final class NotificationActionReceiver extends BroadcastReceiver {
             // The service stays up after playback completes only when a trial chapter id is set.
             if (this.service.trialChapterId == null || this.service.trialChapterId.equals("null")) {
                 this.service.stopForeground(true);
-                PlayerService.access$1200(this.service);
+                PlayerService.clearNotificationView(this.service);
                 this.service.player.stop();
             }
         } else if (action.equals("com.briremex.client.listeningbook.servicepalyedcomplete")) {
@@ -120,21 +120,21 @@ final class NotificationActionReceiver extends BroadcastReceiver {
                 PlayerService.getPlayer().setLocalPlayer(null);
             }
             // isActive takes the auto-play setting. Auto-play with a trial chapter id moves on via
-            // access$3100 with autoBookmark off; every other case tears down like collapse.
-            this.service.isActive = AppConfig.isAutoPlayEnabled();
+            // playNextChapter with autoBookmark off; every other case tears down like collapse.
+            this.service.isActive = AppConfig.isAutoPlayNext();
             if (this.service.isActive) {
                 if (this.service.trialChapterId == null || this.service.trialChapterId.equals("null")) {
                     this.service.stopForeground(true);
-                    PlayerService.access$1200(this.service);
+                    PlayerService.clearNotificationView(this.service);
                     this.service.player.stop();
                     return;
                 }
                 ListeningBookManager.getInstance().setAutoBookmark(false);
-                PlayerService.access$3100(this.service);
+                PlayerService.playNextChapter(this.service);
                 return;
             }
             this.service.stopForeground(true);
-            PlayerService.access$1200(this.service);
+            PlayerService.clearNotificationView(this.service);
             this.service.player.stop();
         }
     }

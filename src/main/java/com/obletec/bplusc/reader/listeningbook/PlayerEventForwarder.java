@@ -29,8 +29,8 @@ final class PlayerEventForwarder implements PlaybackViewListener {
 
     @Override
     public final void onPlaybackStopped() {
-        // PlayerService.access$2400(false) runs before any listener is told of the stop.
-        PlayerService.access$2400(false);
+        // PlayerService.notifyRegistry(false) runs before any listener is told of the stop.
+        PlayerService.notifyRegistry(false);
         if (this.service.playerListener != null) {
             this.service.playerListener.onPlaybackStopped();
         }
@@ -47,7 +47,7 @@ final class PlayerEventForwarder implements PlaybackViewListener {
 
     @Override
     public final void onPlaybackPaused() {
-        PlayerService.access$2400(false);
+        PlayerService.notifyRegistry(false);
         if (this.service.playerListener != null) {
             this.service.playerListener.onPlaybackPaused();
         }
@@ -66,10 +66,10 @@ final class PlayerEventForwarder implements PlaybackViewListener {
 
     @Override
     public final boolean isSeeking() {
-        // When PlayerService.access$2400(true) is false, no listener or notification is touched.
+        // When PlayerService.notifyRegistry(true) is false, no listener or notification is touched.
         // Past this check the result is always true, and the listeners' own isSeeking results are
         // ignored.
-        if (!PlayerService.access$2400(true)) {
+        if (!PlayerService.notifyRegistry(true)) {
             return false;
         }
         if (this.service.playerListener != null) {
@@ -112,12 +112,12 @@ final class PlayerEventForwarder implements PlaybackViewListener {
     @Override
     public final void onChapterPlaying(Track track) {
         Logger.info("PlayerService", "PlayerService onTrackChanged");
-        // These four service calls run before any listener hears of the new chapter. access$2700
-        // and access$2800 run only after all listeners were told.
-        PlayerService.access$3200(this.service);
-        PlayerService.access$2400(true);
-        PlayerService.access$2200(this.service);
-        PlayerService.access$2300(this.service);
+        // These four service calls run before any listener hears of the new chapter. setCurrentTrack
+        // and onTrackChangeNotification run only after all listeners were told.
+        PlayerService.syncCurrentTrack(this.service);
+        PlayerService.notifyRegistry(true);
+        PlayerService.clearPausedByPhone(this.service);
+        PlayerService.clearPausedByFocus(this.service);
         if (this.service.playerListener != null) {
             this.service.playerListener.onChapterPlaying(track);
         }
@@ -127,8 +127,8 @@ final class PlayerEventForwarder implements PlaybackViewListener {
         if (this.service.progressListener != null) {
             this.service.progressListener.onChapterPlaying(track);
         }
-        PlayerService.access$2700(this.service, track);
-        PlayerService.access$2800(this.service, track);
+        PlayerService.setCurrentTrack(this.service, track);
+        PlayerService.onTrackChangeNotification(this.service, track);
     }
 
     @Override

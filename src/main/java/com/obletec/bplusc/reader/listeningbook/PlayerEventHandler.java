@@ -43,7 +43,7 @@ final class PlayerEventHandler implements PlayerEventListener
             // Page 1 of the activity's pager must be a ListeningDiskFragment, or the cast throws.
             if (ListeningBookActivity.getInstance() != null)
             {
-                ((ListeningDiskFragment) ListeningBookActivity.getInstance().pagerAdapter.a(1)).stopRotation();
+                ((ListeningDiskFragment) ListeningBookActivity.getInstance().pagerAdapter.getItem(1)).stopRotation();
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Every received intent is passed unchanged to PlayerService.access$3600.
+ * Every received intent is passed unchanged to PlayerService.handleFocusAction.
  */
 final class PlayerIntentReceiver extends BroadcastReceiver { // 有声读物服务的广播接收器
     final PlayerService service;
@@ -16,6 +16,6 @@ final class PlayerIntentReceiver extends BroadcastReceiver { // 有声读物服�
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        PlayerService.access$3600(this.service, intent);
+        PlayerService.handleFocusAction(this.service, intent);
     }
 }

@@ -33,4 +33,7 @@ public interface PlayerRequestCallback {
     void onPlayRequested(Track chapterInfo);
     
     void onChapterChanged(String imagePath);
+
+    /** 书籍信息给出的图片地址 */
+    void onChapterUrlReceived(String imageUrl);
 }

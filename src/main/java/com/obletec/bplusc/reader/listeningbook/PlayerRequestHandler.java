@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginPrompt;
@@ -30,9 +30,9 @@ final class PlayerRequestHandler implements PlayerRequestCallback
         {
             if (paramString != null)
             {
-                mPlayerService.loadNotificationImage(paramString);
+                PlayerService.showAlbumArt(mPlayerService, paramString);
             } else {
-                mPlayerService.loadDefaultImg();
+                PlayerService.showDefaultAlbumArt(mPlayerService);
             }
             mPlayerService.showNotification();
         }
@@ -120,14 +120,14 @@ final class PlayerRequestHandler implements PlayerRequestCallback
                 }
                 else
                 {
-                    mPlayerService.startChapterPlayback(track, paramString);
+                    PlayerService.startOrder(mPlayerService, track, paramString);
                 }
             }
             else
             {
                 if (ListeningBookManager.getInstance().getAutoPlay())
                 {
-                    mPlayerService.startChapterPlayback(track, paramString);
+                    PlayerService.startOrder(mPlayerService, track, paramString);
                 }
                 else
                 {
@@ -158,7 +158,7 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     @Override
     public final void onChapterPlay(Track paramTrack, String paramString)
     {
-        mPlayerService.startChapterPlayback(paramTrack, paramString);
+        PlayerService.startOrder(mPlayerService, paramTrack, paramString);
     }
     
     @Override
@@ -175,7 +175,7 @@ final class PlayerRequestHandler implements PlayerRequestCallback
         case 2023:
             Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(paramString), Toast.LENGTH_SHORT).show();
         case 0:
-            mPlayerService.handleChapterSelected(track);
+            PlayerService.onOrderSuccess(mPlayerService, track);
             break;
         // These codes offer a retry dialog, but only when no error dialog is already showing.
         case 7071:
@@ -245,5 +245,8 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     public final void showErrorMessage(String paramString)
     {
         Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(paramString), Toast.LENGTH_SHORT).show();
+    }
+
+    public void onChapterUrlReceived(String imageUrl) {
     }
 }

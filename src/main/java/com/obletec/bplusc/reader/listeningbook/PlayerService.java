@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.listeningbook;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -19,6 +20,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -54,7 +57,6 @@ public class PlayerService extends Service {
 	Track notifiedTrack;
 	String artistName;
 	String contentId;
-	private com.obletec.bplusc.reader.ui.common.UiHolder uiHolder;
 	String pageId;
 	String blockId;
 
@@ -128,7 +130,7 @@ public class PlayerService extends Service {
 		// Guarded by null, so the headset receiver is registered at most once per instance.
 		// onDestroy nulls it after unregistering.
 		if(headsetReceiver==null) {
-			headsetReceiver = new NoisyHeadsetReceiver(this);
+			headsetReceiver = new NoisyHeadsetReceiver(this, (byte) 0);
 			this.registerReceiver(headsetReceiver, iFilter);
 		}
 
@@ -178,7 +180,20 @@ public class PlayerService extends Service {
 		iFilter2.addAction("com.briremex.client.listeningbook.palyedcomplete");
 		iFilter2.addAction("WEB_VIEW_REFRESH_ACTION" + "com.briremex.client");
 		registerReceiver(controlReceiver, iFilter2);
+		listenToCalls(PhoneStateListener.LISTEN_CALL_STATE);
 	}
+
+	/** 来电状态（需要读电话状态的权限，没有时只靠音频焦点暂停） */
+	@SuppressWarnings("deprecation")
+	private void listenToCalls(int events) {
+		try {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, events);
+		} catch (SecurityException e) {
+			com.obletec.bplusc.util.Logger.warn(TAG, "no call state: " + e);
+		}
+	}
+
+	private final PhoneStateListener callListener = new CallStateListener(this);
 
 	static boolean notifyRegistry(boolean flag) {
 		return ListenerRegistry.getInstance(com.obletec.bplusc.util.ErrorMessages.getContext()).updateState(flag);
@@ -212,13 +227,13 @@ public class PlayerService extends Service {
 		} else if(action.equals("stop")){
 			com.obletec.bplusc.util.Logger.debug(TAG, "ACTION_STOP");
 			if (playerListener != null) {
-				playerListener.onStop(); 
+				playerListener.onPlaybackStopped(); 
 			}
 			if (statusListener != null) {
-				statusListener.onStop();
+				statusListener.onPlaybackStopped();
 			}
 			if (progressListener != null) {
-				progressListener.onStop();
+				progressListener.onPlaybackStopped();
 			}
 			// stopSelfResult stops only if startId is the latest start request, so a start that
 			// arrived meanwhile keeps the service alive.
@@ -230,13 +245,13 @@ public class PlayerService extends Service {
 			progressListener = PlayerManager.getInstance().getProgressListener();
 		}else if (action.equals("stopService")) {
 			if (playerListener != null) {
-				playerListener.onStop();
+				playerListener.onPlaybackStopped();
 			}
 			if (statusListener != null) {
-				statusListener.onStop();
+				statusListener.onPlaybackStopped();
 			}
 			if (progressListener != null) {
-				progressListener.onStop();
+				progressListener.onPlaybackStopped();
 			}
 			// Unlike "stop", this stops the service regardless of later start requests.
 			stopSelf();
@@ -363,15 +378,23 @@ public class PlayerService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(service, R.string.app_name, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-			service.notification = new Notification(R.drawable.cmcc_mainmenu_mobilereader, service.notificationTitle,
-					System.currentTimeMillis());
+			Notification.Builder builder;
+			if (Build.VERSION.SDK_INT >= 26) {
+				service.notificationManager.createNotificationChannel(new NotificationChannel("listening",
+						service.getString(R.string.listening_title), NotificationManager.IMPORTANCE_LOW));
+				builder = new Notification.Builder(service, "listening");
+			} else {
+				builder = new Notification.Builder(service);
+			}
+			service.notification = builder.setSmallIcon(R.drawable.cmcc_mainmenu_mobilereader)
+					.setTicker(service.notificationTitle).setWhen(System.currentTimeMillis())
+					.setContentTitle(service.notificationTitle).setContentText(service.notificationTitle)
+					.setContentIntent(contentIntent).build();
 			// The RemoteViews is built once, in the null branch below. Later track changes reuse
 			// it and only update icons, texts and click targets in place.
 			if (service.notificationView != null) {
 				service.notification.contentView = service.notificationView;
 			}
-			service.notification.setLatestEventInfo(service, service.notificationTitle, service.notificationTitle,
-					contentIntent);
 			service.notification.icon = R.drawable.icon;
 			service.notification.flags = Notification.FLAG_ONGOING_EVENT;
 			service.notification.contentIntent = contentIntent;
@@ -452,7 +475,7 @@ public class PlayerService extends Service {
 	}
 
 //获得PlayerManager中的播放器
-	static PlayerEngine getPlayer() {
+	static ListeningPlayer getPlayer() {
 		return (PlayerManager.getInstance() != null) ? PlayerManager.getInstance().getPlayer() : null;
 	}
 
@@ -731,6 +754,7 @@ public class PlayerService extends Service {
 		PlayerManager.getInstance().setPlayerCallback(null);
 		PlayerManager.getInstance().setPlayerListener(null);
 		unregisterFocusReceiver();
+		listenToCalls(PhoneStateListener.LISTEN_NONE);
 		if(headsetReceiver!=null) {
 			this.unregisterReceiver(headsetReceiver);
 			headsetReceiver = null;
@@ -820,7 +844,6 @@ public class PlayerService extends Service {
 		artistName = null;
 		contentId = null;
 		notifiedTrack = null;
-		uiHolder = null;
 		pageId = null;
 		blockId = null;
 		productInfo = null;

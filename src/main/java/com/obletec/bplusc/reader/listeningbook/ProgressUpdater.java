@@ -25,7 +25,7 @@ final class ProgressUpdater implements Runnable
                 // Streaming also reports bytes downloaded. It marks the chapter loaded while
                 // playing or paused, and signals playback started while buffering.
                 mPlayerEngine.mViewListener.onChapterProgress((int) mPlayerEngine.mOnlinePlayer.getPosition(), mPlayerEngine.mChapterInfo);
-                mPlayerEngine.mViewListener.onPlaybackProgress((int) mPlayerEngine.mOnlinePlayer.bytesDownloaded);
+                mPlayerEngine.mViewListener.onPlaybackProgress((int) mPlayerEngine.mOnlinePlayer.downloadedBytes);
                 if ((mPlayerEngine.mOnlinePlayer.state == PlayState.PLAYING)
                         || (mPlayerEngine.mOnlinePlayer.state == PlayState.PAUSE))
                 {

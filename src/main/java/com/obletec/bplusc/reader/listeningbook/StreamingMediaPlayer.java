@@ -37,7 +37,7 @@ public final class StreamingMediaPlayer
   int curPosition = 0;
   protected Runnable progressRunnable;
   private long totalSize;
-  public long totalTime;
+  public long duration;
   /**
    * -1 means unset: the next startStreaming2 adopts its offset argument, and later calls keep the
    * existing one.
@@ -220,8 +220,8 @@ public final class StreamingMediaPlayer
     state = PlayState.BUFFERING;
     this.totalSize = paramLong;
     // Truncated to whole units.
-    this.totalTime = (long)(totalSize / PlayerConstants.bytesPerUnit);
-    Logger.error("StreamingMediaPlayer","StreamingMediaPlayer. total time: " + this.totalTime);
+    this.duration = (long)(totalSize / PlayerConstants.bytesPerUnit);
+    Logger.error("StreamingMediaPlayer","StreamingMediaPlayer. total time: " + this.duration);
   }
 
   public final void setNetworkState(boolean state)
@@ -575,9 +575,9 @@ public final class StreamingMediaPlayer
 	  
 	  Logger.error("qxc","mSeekToNumber!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"+this.seekPosition);
 	  
-	  // seekToNumber is in thousandths of totalTime. Example: totalTime 600000 and seekToNumber
+	  // seekToNumber is in thousandths of duration. Example: duration 600000 and seekToNumber
 	  // 250 give 150000. The multiplication comes first so the division does not truncate to 0.
-	  long seekToPos=totalTime*seekToNumber/1000;
+	  long seekToPos=duration*seekToNumber/1000;
 
 	  Logger.error(tag, "StreamingMediaPlayer. seekTo() enter seekToPos="+seekToPos);
 	  long seekToPosBytes = (long)(seekToPos * PlayerConstants.bytesPerUnit);
@@ -732,15 +732,21 @@ public final class StreamingMediaPlayer
 	}
   }
 
+  /** 播放位置（毫秒，从本章开头算） */
+  public final long getCurrentPosition()
+  {
+    return getPosition();
+  }
+
   protected final long getPosition()
   {
 	  long l1;
 	  if (this.mediaPlayer != null)
 	  {
-		  // The absolute position is clamped to totalTime, since totalTime is truncated.
+		  // The absolute position is clamped to duration, since duration is truncated.
 		  l1 = this.offset + this.mediaPlayer.getCurrentPosition();
-	      if (l1 > this.totalTime)
-	    	  l1 = this.totalTime;
+	      if (l1 > this.duration)
+	    	  l1 = this.duration;
 	  }
 	  else{
 		  // Without a player, the last seek target stands in as the position.

@@ -54,4 +54,7 @@ final class TrackTitleListener implements PlayerRequestCallback {
 
 	public void showErrorMessage(String s) {
 	}
+
+	public void onChapterUrlReceived(String imageUrl) {
+	}
 }

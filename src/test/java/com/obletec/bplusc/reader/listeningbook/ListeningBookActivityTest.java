@@ -1,0 +1,112 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+
+import com.briremex.client.R;
+import com.obletec.bplusc.TestWait;
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.model.DownloadData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/** The player screen: opening a chapter, playing it and moving between chapters. */
+@RunWith(RobolectricTestRunner.class)
+public class ListeningBookActivityTest extends ListeningFixture
+{
+    @Test
+    public void opensOnlineChapterStreamsAndPlays() throws Exception
+    {
+        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
+        TestWait.until(() -> player().getStreamingPlayer() != null && player().isPlaying());
+        assertEquals("c1", activity.chapterId);
+        assertEquals("Chapter 1", activity.chapterName);
+        assertEquals("c2", activity.nextChapterId);
+        assertTrue(activity.nextButton.isEnabled());
+        TestWait.until(() -> streamFile().length() == SIZE);
+        assertEquals(25000, player().getStreamingPlayer().duration);
+        assertEquals(60, shadowOf(service.get()).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void chapterEndPlaysTheNextOneAndButtonsSwitchChapters() throws Exception
+    {
+        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
+        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        play(26000);
+        TestWait.until(() -> "c2".equals(activity.chapterId) && player().isPlaying());
+        assertEquals("c1", activity.prevChapterId);
+
+        activity.playButton.performClick();
+        assertFalse(player().isPlaying());
+        activity.playButton.performClick();
+        assertTrue(player().isPlaying());
+
+        activity.prevButton.performClick();
+        TestWait.until(() -> "c1".equals(activity.chapterId) && player().isPlaying());
+        activity.nextButton.performClick();
+        TestWait.until(() -> "c2".equals(activity.chapterId) && player().isPlaying());
+    }
+
+    @Test
+    public void touchOnTheProgressBandSeeks() throws Exception
+    {
+        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
+        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        int[] band = new int[2];
+        activity.findViewById(R.id.lastpart).getLocationInWindow(band);
+        float x = activity.getResources().getDisplayMetrics().widthPixels / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, band[1], 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, band[1], 0));
+        play(100);
+        long position = player().getStreamingPlayer().getCurrentPosition();
+        assertTrue("at " + position, position >= 12500 && position < 13000);
+    }
+
+    @Test
+    public void choosingAnotherBitrateStreamsItsUrl() throws Exception
+    {
+        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
+        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        activity.hqButton.performClick();
+        assertTrue(activity.ratePopup.isShowing());
+        ((ListeningBookRate) activity.ratePopup.getContentView()).getClearView().performClick();
+        TestWait.until(() -> streamFile().length() == 2 * SIZE && player().isPlaying());
+        assertEquals(books.audioUrl("b1", "c1", 64), player().getTrack().getOnlineUrl());
+        assertEquals(25000, player().getStreamingPlayer().duration);
+    }
+
+    @Test
+    public void downloadedChapterPlaysFromItsFile() throws Exception
+    {
+        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
+        TestWait.until(() -> player().isPlaying());
+        activity.findViewById(R.id.download_image).performClick();
+        TestWait.until(() -> {
+            DownloadData row = BookDatabase.getInstance().queryDownload("b1", "c1");
+            return row != null && row.downloadState == 3;
+        });
+        String path = BookDatabase.getInstance().queryDownload("b1", "c1").filePath;
+        assertEquals(SIZE, new File(path).length());
+        localFiles.put(DataSource.toDataSource(path), SIZE);
+        screen.pause().stop().destroy();
+        service.destroy();
+        service = null;
+
+        activity = open(playerIntent("b1", "c1"));
+        TestWait.until(() -> player().isPlaying());
+        assertFalse(activity.isOnline);
+        assertNull(player().getStreamingPlayer());
+        assertEquals(25000, activity.offlineDuration);
+    }
+}
