@@ -189,6 +189,7 @@ public class MiniPlayerView extends RelativeLayout
 			}
 			chapterInfo.setBookPageId(bookPageId);
 			chapterInfo.setBookId(bookId);
+			chapterInfo.setBookName(bookTitle);
 			chapterInfo.setAuthorName(authorName);
 			chapterInfo.setProgress(progressPosition);
 			chapterInfo.setPlaybackToken(playbackToken);

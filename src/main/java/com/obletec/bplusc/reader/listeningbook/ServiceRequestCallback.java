@@ -20,9 +20,11 @@ final class ServiceRequestCallback implements PlayerRequestCallback {
         this.activity = activity;
     }
 
+    /** 在线的一章可以播放了：像播放服务一样记下正在听的这一章 */
     @Override
     public void onPlayRequested(Track track) {
         activity.dismissLoadingDialog();
+        ListeningBookManager.getInstance().saveBookmark(true);
     }
 
     @Override

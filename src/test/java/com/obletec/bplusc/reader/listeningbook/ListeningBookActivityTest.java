@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.TestWait;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -108,5 +111,44 @@ public class ListeningBookActivityTest extends ListeningFixture
         assertFalse(activity.isOnline);
         assertNull(player().getStreamingPlayer());
         assertEquals(25000, activity.offlineDuration);
+    }
+
+    @Test
+    public void chapterPageListsTheBookAndPlaysTheChosenChapter() throws Exception
+    {
+        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
+        TestWait.until(() -> player().isPlaying());
+        activity.viewPager.setCurrentItem(2);
+        ListView list = (ListView) activity.chapterListView.findViewById(R.id.chapter_list_view);
+        TestWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        list.performItemClick(null, 2, 2);
+        TestWait.until(() -> "c2".equals(activity.chapterId) && player().isPlaying());
+    }
+
+    @Test
+    public void withoutAutoPlayTheChapterEndOffersTheNextOne() throws Exception
+    {
+        app.getSharedPreferences("app_config", 0).edit().putBoolean("autoPlayNext", false).commit();
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
+        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        play(26000);
+        assertFalse(player().isPlaying());
+        ReadAgainDialogFragment end = (ReadAgainDialogFragment) activity.getSupportFragmentManager()
+            .findFragmentByTag("dialogForListening");
+        end.dialog.findViewById(R.id.read_again_next).performClick();
+        TestWait.until(() -> "c2".equals(activity.chapterId) && player().isPlaying());
+        assertFalse(end.dialog.isShowing());
+    }
+
+    @Test
+    public void unreachableAudioEndsTheListening() throws Exception
+    {
+        books.books.get("b1").chapters.get(0).audio.put(32, null);
+        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
+        TestWait.until(activity::isFinishing);
+        assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertFalse(player().isPlaying());
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The player screen's buttons: bookmark, favourite, timer, share, intro, volume, back and ordering. */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningScreenActionsTest extends ListeningFixture
@@ -42,14 +44,17 @@ public class ListeningScreenActionsTest extends ListeningFixture
     {
         signIn();
         ListeningBookActivity activity = playing("c1");
+        play(3000);
         activity.playButton.performClick();
+        List<BookmarkRequests.Bookmark> marks = server.area(BookmarkRequests.class).bookmarks;
+        TestWait.until(() -> marks.size() == 1);
         activity.findViewById(R.id.bookmark).performClick();
-        TestWait.until(() -> server.area(BookmarkRequests.class).bookmarks.size() == 1);
+        TestWait.until(() -> marks.size() == 2);
         TestWait.until(() -> "书签添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.hasBookmark);
 
         activity.findViewById(R.id.bookmark).performClick();
-        TestWait.until(() -> server.area(BookmarkRequests.class).bookmarks.isEmpty());
+        TestWait.until(() -> marks.size() == 1);
         TestWait.until(() -> "书签已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.hasBookmark);
     }

@@ -1,0 +1,99 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.briremex.client.R;
+import com.obletec.bplusc.TestWait;
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.reader.BookChapterList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The mini player on the bookshelf page and the chapter list screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniPlayerAndChapterListTest extends ListeningFixture
+{
+    @Test
+    public void miniPlayerRestoresTheLastBookPlaysOpensAndSkips() throws Exception
+    {
+        open(playerIntent("b1", "c1"));
+        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        screen.pause().stop().destroy();
+        screen = null;
+        service.destroy();
+        service = null;
+
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = LayoutInflater.from(shelf).inflate(R.layout.local_main, null);
+        MiniPlayerView mini = (MiniPlayerView) page.findViewById(R.id.local_mini_player);
+        assertEquals(View.VISIBLE, mini.contentView.getVisibility());
+        assertEquals("Book One - Author", mini.titleView.getText().toString());
+
+        mini.playPauseButton.performClick();
+        TestWait.until(() -> shadowOf(app).peekNextStartedService() != null);
+        service = Robolectric.buildService(PlayerService.class).create();
+        deliverServiceIntents();
+        TestWait.until(() -> player().isPlaying() && "c1".equals(player().getTrack().getChapterId()));
+        assertEquals(R.drawable.listenbook_pause_notification,
+            shadowOf(mini.playPauseButton.getBackground()).getCreatedFromResId());
+
+        mini.contentView.performClick();
+        Intent opened = shadowOf(shelf).getNextStartedActivity();
+        assertEquals("c1", opened.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals("Book One", opened.getStringExtra("BOOKNAME_TAG"));
+
+        mini.nextButton.performClick();
+        TestWait.until(() -> player().isPlaying() && "c2".equals(player().getTrack().getChapterId()));
+    }
+
+    @Test
+    public void chapterListPagesOpensAChapterAndDownloadsOne() throws Exception
+    {
+        books.addBook("b2", "Long Book", "Writer");
+        for (int i = 1; i <= 25; i++)
+        {
+            books.addChapter("b2", i <= 12 ? "Part 1" : "Part 2", "d" + i, "Part " + i, false, new int[] {32},
+                audio(1000, i));
+        }
+        ActivityController<BookChapterList> list = Robolectric.buildActivity(BookChapterList.class,
+            new Intent(app, BookChapterList.class).putExtra("CONTENT_ID_TAG", "b2")
+                .putExtra("BOOK_NAME_TAG", "Long Book").putExtra("CONTENT_TYPE_TAG", "5")).setup();
+        TestWait.until(() -> rows(list.get()) == 23);
+        android.widget.ListView view = (android.widget.ListView) list.get().findViewById(R.id.chapter_list_view);
+        view.performItemClick(null, 22, 22);
+        TestWait.until(() -> rows(list.get()) == 28);
+
+        view.performItemClick(null, 1, 1);
+        Intent play = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(ListeningBookActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("d1", play.getStringExtra("CHAPTER_ID_TAG"));
+
+        signIn();
+        View row = view.getAdapter().getView(2, null, view);
+        row.findViewById(R.id.chapter_item_download).performClick();
+        TestWait.until(() -> {
+            DownloadData data = BookDatabase.getInstance().queryDownload("b2", "d2");
+            return data != null && data.downloadState == 3;
+        });
+        assertTrue(BookDatabase.getInstance().queryDownload("b2", "d2").filePath != null);
+        list.destroy();
+    }
+
+    private static int rows(BookChapterList screen)
+    {
+        android.widget.ListView view = (android.widget.ListView) screen.findViewById(R.id.chapter_list_view);
+        return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
+    }
+}
