@@ -49,7 +49,7 @@ public final class StubServer {
     /** 各个领域的请求，新的领域加在这里 */
     static StubRequests[] areas() {
         return new StubRequests[] { new AccountRequests(), new PasswordRequests(), new BookmarkRequests(),
-            new MainScreenRequests() };
+            new MainScreenRequests(), new CloudShelfRequests() };
     }
 
     private static StubServer current;

@@ -181,4 +181,54 @@ public class CMActivity extends FragmentActivity implements TitleBarActions
     {
         titleBar = null;
     }
+
+    /** 处于前台（已 onResume 未 onPause）的界面数 */
+    private static int resumedCount;
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        resumedCount++;
+    }
+
+    @Override
+    protected void onPause()
+    {
+        resumedCount--;
+        super.onPause();
+    }
+
+    /** 应用有界面在前台 */
+    public boolean isAppOnForeground()
+    {
+        return resumedCount > 0;
+    }
+
+    /** 主界面的底部导航栏，不在本界面时为 null */
+    public View getLocalBottomNavigationVisible()
+    {
+        return findViewById(R.id.bottom_navigation_view);
+    }
+
+    /** 关闭除本界面外的全部界面 */
+    public void popAllActivityExceptOne()
+    {
+        for (CMActivity activity : new ArrayList<CMActivity>(activityList))
+        {
+            if (activity != this)
+            {
+                activity.finish();
+            }
+        }
+    }
+
+    /** 关闭全部界面 */
+    public static void popAllActivity()
+    {
+        for (CMActivity activity : new ArrayList<CMActivity>(activityList))
+        {
+            activity.finish();
+        }
+    }
 }

@@ -112,4 +112,29 @@ public final class ReadRecordManager
         ReadRecordStore.getInstance().saveRecord(contentId, null, contentType, chapterId, null, null, null,
             offset, percent, voiceId, null);
     }
+
+    /** 书架上的阅读记录（status 为 1），最近读的在前 */
+    public List<DownloadData> getRecords()
+    {
+        List<DownloadData> records = new ArrayList<DownloadData>();
+        Cursor c = db().query("readrecord", null, "status = ?", new String[] {"1"}, null, null, "time DESC");
+        while (c.moveToNext())
+        {
+            DownloadData d = new DownloadData();
+            d.contentId = c.getString(c.getColumnIndex("content_id"));
+            d.contentName = c.getString(c.getColumnIndex("book_name"));
+            d.contentType = c.getString(c.getColumnIndex("content_type"));
+            d.chapterId = c.getString(c.getColumnIndex("chapter_id"));
+            d.chapterName = c.getString(c.getColumnIndex("chapter_name"));
+            d.authorName = c.getString(c.getColumnIndex("author_name"));
+            d.bigLogo = c.getString(c.getColumnIndex("cover_url"));
+            d.progressText = c.getString(c.getColumnIndex("percent"));
+            d.lastReadPosition = c.getInt(c.getColumnIndex("read_offset"));
+            d.bookmarkId = c.getString(c.getColumnIndex("bookmark_id"));
+            d.folderName = c.getString(c.getColumnIndex("folder_name"));
+            records.add(d);
+        }
+        c.close();
+        return records;
+    }
 }

@@ -80,6 +80,10 @@ public final class AppConfig {
         return get("ttsVoiceType", 0);
     }
 
+    public static void setTtsVoiceType(int type) {
+        put("ttsVoiceType", type);
+    }
+
     public static int getBrightness() {
         return get("brightness", 0);
     }
