@@ -26,6 +26,12 @@ public final class ErrorMessages {
         return id != 0 ? context.getString(id) : context.getString(R.string.server_response_default, code);
     }
 
+    private static final ErrorMessages instance = new ErrorMessages();
+
+    public static ErrorMessages getInstance() {
+        return instance;
+    }
+
     public static Context getContext() {
         return context;
     }
@@ -39,6 +45,7 @@ public final class ErrorMessages {
         }
     }
 
+    /** 屏幕宽度（像素） */
     public static int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

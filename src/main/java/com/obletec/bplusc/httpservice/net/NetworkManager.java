@@ -36,7 +36,7 @@ public final class NetworkManager {
         return info != null && info.isConnected();
     }
 
-    /** 当前连接的网络类型，没有连接时为 null */
+    /** 当前网络的类型：WLAN 为 WIFI，移动网络中接入点名含 wap 的为 MOBILE_WAP，其余为 MOBILE_NET；没有网络时为 null */
     @SuppressWarnings("deprecation")
     public static NetworkType getNetworkType() {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
