@@ -126,7 +126,7 @@ public class BookmarkManagerTest
 
         ShadowToast.reset();
         manager.addBookmark("c3", 3, "ch1", false);
-        TestWait.until(() -> !manager.pending);
+        assertFalse(manager.pending);
         TestWait.until(() -> manager.pending);
         assertEquals(0, ShadowToast.shownToastCount());
     }
