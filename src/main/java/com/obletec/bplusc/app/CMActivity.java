@@ -110,6 +110,11 @@ public class CMActivity extends FragmentActivity implements TitleBarActions
         setButtonVisibility(R.id.title_bar_listening, visibility);
     }
 
+    public void setTitleBarBookStoreVisibility(int visibility)
+    {
+        setButtonVisibility(R.id.title_bar_bookstore, visibility);
+    }
+
     public void setTitleBarListeningStartAnimation()
     {
         if (titleBar != null)
@@ -172,7 +177,75 @@ public class CMActivity extends FragmentActivity implements TitleBarActions
     {
     }
 
-    /** 统计事件 */
+    /** 释放界面持有的标题栏 */
+    public void clear()
+    {
+        titleBar = null;
+    }
+
+    /** 处于前台（已 onResume 未 onPause）的界面数 */
+    private static int resumedCount;
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        resumedCount++;
+    }
+
+    @Override
+    protected void onPause()
+    {
+        resumedCount--;
+        super.onPause();
+    }
+
+    /** 应用有界面在前台 */
+    public boolean isAppOnForeground()
+    {
+        return resumedCount > 0;
+    }
+
+    /** 主界面的底部导航栏，不在本界面时为 null */
+    public View getLocalBottomNavigationVisible()
+    {
+        return findViewById(R.id.bottom_navigation_view);
+    }
+
+    /** 关闭除本界面外的全部界面 */
+    public void popAllActivityExceptOne()
+    {
+        for (CMActivity activity : new ArrayList<CMActivity>(activityList))
+        {
+            if (activity != this)
+            {
+                activity.finish();
+            }
+        }
+    }
+
+    /** 关闭全部界面 */
+    public static void popAllActivity()
+    {
+        for (CMActivity activity : new ArrayList<CMActivity>(activityList))
+        {
+            activity.finish();
+        }
+    }
+
+    /** 统计：计时事件开始 */
+    public void onKVEventStart(String eventId, String label)
+    {
+        Analytics.trackTimedEvent(this, eventId, label);
+    }
+
+    /** 统计：计时事件结束 */
+    public void onKVEventEnd(String eventId, String label)
+    {
+        Analytics.recordTime(this, eventId, label);
+    }
+
+    /** 统计：一次事件 */
     public void startTrackOnEvent(String eventId, String label)
     {
         Analytics.onEvent(this, eventId, label);

@@ -27,6 +27,26 @@ public final class ErrorMessages {
         return id != 0 ? context.getString(id) : context.getString(R.string.server_response_default, code);
     }
 
+    private static final ErrorMessages instance = new ErrorMessages();
+
+    public static ErrorMessages getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /** 应用的版本名，取不到时为 null */
+    public static String getVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** 屏幕宽度（像素） */
     public static int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -35,6 +35,24 @@ public final class PluginSettingsReader {
         return store().getString(pluginId + "." + key, null);
     }
 
+    /** 与服务器通信的协议版本 */
+    public static String protocolVersion = "3.0";
+
+    private static String channelId;
+
+    private static int screenWidth;
+
+    private static int screenHeight;
+
+    public static void setChannelId(String id) {
+        channelId = id;
+    }
+
+    public static void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+    }
+
     /** 按请求种类和请求序号缓存的回复 */
     private static final Map<String, BookmarkResult> results = new HashMap<String, BookmarkResult>();
 
@@ -47,3 +65,4 @@ public final class PluginSettingsReader {
         return results.remove(request.getName() + "#" + reqId);
     }
 }
+

@@ -189,6 +189,7 @@ public class MiniPlayerView extends RelativeLayout
 			}
 			chapterInfo.setBookPageId(bookPageId);
 			chapterInfo.setBookId(bookId);
+			chapterInfo.setBookName(bookTitle);
 			chapterInfo.setAuthorName(authorName);
 			chapterInfo.setProgress(progressPosition);
 			chapterInfo.setPlaybackToken(playbackToken);
@@ -490,7 +491,7 @@ public class MiniPlayerView extends RelativeLayout
 		 */
 		isOffline = chapterInfo.isOffline();
 		bookId = chapterInfo.getBookId();
-		bookTitle = chapterInfo.getBookTitle();
+		bookTitle = chapterInfo.getBookName();
 		authorName = chapterInfo.getAuthorName();
 		fascicleId = chapterInfo.getFascicleId();
 		nextChapterId = chapterInfo.getNextChapterId();
