@@ -1,7 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
 /**
- * Runnable that calls performDeferredRefresh with the flag captured at construction.
+ * Runnable that pauses the unfinished downloads, with the flag captured at construction.
  */
 final class DeferredRefreshTask implements Runnable {
     final LocalMainActivity activity;
@@ -14,6 +14,6 @@ final class DeferredRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.performDeferredRefresh(this.flag);
+        LocalMainActivity.pauseDownloads(this.activity, this.flag);
     }
 }

@@ -19,7 +19,7 @@ final class ListeningBookListener implements PlaybackViewListener {
 
     @Override
     public final void onChapterPlaying(Track track) {
-        this.activity.updateListeningTitle(track);
+        LocalMainActivity.updateListeningBook(this.activity, track);
         // Local tracks follow the player's playing state. Non-local tracks always start the
         // animation.
         if (track.isLocal()) {

@@ -46,8 +46,9 @@ import com.obletec.bplusc.httpservice.block.parser.WelcomeInfoParser;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.httpservice.data.ImageInfo;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.httpservice.params.PluginSettingsReader;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
+import com.obletec.bplusc.httpservice.network.NetworkType;
+import com.obletec.bplusc.httpservice.store.PluginSettingsReader;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.login.LoginTask;
@@ -58,7 +59,7 @@ import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.DownloadRequest;
 import com.obletec.bplusc.presenter.MainScreenPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.reader.ActivityContentTracker;
 import com.obletec.bplusc.reader.ScrawlDialog;
 import com.obletec.bplusc.reader.book.BookReader;
@@ -190,7 +191,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     int listeningChapterNum = 0;
     public boolean hasListeningBook = false;
     private final String searchUrl = "http://wap.bookapp.example/rbc/p/t_search.jsp?";
-    private WelcomePageListener pageListener;
+    private WelcomeCallback pageListener;
     BookshelfListener bookshelfListener;
     public Handler handler;
     private TabSelectionListener navigationListener;
@@ -208,9 +209,9 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         pageListener = new LocalWelcomeCallback(this, this);
         bookshelfListener = new LocalMainScreenListener(this);
         handler = new LocalMainMessageHandler(this);
-        navigationListener = new LocalTabSelectionListener(this);
-        listeningReceiver = new ListeningInfoReceiver(this);
-        listeningCallback = new LocalPlaybackListener(this);
+        navigationListener = new TabNavigateListener(this);
+        listeningReceiver = new PlayInfoReceiver(this);
+        listeningCallback = new ListeningBookListener(this);
     }
 
     @Override
@@ -297,7 +298,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                         }
 
                         Logger.debug("startup", "[LocalMainActivity] initWelcomePage getWelcomeInfoList");
-                        welcomeInfoList = ImageInfoDao.getInstance().getWelcomeInfoList();
+                        welcomeInfoList = ImageInfoDao.getInstance().getImageInfoList();
 
                     } catch (Exception ex) {
                         Logger.error("startup", "[LocalMainActivity] initWelcomePage Exception e = " + ex.toString());
@@ -389,7 +390,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
             bookshelf = new LocalBookshelf(appContext, instance);
             localContentView.removeAllViews();
-            bookshelf.attachToGroup(localContentView);
+            bookshelf.setContainer(localContentView);
             advertiseView = bookshelf.getAdvertiseView();//广告位
 
             comicView = new MainPageView(this, instance);
@@ -407,7 +408,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
             viewPager.setPageAdapter(new MainPagerAdapter(pageViews));
             if (getIntent().getExtras() == null) {
-                if (NetworkManager.getInstance().isConnected()) {
+                if (NetworkManager.getInstance().isNetworkAvailable()) {
                     Logger.debug("navigation", "[LocalMainActivity] initView() bookstore");
                     currentTab = 1;
                     bottomNavigation.selectTab("TAB_TAG_COMIC");
@@ -460,7 +461,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                         if (welcomeView != null) {
                             refreshView();
                             hasShownWelcome = true;
-                            welcomeView.destroy();
+                            welcomeView.release();
                             welcomeView = null;
                         }
                         wakeupManager.handleWakeup(realWakeupIntent);
@@ -470,7 +471,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                     wakeupManager.startNormal();
                     if (wakeupIntent.getBooleanExtra("from_sms_wakeup", false)) {
                         if (wakeupIntent.getBooleanExtra("return_bookstore", false)) {
-                            if (NetworkManager.getInstance().isConnected()) {
+                            if (NetworkManager.getInstance().isNetworkAvailable()) {
                                 showComicTabWithRefresh();
                             } else {
                                 showBookshelfTab();
@@ -490,7 +491,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
                 copyJsAssets(appContext, "/data/data/com.briremex.client/jquery/");
 
-                PluginSettingsReader.init();
+                PluginSettingsReader.init(appContext);
             }
             copyJsAssets(this, "/data/data/com.briremex.client/jquery/");
             instance = this;
@@ -554,9 +555,9 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         DownloadRequest downloadRequest = new DownloadRequest(null, DownloadAction.DOWNLOAD_PLUGIN_PAUSE);
         String[] pluginIds = PluginList.IDS;
         for (String pluginId : pluginIds) {
-            String status = PluginSettingsReader.readValue(pluginId, "status");
+            String status = PluginSettingsReader.getValue(pluginId, "status");
             if ("1".equalsIgnoreCase(status) || "6".equalsIgnoreCase(status)) {
-                PluginInfoData info = PluginFactory.get(pluginId).getPluginInfo(activity);
+                PluginInfoData info = PluginFactory.get(pluginId).loadPluginInfo(activity);
                 if (info == null || info.id == null) {
                     return;
                 }
@@ -576,9 +577,9 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 downloadData.id = -info.id.hashCode();
                 downloadData.url = info.url;
                 downloadData.contentId = info.id;
-                downloadData.version = String.valueOf(info.version);
-                downloadData.name = info.name;
-                downloadData.size = Integer.valueOf(info.size);
+                downloadData.version = String.valueOf(info.versionName);
+                downloadData.name = activity.getString(info.nameRes);
+                downloadData.size = CodeParser.parseInt(info.totalSize, 0);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("downloadData", downloadData);
                 bundle.putString("file_suffix", suffix);
@@ -933,7 +934,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         } else if (intent.getBooleanExtra("from_sms_wakeup", false)
                 && intent.getBooleanExtra("return_bookstore", false)) {
             Logger.debug("navigation", "[SMS_wakeup] onCreate() 20");
-            if(NetworkManager.getInstance().isConnected()) {
+            if(NetworkManager.getInstance().isNetworkAvailable()) {
                 showComicTabWithRefresh();
             } else {
                 showBookshelfTab();
@@ -1074,7 +1075,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         if (intent != null) {
             refreshView();
             if (welcomeView != null) {
-                welcomeView.destroy();
+                welcomeView.release();
                 welcomeView = null;
             }
             startActivity(intent);
@@ -1143,7 +1144,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         switch (number) {
         case 0:
             currentTab = 0;
-            bottomNavigation.setCurrentTab("TAB_TAG_BOOKSHELF");
+            bottomNavigation.selectTab("TAB_TAG_BOOKSHELF");
             Logger.debug("startup", "[LocalMainActivity] showBookShelfScrawl isNeedShowBookShelfScrawl = "
                     + needShowShelfScrawl
                     + " , isStartActivity = " + newFunctionShown);
@@ -1168,7 +1169,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 showBookshelfTitleBar();
             }
 
-            getBookshelf().switchAdvertiseView();
+            getBookshelf().switchLocalAdvertiseView();
 
             if (VipFloatView.isShowing()) {
                 VipFloatView.instance.dismiss();
@@ -1181,7 +1182,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             }
 
             currentTab = 1;
-            bottomNavigation.setCurrentTab("TAB_TAG_COMIC");
+            bottomNavigation.selectTab("TAB_TAG_COMIC");
             setTitleBarVisibility(View.GONE);
 
             BookshelfView shelfView = bookshelf.getShelfView();
@@ -1201,7 +1202,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             break;
         case 2:
             currentTab = 2;
-            bottomNavigation.setCurrentTab("TAB_TAG_BOOK");
+            bottomNavigation.selectTab("TAB_TAG_BOOK");
             setTitleBarText(R.string.bottom_navigation_book_text);
             setTitleBarSearchVisibility(View.VISIBLE);
             setTitleBarMenuVisibility(View.GONE);
@@ -1216,7 +1217,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             break;
         case 3:
             currentTab = 3;
-            bottomNavigation.setCurrentTab("TAB_TAG_PERSONAL");
+            bottomNavigation.selectTab("TAB_TAG_PERSONAL");
             setTitleBarText(R.string.cm_title_bar_personpage_text);
             setTitleBarSettingVisibility(View.VISIBLE);
             setTitleBarSearchVisibility(View.GONE);
@@ -1243,7 +1244,38 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         return currentTab;
     }
 
-    static void parseWelcomeInfo(LocalMainActivity activity, ResponseData data) {
+    /** 主界面已显示：取下次启动的欢迎图 */
+    final void onMainScreenReady() {
+        if (presenter == null) {
+            presenter = new MainScreenPresenter(handler);
+            presenter.sendRequest(null);
+        }
+    }
+
+    /** 欢迎图信息的回复 */
+    final void handleBookmarkResult(BookmarkResult result) {
+        if (result != null) {
+            parseWelcomeInfo(this, result);
+        }
+    }
+
+    /** 欢迎图都已下载 */
+    final void handleRefreshMessage() {
+        saveWelcomeInfo(this);
+    }
+
+    static void releaseWelcomeView(LocalMainActivity activity) {
+        if (activity.welcomeView != null) {
+            activity.welcomeView.release();
+            activity.welcomeView = null;
+        }
+    }
+
+    final void onBookshelfTabSelected() {
+        currentTab = 0;
+    }
+
+    static void parseWelcomeInfo(LocalMainActivity activity, BookmarkResult data) {
         WelcomeInfoParser parser = new WelcomeInfoParser(activity.handler);
         activity.pollingType = WelcomeInfoParser.getPollingType(data);
         activity.pollingTime = WelcomeInfoParser.getPollingTime(data);
@@ -1499,7 +1531,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             recycleWelcomeBitmap();
 
             if (welcomeView != null) {
-                welcomeView.destroy();
+                welcomeView.release();
                 welcomeView = null;
             }
 
@@ -1605,7 +1637,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     public void onSearchClickListener(){
         switch (currentTab){
             case 0:
-                bookshelf.showLocalSearch();
+                bookshelf.showSearch();
                 break;
             case 1:
                 Intent intent = new Intent(this,WebSearchActivity.class);
@@ -1624,7 +1656,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     @Override
     public void onListeningClickListener(){
         if (getListeningPlayer().getPlayer() != null && getListeningPlayer().getPlayer().isPrepared()
-                && !NetworkManager.getInstance().isConnected()) {
+                && !NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(appContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
         } else {
             PlayerManager.getInstance().setPlaybackListener(listeningCallback);
@@ -1703,7 +1735,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 localMainView = null;
             }
             if (null != welcomeView) {
-                welcomeView.destroy();
+                welcomeView.release();
                 welcomeView = null;
             }
             if (null != wakeupManager) {
@@ -1711,7 +1743,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 wakeupManager = null;
             }
             if(null != presenter){
-                presenter.destroy();
+                presenter.release();
                 presenter = null;
             }
             if (null != welcomeBitmap && !welcomeBitmap.isRecycled()) {
@@ -1900,10 +1932,10 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
         AbsPresenter.setRunning(false);
 
-        String networkType = NetworkManager.getNetworkType();
+        NetworkType networkType = NetworkManager.getNetworkType();
         boolean pausePosition = AppConfig.isPauseDownloadOnExit();
 
-        if (networkType != null && !"WIFI".equals(networkType) || !pausePosition) {
+        if (networkType != null && NetworkType.WIFI != networkType || !pausePosition) {
 
             DownloadAction mode = DownloadAction.DOWNLOAD_ALL_PAUSE;
             DownloadRequest downloadRequest = new DownloadRequest(null, mode);

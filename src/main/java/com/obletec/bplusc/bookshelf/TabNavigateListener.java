@@ -1,7 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.reader.ui.mainscreen.TabSelectionListener;
 import com.obletec.bplusc.util.Logger;
@@ -23,14 +23,14 @@ final class TabNavigateListener implements TabSelectionListener {
             this.activity.onBookshelfTabSelected();
             // The wakeup prompt shows only when wakeup is enabled, the current tab index is 0 and
             // isWakeupPrompted() is false.
-            if (AppConfig.isWakeupEnabled() && this.activity.currentTab == 0 && !AppConfig.isWakeupPrompted()) {
-                this.activity.wakeupManager.showPrompt(this.activity.appContext);
-                AppConfig.setWakeupPrompt(false);
+            if (AppConfig.isGuideEnabled() && this.activity.currentTab == 0 && !AppConfig.isGuideShown()) {
+                this.activity.wakeupManager.showGuide(this.activity.appContext);
+                AppConfig.setGuideEnabled(false);
             }
-            this.activity.bookshelf.getShelfPage().refresh();
+            this.activity.bookshelf.getShelfView().refresh();
             // The pager and contentChange2 both get currentTab, so the bookshelf returns to the
             // page it was last on.
-            this.activity.viewPager.switchTo(this.activity.currentTab);
+            this.activity.viewPager.setCurrentPage(this.activity.currentTab);
             this.activity.contentChange2(this.activity.currentTab);
         } else if (tabTag.equalsIgnoreCase("TAB_TAG_COMIC")) {
             // The comic tab always needs a login. Without one, the router takes over and the pager
@@ -38,7 +38,7 @@ final class TabNavigateListener implements TabSelectionListener {
             if (!LoginInfo.isLoggedIn()) {
                 PageRouter.getInstance().navigate(null, 1);
             } else {
-                this.activity.viewPager.switchTo(1);
+                this.activity.viewPager.setCurrentPage(1);
                 this.activity.contentChange2(1);
             }
         } else if (tabTag.equalsIgnoreCase("TAB_TAG_BOOK")) {
@@ -53,7 +53,7 @@ final class TabNavigateListener implements TabSelectionListener {
                 // pager page 2.
                 this.activity.bookWebPage.loadUrl(this.activity.bookstoreUrl, false);
                 this.activity.bookWebPage.scrollTo(0, 0);
-                this.activity.viewPager.switchTo(2);
+                this.activity.viewPager.setCurrentPage(2);
                 this.activity.contentChange2(2);
             }
         } else {

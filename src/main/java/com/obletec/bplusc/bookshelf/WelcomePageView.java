@@ -24,7 +24,6 @@ import com.obletec.bplusc.httpservice.data.ImageInfo;
 import com.obletec.bplusc.util.BitmapUtil;
 import com.obletec.bplusc.util.CodeParser;
 import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -72,7 +71,7 @@ public final class WelcomePageView extends FrameLayout
         this.gestureDetector = new GestureDetector(this.context, this);
         this.gestureDetector.setIsLongpressEnabled(true);
         // These three directories are checked in this order for each image's file name.
-        this.localImageDir = "/sdcard/com.briremex.client/.Images/";
+        this.localImageDir = StorageUtils.getImageDir();
         this.sdImageDir = "/data/data/com.briremex.client/com.briremex.client/.Images/";
         this.backImageDir = "/data/data/com.briremex.client/bak_image/";
         this.displayDefaultImg = false;
@@ -102,11 +101,11 @@ public final class WelcomePageView extends FrameLayout
                 String localPath = "" + this.localImageDir + StorageUtils.getFileName(imageUrl);
                 String sdPath = "" + this.sdImageDir + StorageUtils.getFileName(imageUrl);
                 String backPath = "" + this.backImageDir + StorageUtils.getFileName(imageUrl);
-                if (FileUtil.exists(localPath))
+                if (StorageUtils.fileExists(localPath))
                     imagePath = localPath;
-                else if (FileUtil.exists(sdPath))
+                else if (StorageUtils.fileExists(sdPath))
                     imagePath = sdPath;
-                else if (FileUtil.exists(backPath))
+                else if (StorageUtils.fileExists(backPath))
                     imagePath = backPath;
                 else
                     imagePath = null;
@@ -243,6 +242,13 @@ public final class WelcomePageView extends FrameLayout
                 break;
             }
         }
+    }
+
+    /** The welcome has ended: the view stops and is no longer shown. */
+    final void hide()
+    {
+        stopAutoFlip();
+        setVisibility(View.GONE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -59,6 +60,19 @@ public class CommonWebPage extends CMActivity
         {
             finish();
         }
+    }
+
+    /** 回到主界面的书城（漫画）页 */
+    @Override
+    public void onBookStoreClickListener()
+    {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.obletec.bplusc.bookshelf.LocalMainActivity");
+        intent.putExtra("from_sms_wakeup", true);
+        intent.putExtra("return_bookstore", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
+        finish();
     }
 
     @Override

@@ -41,6 +41,12 @@ public class WebPagesTest {
         shadowOf(page.webView).getWebChromeClient().onReceivedTitle(page.webView, "Link");
         assertEquals("Link", ((TextView) page.findViewById(R.id.title_bar_text)).getText().toString());
 
+        page.findViewById(R.id.title_bar_bookstore).performClick();
+        Intent back = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.obletec.bplusc.bookshelf.LocalMainActivity", back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("return_bookstore", false));
+
+        page = Robolectric.buildActivity(CommonWebPage.class, intent).setup().get();
         shadowOf(page.webView).setCanGoBack(true);
         page.findViewById(R.id.title_bar_back).performClick();
         assertEquals(1, shadowOf(page.webView).getGoBackInvocations());

@@ -180,8 +180,8 @@ public abstract class SuperAbstractActivity extends CMActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back while either loading hint is visible cancels the pending load and consumes the
-        // event. onCancel runs first because hideLoadingHint drops the callback. Otherwise back
-        // calls finish(), and the event still reaches the current page below.
+        // event. onCancel runs first because hideLoadingHint drops the callback. Otherwise the
+        // event reaches the current page below (or the framework, whose back closes the screen).
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((this.loadingHintView != null && this.loadingHintView
@@ -195,8 +195,6 @@ public abstract class SuperAbstractActivity extends CMActivity {
                 hideLoadingHint();
                 return true;
             }
-            
-            finish();
         }
         // When a page is shown, it alone receives key events and super never sees them.
         if (currentPage != null) {

@@ -154,8 +154,9 @@ public class MainScreenPagesTest {
         assertTrue(host.currentPage instanceof LoadingErrorView);
         assertEquals(View.VISIBLE, ((View) host.currentPage).getVisibility());
 
+        // without a hint, back goes on to the page
         host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(host.isFinishing());
+        assertFalse(host.isFinishing());
     }
 
     @Test
