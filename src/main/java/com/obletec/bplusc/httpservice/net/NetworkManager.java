@@ -1,8 +1,15 @@
 package com.obletec.bplusc.httpservice.net;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import com.briremex.client.R;
+import com.obletec.bplusc.util.StorageUtils;
 
 import com.obletec.bplusc.httpservice.network.NetworkType;
 
@@ -49,5 +56,38 @@ public final class NetworkManager {
         }
         String apn = info.getExtraInfo();
         return apn != null && apn.toLowerCase().contains("wap") ? NetworkType.MOBILE_WAP : NetworkType.MOBILE_NET;
+    }
+
+    private BroadcastReceiver listener;
+
+    /** 监听网络变化，断网时提示 */
+    @SuppressWarnings("deprecation")
+    public void startListening() {
+        if (context == null) {
+            init(StorageUtils.getContext());
+        }
+        if (listener == null) {
+            listener = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    if (!isInitialStickyBroadcast() && !isNetworkAvailable()) {
+                        Toast.makeText(context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            };
+            context.registerReceiver(listener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    public void stopListening() {
+        if (listener != null) {
+            context.unregisterReceiver(listener);
+            listener = null;
+        }
+    }
+
+    /** 无线局域网上服务器认不出手机号，须先登录 */
+    public boolean isLoginRequired() {
+        return getNetworkType() == NetworkType.WIFI;
     }
 }

@@ -1,0 +1,38 @@
+package com.obletec.bplusc.reader.recentlyread;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.briremex.client.R;
+import com.obletec.bplusc.bookshelf.ReadRecordManager;
+import com.obletec.bplusc.database.model.DownloadData;
+
+import java.util.List;
+
+/**
+ * 最近阅读的通知：退出应用时留下“继续阅读《书名》”，点开回到书架
+ */
+public final class RecentlyReadNotifier
+{
+    /** 最近阅读通知的编号 */
+    public static int activeNotificationId = NotificationType.NOTIFICATION_RECENTLY_READ.ordinal() + 1;
+
+    private RecentlyReadNotifier()
+    {
+    }
+
+    public static void update(Context context)
+    {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<DownloadData> records = ReadRecordManager.getInstance(context).getRecords();
+        if (records.isEmpty())
+        {
+            manager.cancel(activeNotificationId);
+            return;
+        }
+        manager.notify(activeNotificationId, NotificationHelper.builder(context, "recently_read")
+            .setSmallIcon(R.drawable.cmcc_mainmenu_mobilereader).setContentTitle(context.getString(R.string.app_name))
+            .setContentText(context.getString(R.string.notification_continue_reading, records.get(0).contentName))
+            .setContentIntent(NotificationHelper.shelfIntent(context)).setAutoCancel(true).build());
+    }
+}
