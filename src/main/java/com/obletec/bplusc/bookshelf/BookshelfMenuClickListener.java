@@ -12,7 +12,7 @@ import com.briremex.client.R;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.downloadmanager.DownloadManager;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.BookshelfUpdatePresenter;
 import com.obletec.bplusc.reader.theme.ReaderThemeManager;
@@ -175,13 +175,13 @@ final class BookshelfMenuClickListener implements OnClickListener
                     {
                         shelf.showUpdateDialog();
                         if (shelf.updatePresenter!= null){
-                        shelf.updatePresenter.cancel();
+                        shelf.updatePresenter.release();
                         shelf.updatePresenter=null;
                         }
                         final Context context = shelf.context;
                         final Handler handler = shelf.mainHandler;
                         shelf.updatePresenter =  new BookshelfUpdatePresenter(handler);
-                        shelf.updatePresenter.send((Bundle) null);
+                        shelf.updatePresenter.sendRequest((Bundle) null);
                     }
                     map.put("topMenu", "update");
                     break;

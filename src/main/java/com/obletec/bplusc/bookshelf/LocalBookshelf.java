@@ -26,7 +26,7 @@ import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.BookshelfUpdatePresenter;
 import com.obletec.bplusc.reader.recentlyread.NotificationHelper;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
-import com.obletec.bplusc.reader.ui.mainscreen.AbstractMainScreen;
+import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractView;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 import com.obletec.bplusc.recentlyread.RecentlyReadBlock;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
@@ -40,7 +40,7 @@ import com.obletec.bplusc.view.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LocalBookshelf extends AbstractMainScreen
+public final class LocalBookshelf extends SuperAbstractView
 {
     /**
      * 弹出的书架菜单
@@ -321,7 +321,7 @@ public final class LocalBookshelf extends AbstractMainScreen
         }
         if (updatePresenter != null)
         {
-            updatePresenter.cancel();
+            updatePresenter.release();
             updatePresenter = null;
         }
         mainHandler.removeCallbacksAndMessages(null);

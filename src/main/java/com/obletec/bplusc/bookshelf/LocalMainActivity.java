@@ -523,7 +523,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 hasListeningBook = false;
             }
 
-            if (getListeningPlayer().getPlayer() != null) {
+            if (getListeningPlayer().getLocalPlayer() != null) {
                 PlayerManager.getInstance().setPlaybackListener(listeningCallback);
             }
 
@@ -1655,7 +1655,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
     @Override
     public void onListeningClickListener(){
-        if (getListeningPlayer().getPlayer() != null && getListeningPlayer().getPlayer().isPrepared()
+        if (getListeningPlayer().getLocalPlayer() != null && getListeningPlayer().getLocalPlayer().isPrepared()
                 && !NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(appContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
         } else {

@@ -20,8 +20,8 @@ final class PlayInfoReceiver extends BroadcastReceiver {
         // The current track is fetched only when one exists. The activity's listening callback
         // gets it first and is then registered with the PlayerManager.
         if ("action_update_playinfo_b+ccom.briremex.client".equals(action)) {
-            if (LocalMainActivity.getListeningPlayer().getCurrentTrack() != null) {
-                Track track = LocalMainActivity.getListeningPlayer().getCurrentTrack();
+            if (LocalMainActivity.getListeningPlayer().getChapterInfo() != null) {
+                Track track = LocalMainActivity.getListeningPlayer().getChapterInfo();
                 this.activity.listeningCallback.onChapterPlaying(track);
                 PlayerManager.getInstance().addPlaybackListener(this.activity.listeningCallback);
             }

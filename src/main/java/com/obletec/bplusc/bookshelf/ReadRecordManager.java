@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -136,5 +137,14 @@ public final class ReadRecordManager
         }
         c.close();
         return records;
+    }
+
+    /** 保存书架上一项的分组：阅读记录（status 1）改 readrecord，其余改下载记录 */
+    public void updateItem(BookshelfItem item)
+    {
+        ContentValues v = new ContentValues();
+        v.put("folder_name", item.book.folderName);
+        db().update(item.status == 1 ? "readrecord" : "download", v, "content_id = ?",
+            new String[] {item.book.contentId});
     }
 }

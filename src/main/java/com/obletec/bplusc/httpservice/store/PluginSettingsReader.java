@@ -7,6 +7,7 @@ import com.obletec.bplusc.presenter.model.BookmarkResult;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.obletec.bplusc.util.StorageUtils;
 
 /**
  * 插件下载记录（总大小、已下载大小、本地路径、地址、状态），按插件ID保存
@@ -27,7 +28,8 @@ public final class PluginSettingsReader {
     }
 
     private static SharedPreferences store() {
-        return context.getSharedPreferences("plugin_settings", Context.MODE_PRIVATE);
+        return (context != null ? context : StorageUtils.getContext()).getSharedPreferences("plugin_settings",
+            Context.MODE_PRIVATE);
     }
 
     /** 插件记录中的值，没有时为 null */
