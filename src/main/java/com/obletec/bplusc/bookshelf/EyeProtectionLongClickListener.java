@@ -18,6 +18,7 @@ final class EyeProtectionLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         this.activity.appContext.startActivity(new Intent(this.activity.appContext, EyeProtectionSettingPage.class));
-        return false;
+        // Consumed, so the long press does not also toggle eye protection.
+        return true;
     }
 }

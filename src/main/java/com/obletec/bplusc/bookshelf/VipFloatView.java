@@ -7,6 +7,7 @@ import android.view.WindowManager;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.view.FloatWindow;
 
 /**
  * Floating view added directly to the window manager. Only one instance lives at a time. dismiss
@@ -72,6 +73,7 @@ public final class VipFloatView
             try
             {
                 this.mWindowManager.addView(this.view, this.layoutParams);
+                FloatWindow.setView(this.view);
             }
             catch (Exception exception)
             {
@@ -103,6 +105,7 @@ public final class VipFloatView
         // not be null here.
         this.eventHandler.sendEmptyMessage(1);
         this.layoutParams = null;
+        FloatWindow.setView(null);
         instance = null;
     }
 
