@@ -114,11 +114,12 @@ public final class ReadRecordManager
             offset, percent, voiceId, null);
     }
 
-    /** 书架上的阅读记录（status 为 1），最近读的在前 */
-    public List<DownloadData> getRecords()
+    /** 阅读记录，最近读的在前；shelfOnly 时只取书架上的（status 为 1） */
+    public List<DownloadData> getRecords(boolean shelfOnly)
     {
         List<DownloadData> records = new ArrayList<DownloadData>();
-        Cursor c = db().query("readrecord", null, "status = ?", new String[] {"1"}, null, null, "time DESC");
+        Cursor c = db().query("readrecord", null, shelfOnly ? "status = ?" : null, shelfOnly ? new String[] {"1"} : null,
+            null, null, "time DESC");
         while (c.moveToNext())
         {
             DownloadData d = new DownloadData();

@@ -45,7 +45,7 @@ public final class ShelfDataManager
                 items.add(item);
             }
         }
-        for (DownloadData record : ReadRecordManager.getInstance(context).getRecords())
+        for (DownloadData record : ReadRecordManager.getInstance(context).getRecords(true))
         {
             if (ids.add(record.contentId))
             {

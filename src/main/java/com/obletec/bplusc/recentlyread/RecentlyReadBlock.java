@@ -42,7 +42,7 @@ public final class RecentlyReadBlock extends LinearLayout implements View.OnClic
 
     public void refresh()
     {
-        List<DownloadData> records = ReadRecordManager.getInstance(getContext()).getRecords();
+        List<DownloadData> records = ReadRecordManager.getInstance(getContext()).getRecords(false);
         latest = records.isEmpty() ? null : records.get(0);
         setVisibility(latest == null ? View.GONE : View.VISIBLE);
         if (latest != null)

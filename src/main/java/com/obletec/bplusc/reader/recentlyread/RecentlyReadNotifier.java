@@ -24,7 +24,7 @@ public final class RecentlyReadNotifier
     public static void update(Context context)
     {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<DownloadData> records = ReadRecordManager.getInstance(context).getRecords();
+        List<DownloadData> records = ReadRecordManager.getInstance(context).getRecords(false);
         if (records.isEmpty())
         {
             manager.cancel(activeNotificationId);
