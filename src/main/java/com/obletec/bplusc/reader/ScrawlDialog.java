@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.briremex.client.R;
 
 /**
- * 盖在界面上的操作引导（type "2" 为书架的引导），点一下关闭
+ * 盖在界面上的操作引导（type "2" 为书架的引导，"3" 为唤醒引导），点一下关闭
  */
 public class ScrawlDialog extends Dialog implements View.OnClickListener
 {
@@ -17,7 +17,7 @@ public class ScrawlDialog extends Dialog implements View.OnClickListener
     {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         TextView guide = new TextView(context);
-        guide.setText("2".equals(type) ? R.string.scrawl_bookshelf : R.string.scrawl_bookstore);
+        guide.setText("2".equals(type) ? R.string.scrawl_bookshelf : R.string.wakeup_guide);
         guide.setTextColor(context.getResources().getColor(R.color.scrawl_text));
         guide.setBackgroundColor(context.getResources().getColor(R.color.scrawl_bg));
         guide.setGravity(android.view.Gravity.CENTER);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -456,5 +458,46 @@ public class LocalMainActivityTest {
         assertTrue(main.isFinishing());
         AppConfig.init(app);
         assertTrue(app.getSharedPreferences("app_config", 0).getBoolean("exited", false));
+    }
+
+    @Test
+    public void welcomePagesFlingToTheMainScreenWhereTheShelfTabShowsTheGuideOnceAndDestroyCleansUp() throws Exception {
+        for (String name : new String[] {"w3.png", "w4.png"}) {
+            File image = new File(StorageUtils.getImageDir() + name);
+            image.getParentFile().mkdirs();
+            Files.copy(new File("src/main/res/drawable/offline_loading_bg.png").toPath(), image.toPath());
+            ContentValues row = new ContentValues();
+            row.put("image_url", image.getPath());
+            row.put("online_url", "http://example.test/files/" + name);
+            new WelcomeDatabaseHelper(app).getWritableDatabase().insert("paperwelcome", null, row);
+        }
+        AppConfig.init(app);
+        AppConfig.setLastVersion("1.0");
+        AppConfig.save();
+        controller = Robolectric.buildActivity(LocalMainActivity.class).setup();
+        LocalMainActivity main = controller.get();
+        WelcomePageView welcome = main.welcomeView;
+        MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0);
+        MotionEvent to = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 100, 0);
+        assertTrue(welcome.onFling(from, to, -2000, 0));
+        assertEquals(1, welcome.view.getDisplayedChild());
+        welcome.onFling(from, to, -2000, 0);
+        assertNull(main.welcomeView);
+        assertNotNull(main.findViewById(R.id.bottom_navigation_view));
+
+        main.bottomNavigation.findViewWithTag("TAB_TAG_BOOKSHELF").performClick();
+        assertTrue(WakeupManager.getInstance().guideShowing);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        WakeupManager.getInstance().dismissGuide();
+        main.bottomNavigation.findViewWithTag("TAB_TAG_BOOKSHELF").performClick();
+        assertFalse(WakeupManager.getInstance().guideShowing);
+
+        controller.pause().stop().destroy();
+        assertNull(LocalMainActivity.getInstance());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver() instanceof PlayInfoReceiver);
+        }
     }
 }
