@@ -60,13 +60,16 @@ public final class NetworkManager {
 
     private BroadcastReceiver listener;
 
+    /** 注册监听时的应用 */
+    private Context listening;
+
     /** 监听网络变化，断网时提示 */
     @SuppressWarnings("deprecation")
     public void startListening() {
         if (context == null) {
             init(StorageUtils.getContext());
         }
-        if (listener == null) {
+        if (listener == null || listening != context) {
             listener = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context c, Intent intent) {
@@ -75,13 +78,14 @@ public final class NetworkManager {
                     }
                 }
             };
+            listening = context;
             context.registerReceiver(listener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
     public void stopListening() {
         if (listener != null) {
-            context.unregisterReceiver(listener);
+            listening.unregisterReceiver(listener);
             listener = null;
         }
     }
