@@ -372,6 +372,10 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             bottomNavigation.setOnTabSelectedListener(navigationListener);
             viewPager = (CustomViewPager) mainContentView.findViewById(R.id.content_view);
             viewPager.init();
+            // 各页还没有建：这时切到书架页，switchPage 把提示层加到 viewPager 上，出错页暂代，有页后隐藏
+            HashMap startPage = new HashMap();
+            startPage.put("BOTTOM_NAVIGATION_VIEW", "TAB_TAG_BOOKSHELF");
+            switchPage(startPage);
 
             searchLayout = (RelativeLayout) mainContentView.findViewById(R.id.bookstore_search_layout);
             searchButton = (ImageButton) mainContentView.findViewById(R.id.btn_search);
@@ -407,6 +411,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             pageViews.add(personalWebPage);
 
             viewPager.setPageAdapter(new MainPagerAdapter(pageViews));
+            hideErrorView();
             if (getIntent().getExtras() == null) {
                 if (NetworkManager.getInstance().isNetworkAvailable()) {
                     Logger.debug("navigation", "[LocalMainActivity] initView() bookstore");

@@ -29,7 +29,8 @@ final class MainPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = (View) pages.get(position);
-        container.addView(page);
+        // beneath the activity's overlays, which stay drawn on top
+        container.addView(page, position);
         return page;
     }
 

@@ -235,23 +235,23 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 		// Only presenters that were actually created get destroyed; ones never created stay null
 		// and are skipped.
 		if (commentSubmitPresenter != null) {
-			commentSubmitPresenter.destroy();
+			commentSubmitPresenter.release();
 			commentSubmitPresenter = null;
 		}
 		if (commentPresenter != null) {
-			commentPresenter.destroy();
+			commentPresenter.release();
 			commentPresenter = null;
 		}
 		if (contentPresenter != null) {
-			contentPresenter.destroy();
+			contentPresenter.release();
 			contentPresenter = null;
 		}
 		if (feedbackPresenter != null) {
-			feedbackPresenter.destroy();
+			feedbackPresenter.release();
 			feedbackPresenter = null;
 		}
 		if (replyPresenter != null) {
-			replyPresenter.destroy();
+			replyPresenter.release();
 			replyPresenter = null;
 		}
 		if (loadingDialog != null) {
@@ -291,7 +291,7 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 			message.setText(R.string.alert_quit_comment);
 		}
 		dialog.setCustomView(alertDialog);
-		dialog.setPositiveButton(R.string.button_confirm, new ConfirmExitListener(this,dialog)).setNegativeButton(R.string.button_cancel, new CancelExitListener(this, dialog));
+		dialog.withPositiveButton(R.string.button_confirm, new ConfirmExitListener(this,dialog)).setNegativeButton(R.string.button_cancel, new CancelExitListener(this, dialog));
 		dialog.show();
 	}
 	
@@ -402,7 +402,7 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 			// Any earlier presenter of the same kind is destroyed before a new one is made, so
 			// each branch keeps at most one live presenter.
 			if (feedbackPresenter != null) {
-				feedbackPresenter.destroy();
+				feedbackPresenter.release();
 				feedbackPresenter = null;
 			}
 			feedbackPresenter = new FeedbackPresenter(uiHandler);
@@ -413,7 +413,7 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 			feedbackPresenter.sendRequest(bundle);
 		} else if (isPhyBook) {
 			if (contentPresenter != null) {
-				contentPresenter.destroy();
+				contentPresenter.release();
 				contentPresenter = null;
 			}
 			contentPresenter = new ContentPresenter(uiHandler);
@@ -423,7 +423,7 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 			contentPresenter.sendRequest(bundle);
 		} else {
 			if (commentSubmitPresenter != null) {
-				commentSubmitPresenter.destroy();
+				commentSubmitPresenter.release();
 				commentSubmitPresenter = null;
 			}
 			commentSubmitPresenter = new CommentSubmitPresenter(uiHandler);

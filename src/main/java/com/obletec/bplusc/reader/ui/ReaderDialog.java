@@ -18,13 +18,15 @@ public class ReaderDialog extends Dialog {
 
     private final Button positive;
 
+    private final LinearLayout content;
+
     /**
      * @param type 提示框的种类
      */
     public ReaderDialog(Context context, int type) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout content = new LinearLayout(context);
+        content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         title = new TextView(context);
         message = new TextView(context);
@@ -50,6 +52,21 @@ public class ReaderDialog extends Dialog {
         positive.setText(resId);
         positive.setOnClickListener(listener);
         positive.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    /** 用自定义的视图代替标题和内容 */
+    public void setCustomView(View view) {
+        title.setVisibility(View.GONE);
+        message.setVisibility(View.GONE);
+        content.addView(view, 0);
+    }
+
+    public ReaderDialog setNegativeButton(int resId, View.OnClickListener listener) {
+        Button negative = new Button(getContext());
+        negative.setText(resId);
+        negative.setOnClickListener(listener);
+        content.addView(negative);
         return this;
     }
 

@@ -6,7 +6,7 @@ import com.obletec.bplusc.login.LoginAction;
 import com.obletec.bplusc.reader.ui.CommentIssue;
 
 /**
- * Action given to LoginHelper.executeWithLogin from the error dialog. It opens CommentIssue with
+ * Action given to LoginHelper.checkLogin from the error dialog. It opens CommentIssue with
  * no extras.
  */
 final class CommentIssueAction extends LoginAction {

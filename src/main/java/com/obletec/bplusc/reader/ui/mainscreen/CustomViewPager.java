@@ -27,9 +27,11 @@ public class CustomViewPager extends FrameLayout {
         currentPage = 0;
     }
 
-    /** Makes every page of the adapter at once; the first is shown. */
+    /**
+     * Makes every page of the adapter at once; the first is shown. The caller empties the pager with
+     * init() first; views added since (the activity's overlays) stay.
+     */
     public void setPageAdapter(PagerAdapter adapter) {
-        init();
         for (int i = 0; i < adapter.getCount(); i++) {
             pages.add((View) adapter.instantiateItem(this, i));
         }

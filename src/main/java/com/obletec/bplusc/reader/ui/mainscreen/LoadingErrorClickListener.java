@@ -27,13 +27,13 @@ final class LoadingErrorClickListener implements View.OnClickListener {
             break;
         case 2:
             errorView.dialog.close();
-            // Both actions go through LoginHelper.executeWithLogin rather than starting their
+            // Both actions go through LoginHelper.checkLogin rather than starting their
             // activity directly.
-            LoginHelper.executeWithLogin(errorView.activity, errorView.recommendBookAction);
+            LoginHelper.checkLogin(errorView.activity, errorView.recommendBookAction);
             break;
         case 3:
             errorView.dialog.close();
-            LoginHelper.executeWithLogin(errorView.activity, errorView.commentIssueAction);
+            LoginHelper.checkLogin(errorView.activity, errorView.commentIssueAction);
             break;
         case 5:
             errorView.dialog.close();

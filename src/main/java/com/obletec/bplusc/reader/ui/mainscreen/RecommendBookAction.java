@@ -6,7 +6,7 @@ import com.obletec.bplusc.login.LoginAction;
 import com.obletec.bplusc.reader.RecommendBook;
 
 /**
- * Action given to LoginHelper.executeWithLogin from the error dialog. It opens RecommendBook with
+ * Action given to LoginHelper.checkLogin from the error dialog. It opens RecommendBook with
  * recommend_style set to 1.
  */
 final class RecommendBookAction extends LoginAction {

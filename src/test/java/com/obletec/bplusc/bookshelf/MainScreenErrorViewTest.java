@@ -1,0 +1,144 @@
+package com.obletec.bplusc.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.briremex.client.R;
+import com.obletec.bplusc.TestWait;
+import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.help.HelpMainPage;
+import com.obletec.bplusc.login.LoginPage;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.reader.RecommendBook;
+import com.obletec.bplusc.reader.ui.CommentIssue;
+import com.obletec.bplusc.reader.ui.CommentIssueTest;
+import com.obletec.bplusc.reader.ui.mainscreen.LoadingErrorView;
+import com.obletec.bplusc.stubserver.StubServer;
+import com.obletec.bplusc.upgrade.UpgradeDialog;
+import com.obletec.bplusc.util.StorageUtils;
+import com.obletec.bplusc.web.JSWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The main screen's overlays and the error view's menu; leaving feedback reloads the personal tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenErrorViewTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StorageUtils.init(app);
+        server = StubServer.startFor(app);
+        AbsPresenter.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CMActivity.activityList.clear();
+        LocalMainActivity.instance = null;
+        VipFloatView.instance = null;
+        WakeupManager.getInstance().release();
+        UpgradeDialog.shown = false;
+        JSWebView.vs_OpenFlag = false;
+    }
+
+    private LocalMainActivity startMain() {
+        AppConfig.init(app);
+        AppConfig.setLastVersion("1.0");
+        AppConfig.save();
+        LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        return main;
+    }
+
+    private static Dialog openMenu(LocalMainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String chooseIn(LocalMainActivity main, String tag) {
+        Dialog menu = openMenu(main);
+        menu.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        assertFalse(menu.isShowing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void errorViewShowsOnTheMainScreenAndItsMenuActsBehindSignIn() throws Exception {
+        LocalMainActivity main = startMain();
+        ViewGroup pager = main.viewPager;
+        assertEquals(8, pager.getChildCount());
+        LoadingErrorView error = (LoadingErrorView) pager.getChildAt(7);
+        assertEquals(View.GONE, error.getVisibility());
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(openMenu(main) == before);
+
+        main.showErrorView();
+        assertTrue(error.isShown());
+        assertEquals(LoginPage.class.getName(), chooseIn(main, "2"));
+        ActivityController<LoginPage> login = Robolectric.buildActivity(LoginPage.class,
+                new Intent(main, LoginPage.class)).setup();
+        server.state.addUser("reader01", "secret", "13800000001");
+        ((EditText) login.get().findViewById(R.id.login_name)).setText("reader01");
+        ((EditText) login.get().findViewById(R.id.login_password)).setText("secret");
+        login.get().findViewById(R.id.login_button).performClick();
+        TestWait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent recommend = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecommendBook.class.getName(), recommend.getComponent().getClassName());
+        assertEquals(1, recommend.getIntExtra("recommend_style", 0));
+        login.destroy();
+
+        Dialog menu = openMenu(main);
+        menu.getWindow().getDecorView().findViewWithTag("3").performClick();
+        Intent feedback = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentIssue.class.getName(), feedback.getComponent().getClassName());
+        assertNull(feedback.getExtras());
+        assertEquals(HelpMainPage.class.getName(), chooseIn(main, "5"));
+        assertEquals(LoginPage.class.getName(), chooseIn(main, "32"));
+        assertNull(chooseIn(main, "0"));
+    }
+
+    @Test
+    public void leavingEmptyFeedbackReloadsThePersonalTab() throws Exception {
+        CommentIssueTest.signIn(server);
+        LocalMainActivity main = startMain();
+        main.showPersonalTab();
+        WebView personal = (WebView) ((ViewGroup) main.personalWebPage).getChildAt(0);
+        personal.loadUrl("about:blank");
+
+        CommentIssue page = Robolectric.buildActivity(CommentIssue.class).setup().get();
+        page.onBackClickListener();
+        assertTrue(page.isFinishing());
+        assertTrue(shadowOf(personal).getLastLoadedUrl().startsWith(
+                "http://wap.bookapp.example/hbc/p/MyPHomepage.jsp?vt=3"));
+    }
+}
