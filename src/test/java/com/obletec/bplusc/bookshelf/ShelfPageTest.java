@@ -219,4 +219,57 @@ public class ShelfPageTest {
         TextView recent = (TextView) main.getLocalMainView().findViewById(R.id.recently_read_text);
         assertEquals("最近阅读：刚读的书", recent.getText().toString());
     }
+
+    @Test
+    public void localImportPutsATextFileOnTheShelfThatOpensInTheLocalReader() throws Exception {
+        java.io.File dir = new java.io.File(StorageUtils.getStorageRoot(), "books");
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, "旧书.txt");
+        java.nio.file.Files.write(file.toPath(), "很久以前".getBytes("UTF-8"));
+        startOnShelf();
+        menu("39");
+        Intent local = shadowOf(main).getNextStartedActivity();
+        LocalFileActivity files = Robolectric.buildActivity(LocalFileActivity.class, local).setup().get();
+        android.widget.LinearLayout list = (android.widget.LinearLayout) ((android.widget.ScrollView)
+                ((android.view.ViewGroup) files.findViewById(R.id.activity_content)).getChildAt(0)).getChildAt(0);
+        list.findViewWithTag(dir).performClick();
+        list.findViewWithTag(file).performClick();
+        assertTrue(files.isFinishing());
+        ShadowLooper.idleMainLooper();
+        BookshelfItem item = (BookshelfItem) main.bookshelf.shelfDataManager.loadBooks().get(0);
+        assertEquals("旧书", item.book.contentName);
+        assertEquals(4, item.status);
+
+        Intent open = ShelfDataManager.readerIntent(main, item);
+        com.obletec.bplusc.reader.localbook.LocalBookReader reader = Robolectric.buildActivity(
+                com.obletec.bplusc.reader.localbook.LocalBookReader.class, open).setup().get();
+        TextView text = (TextView) ((android.widget.ScrollView) ((android.view.ViewGroup)
+                reader.findViewById(R.id.activity_content)).getChildAt(0)).getChildAt(0);
+        assertEquals("很久以前", text.getText().toString());
+    }
+
+    @Test
+    public void bookmarkAndRefreshBroadcastsAndTheRefreshItemUpdateTheShelf() {
+        startOnShelf();
+        com.obletec.bplusc.database.model.ShelfItem record = new com.obletec.bplusc.database.model.ShelfItem();
+        record.contentId = "r8";
+        record.bookName = "同步来的书";
+        ReadRecordStore.getInstance().add(record);
+        app.sendBroadcast(new Intent("action_localbookmark_update_datacom.briremex.client").putExtra("result", true));
+        ShadowLooper.idleMainLooper();
+        TextView recent = (TextView) main.getLocalMainView().findViewById(R.id.recently_read_text);
+        assertEquals("最近阅读：同步来的书", recent.getText().toString());
+
+        DownloadData added = new DownloadData();
+        added.contentId = "b5";
+        added.contentName = "刚下完的书";
+        added.downloadState = DownloadState.DOWNLOAD_FINISH.ordinal();
+        BookDatabase.getInstance().insert(added);
+        menu("0");
+        android.widget.ListView list = (android.widget.ListView) ((android.view.ViewGroup)
+                main.bookshelf.getShelfView().contentView).getChildAt(1);
+        assertEquals(2, list.getAdapter().getCount());
+        menu("6");
+        assertNull(main.bookshelf.popupMenu);
+    }
 }
