@@ -336,7 +336,11 @@ public class LocalMainActivityTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.findViewById(R.id.btn_voice).performClick();
-        main.onResult("平凡的世界");
+        ShadowLooper.idleMainLooper();
+        android.os.Bundle heard = new android.os.Bundle();
+        heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<String>(java.util.Arrays.asList("平凡的世界")));
+        shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         Intent result = shadowOf(main).getNextStartedActivity();
         assertEquals(WebSearchResultPage.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getStringExtra("URL").contains("kw=%E5%B9%B3%E5%87%A1%E7%9A%84%E4%B8%96%E7%95%8C"));
