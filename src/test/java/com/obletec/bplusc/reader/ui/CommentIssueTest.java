@@ -114,6 +114,15 @@ public class CommentIssueTest {
         assertEquals("意见反馈", title(page));
         edit(page).setText(longText(500));
         assertEquals(462, edit(page).getText().length());
+        // the keyboard takes the lower part: the edit area moves up over the description, then back
+        View root = page.findViewById(R.id.commentissue);
+        View editArea = page.findViewById(R.id.comment_edit_content_layout);
+        int height = root.getHeight();
+        root.layout(0, 0, root.getWidth(), height - 300);
+        assertTrue(page.findViewById(R.id.commentissue_desc).getHeight() > 0);
+        assertEquals(-page.findViewById(R.id.commentissue_desc).getHeight(), editArea.getPaddingTop());
+        root.layout(0, 0, root.getWidth(), height);
+        assertEquals(0, editArea.getPaddingTop());
 
         server.state.expireSessions();
         edit(page).setText("很好用");
