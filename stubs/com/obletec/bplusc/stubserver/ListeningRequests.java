@@ -100,6 +100,11 @@ public class ListeningRequests implements StubRequests {
         paidUsers.add(userName);
     }
 
+    /** 计费替身：用户是否已付费 */
+    public synchronized boolean isPaid(String userName) {
+        return paidUsers.contains(userName);
+    }
+
     /** 音频文件的地址 */
     public String audioUrl(String contentId, String chapterId, int rate) {
         return server.getUrl() + "audio/" + contentId + "/" + chapterId + "/" + rate;

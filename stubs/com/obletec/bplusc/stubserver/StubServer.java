@@ -50,7 +50,7 @@ public final class StubServer {
     static StubRequests[] areas() {
         return new StubRequests[] { new AccountRequests(), new PasswordRequests(), new BookmarkRequests(),
             new MainScreenRequests(), new ListeningRequests(), new CloudShelfRequests(),
-            new StealBookRequests(), new CommentRequests() };
+            new StealBookRequests(), new CommentRequests(), new BookshelfRequests() };
     }
 
     private static StubServer current;

@@ -20,6 +20,7 @@ import com.obletec.bplusc.presenter.parser.BookmarkConverter;
 import com.obletec.bplusc.util.CodeParser;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sends bookmark add and delete requests to the server and reports the outcome with toasts. Server
@@ -109,7 +110,7 @@ public final class BookmarkManager
      * Batch form of deleteBookmark. Null entries and books without a non-empty bookmark id are
      * skipped, and a single request carries every id found. The list itself must not be null.
      */
-    public final void deleteBookmarks(ArrayList contentIds)
+    public final void deleteBookmarks(List contentIds)
     {
         ReadRecordStore recordStore = ReadRecordStore.getInstance();
         ArrayList<String> bookmarkIds = new ArrayList<>();

@@ -142,7 +142,7 @@ public final class BookshelfActions {
 			rlBindCheckBox.setVisibility(View.GONE);
 		}
 		// Attached even when the row is hidden; a hidden row cannot be clicked.
-		rlBindCheckBox.setOnClickListener(new BatchCheckBoxToggleListener(this, cbBindCheckBox));
+		rlBindCheckBox.setOnClickListener(new CheckBoxToggleListener(this, cbBindCheckBox));
 		Runnable runnable = new DeleteBatchRunnable(this, bookshelfItems, cbBindCheckBox);
 		ConfirmDialog alertDialog = new ConfirmDialog(this.context, dialogView).setOnConfirm(runnable);
 		alertDialog.getDialog().setCanceledOnTouchOutside(true);

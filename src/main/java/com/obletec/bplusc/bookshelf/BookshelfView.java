@@ -4,8 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.briremex.client.R;
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.bookshelf.folder.FolderCallback;
+import com.obletec.bplusc.bookshelf.folder.NewFolderDialog;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.recentlyread.RecentlyReadBlock;
@@ -15,10 +19,16 @@ import java.util.List;
 
 /**
  * 书架的内容：头部（广告位、最近阅读、会员入口）和书目列表。整理书架时处于编辑模式，头部收起，
- * 点书不再打开。
+ * 点书不再打开。头部下方的分组栏列出各分组和其中的书数，分组操作（FolderListenerAdapter）完成后更新。
  */
-public final class BookshelfView
+public final class BookshelfView implements FolderCallback
 {
+    /** 分组变化的通知 */
+    public interface FolderListener
+    {
+        void onFolderChanged();
+    }
+
     /** 用户收起了广告位，书架显示时不再刷新它 */
     public static boolean advertiseHidden = false;
 
@@ -48,6 +58,15 @@ public final class BookshelfView
 
     private boolean editMode;
 
+    /** 分组栏：每个分组一项 */
+    final LinearLayout folderBar;
+
+    /** 分组名 */
+    List folders = new ArrayList();
+
+    /** 分组变化时通知，可为 null */
+    FolderListener folderCallback;
+
     BookshelfView(CMActivity activity, BookshelfViewCallback callback, RecentlyReadBlock recentlyReadBlock,
         LocalAdvertiseView advertiseView, BookshelfHeaderMemberEntry memberEntry, ShelfEventListener listener)
     {
@@ -59,6 +78,8 @@ public final class BookshelfView
         header.addView(advertiseView);
         header.addView(recentlyReadBlock);
         header.addView(memberEntry);
+        folderBar = new LinearLayout(activity);
+        header.addView(folderBar);
         headerView = header;
         listView = new ListView(activity);
         adapter = new ShelfListAdapter(activity, books, listener);
@@ -69,6 +90,7 @@ public final class BookshelfView
         content.addView(header, new LinearLayout.LayoutParams(-1, -2));
         content.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1f));
         contentView = content;
+        NewFolderDialog.listener = new FolderListenerAdapter(this);
         reloadBooks();
     }
 
@@ -94,6 +116,7 @@ public final class BookshelfView
 
     void onDestroy()
     {
+        NewFolderDialog.listener = null;
         books.clear();
         adapter.notifyDataSetChanged();
     }
@@ -158,6 +181,47 @@ public final class BookshelfView
         books = callback.loadBooks();
         adapter.setData(books, true);
         adapter.notifyDataSetChanged();
+        resetFolderState();
+        updateFolderViews(this);
+    }
+
+    /** 重新读取分组 */
+    void resetFolderState()
+    {
+        folders = ReadRecordManager.getInstance(contentView.getContext()).getFolders();
+    }
+
+    void refreshShelf()
+    {
+        reloadBooks();
+    }
+
+    /** 分组操作取消了：分组没有变，分组栏照旧显示 */
+    void cancelFolderOperation()
+    {
+        updateFolderViews(this);
+    }
+
+    /** 按分组和书架上的书重画分组栏，没有分组时不显示 */
+    static void updateFolderViews(BookshelfView view)
+    {
+        view.folderBar.removeAllViews();
+        for (Object folder : view.folders)
+        {
+            int count = 0;
+            for (Object o : view.books)
+            {
+                if (folder.equals(((BookshelfItem) o).book.folderName))
+                {
+                    count++;
+                }
+            }
+            TextView folderView = new TextView(view.contentView.getContext());
+            folderView.setText(view.contentView.getContext().getString(R.string.folder_item, folder, count));
+            folderView.setPadding(16, 8, 16, 8);
+            view.folderBar.addView(folderView);
+        }
+        view.folderBar.setVisibility(view.folders.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     void updateBookmarks()

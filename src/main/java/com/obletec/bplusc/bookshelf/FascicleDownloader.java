@@ -17,7 +17,7 @@ import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.login.session.LoginSession;
 import com.obletec.bplusc.presenter.SubscribeFasciclePresenter;
 import com.obletec.bplusc.presenter.parser.FascicleParser;
-import com.obletec.bplusc.presenter.result.BookmarkResult;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.reader.FascicleItem;
 
 import java.io.Serializable;

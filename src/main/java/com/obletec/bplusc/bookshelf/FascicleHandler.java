@@ -9,7 +9,7 @@ import com.obletec.bplusc.downloadmanager.DownloadManager;
 import com.obletec.bplusc.login.AccountNotice;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.nativerequest.subscribeFascicle;
-import com.obletec.bplusc.presenter.result.BookmarkResult;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.util.ErrorMessages;
 
 import java.util.List;
@@ -48,8 +48,8 @@ final class FascicleHandler extends Handler
         switch (resultcode)
         {
             // -1 and -2 fail the batch and show a message. 0 and 2022 continue. 7071 logs in and
-            // fetches again. 7187 fails the batch, shows the account notice, and still continues
-            // below. Any other code fails silently.
+            // fetches again. 7187 fails the batch and shows the account notice. Any other code
+            // fails silently.
             case -2:
             case -1:
                 manager.onRequestFailed();
@@ -66,7 +66,7 @@ final class FascicleHandler extends Handler
             case 7187:
                 manager.onRequestFailed();
                 AccountNotice.show(manager.context);
-                break;
+                return;
             default:
                 manager.onRequestFailed();
                 return;
@@ -124,9 +124,9 @@ final class FascicleHandler extends Handler
         {
             manager.handleSubscribeResult(msg.getData());
 
-            // The batch completes when the reply count equals the size of content.fascicles.
+            // The batch completes when every subscribed (purchased) fascicle has replied.
             manager.completedCount++;
-            if (manager.completedCount == manager.content.fascicles
+            if (manager.completedCount == manager.downloadedItems
                 .size())
             {
                 manager.finishBatch(manager.downloadList);

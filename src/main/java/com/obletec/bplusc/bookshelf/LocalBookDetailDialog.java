@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.bookshelf.folder.FolderCallback;
-import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.reader.book.CommentDialog;
 import com.obletec.bplusc.reader.ui.ButtonDrawables;
 import com.obletec.bplusc.util.CodeParser;
@@ -90,7 +90,7 @@ public final class LocalBookDetailDialog extends Dialog {
 		// Sharing is also hidden when there is no network connection.
 		if (match) {
 			shareLayout.setVisibility(View.GONE);
-		} else if (!NetworkManager.getInstance().isConnected()) {
+		} else if (!NetworkManager.getInstance().isNetworkAvailable()) {
 			shareLayout.setVisibility(View.GONE);
 		}
 		// Status 1 and 6 entries cannot be moved into a folder.
@@ -147,7 +147,7 @@ public final class LocalBookDetailDialog extends Dialog {
 		// book's own cover path is used. The default applies when that path is missing or loads no
 		// drawable.
 		if (!CodeParser.isEmpty(bookItem.book.bigLogo)) {
-			String cachedPath = CoverCache.getCachedPath(bookItem.book.bigLogo);
+			String cachedPath = BookLogoHelper.getLogoPath(bookItem.book);
 			if (cachedPath != null) {
 				picture.setImageURI(Uri.parse(cachedPath));
 			} else {

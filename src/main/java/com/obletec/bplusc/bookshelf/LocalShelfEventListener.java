@@ -6,7 +6,8 @@ import android.widget.Toast;
 import com.briremex.client.R;
 
 /**
- * 书架上一本书的点击：打开它的阅读界面（请求码 15，阅读界面返回时书架刷新）；整理书架时不打开
+ * 书架上一本书的点击：打开它的阅读界面（请求码 15，阅读界面返回时书架刷新）；长按打开它的详情
+ * （分享、分组、删除）。整理书架时都不打开
  */
 final class LocalShelfEventListener implements ShelfEventListener
 {
@@ -36,6 +37,11 @@ final class LocalShelfEventListener implements ShelfEventListener
     @Override
     public boolean onItemLongClick(BookshelfEntry entry)
     {
-        return false;
+        if (shelf.shelfView.isEditMode())
+        {
+            return false;
+        }
+        new LocalBookDetailDialog(shelf.activity, (BookshelfItem) entry, shelf.shelfView).show();
+        return true;
     }
 }

@@ -6,7 +6,13 @@ import android.os.Handler;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
+import com.obletec.bplusc.presenter.model.BookmarkResult;
+import com.obletec.bplusc.presenter.model.ResultNode;
+import com.obletec.bplusc.reader.FascicleItem;
 import com.obletec.bplusc.util.StorageUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 下载的入口：把开始、暂停、删除交给 DownloadContentController
@@ -66,5 +72,21 @@ public final class DownloadManager
     public static int getCounter(Context context)
     {
         return DownloadContentController.getInstance(context).getCounter();
+    }
+
+    /** 分册列表的回复中的各册（FascicleItem） */
+    public List parseFascicles(BookmarkResult result)
+    {
+        List<FascicleItem> items = new ArrayList<FascicleItem>();
+        List<ResultNode> nodes = result.getNodes("Response.GetFascicleListRsp.Fascicle");
+        for (ResultNode node : nodes == null ? new ArrayList<ResultNode>() : nodes)
+        {
+            FascicleItem item = new FascicleItem();
+            item.id = node.getNodes("fascicleId").get(0).getValue();
+            item.name = node.getNodes("name").get(0).getValue();
+            item.purchased = "true".equals(node.getNodes("purchased").get(0).getValue());
+            items.add(item);
+        }
+        return items;
     }
 }

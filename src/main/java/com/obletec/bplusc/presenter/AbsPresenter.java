@@ -80,7 +80,7 @@ public abstract class AbsPresenter {
     private volatile boolean released;
 
     /**
-     * @param handler 接收回复的 Handler
+     * @param handler 接收回复的 Handler，为 null 时不交回回复
      * @param requestType 回复 Message 的 what
      * @param requestName 服务器上的请求名，回复的元素为 Response.{请求名首字母大写}Rsp
      */
@@ -221,6 +221,9 @@ public abstract class AbsPresenter {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+        if (handler == null) {
+            return;
         }
         final int resultCode = CodeParser.parseInt(code, -2);
         final BookmarkResult doc = result;

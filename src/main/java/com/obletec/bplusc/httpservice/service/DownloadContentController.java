@@ -108,9 +108,19 @@ public final class DownloadContentController implements Runnable
         start(data, null, !data.fascicles.isEmpty());
     }
 
+    /** 任务的键：地址，没有地址时为书、章和分册 */
     private static String key(DownloadData data)
     {
-        return data.url != null ? data.url : data.contentId + "/" + data.chapterId;
+        if (data.url != null)
+        {
+            return data.url;
+        }
+        StringBuilder key = new StringBuilder(data.contentId + "/" + data.chapterId);
+        for (Object fascicle : data.fascicles)
+        {
+            key.append('/').append(((DownloadFascicle) fascicle).fascicleId);
+        }
+        return key.toString();
     }
 
     private DownloadData findQueued(String key, boolean remove)

@@ -68,6 +68,13 @@ public class BookmarkResult implements Serializable {
         return nodes == null ? null : nodes.get(0).getValue();
     }
 
+    /** 回复中的服务器时间（XxxRsp.currentTime），没有时为 null */
+    public String getCurrentTime() {
+        ArrayList<ResultNode> nodes = root == null || root.children.isEmpty() ? null
+                : root.children.get(0).getNodes("currentTime");
+        return nodes == null ? null : nodes.get(0).getValue();
+    }
+
     /** 释放解析结果 */
     public void clear() {
         root = null;

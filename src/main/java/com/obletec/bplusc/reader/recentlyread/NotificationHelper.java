@@ -53,5 +53,9 @@ public final class NotificationHelper
             .setOngoing(state == DownloadState.DOWNLOAD_STARTING.ordinal()).setContentIntent(shelfIntent(context))
             .build();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+        if (type == NotificationType.NOTIFICATION_DOWNLOAD)
+        {
+            RecentlyReadNotifier.activeNotificationId = data.notificationId;
+        }
     }
 }

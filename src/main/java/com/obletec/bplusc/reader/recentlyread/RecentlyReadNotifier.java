@@ -10,12 +10,15 @@ import com.obletec.bplusc.database.model.DownloadData;
 import java.util.List;
 
 /**
- * 最近阅读的通知：退出应用时留下“继续阅读《书名》”，点开回到书架
+ * 最近阅读的通知：退出应用时留下“继续阅读《书名》”，点开回到书架；记住正在显示的下载通知属于哪条记录
  */
 public final class RecentlyReadNotifier
 {
     /** 最近阅读通知的编号 */
-    public static int activeNotificationId = NotificationType.NOTIFICATION_RECENTLY_READ.ordinal() + 1;
+    private static final int RECENTLY_READ_ID = NotificationType.NOTIFICATION_RECENTLY_READ.ordinal() + 1;
+
+    /** 正在显示的下载通知所属记录的 notificationId，没有时为 null */
+    public static String activeNotificationId;
 
     private RecentlyReadNotifier()
     {
@@ -27,12 +30,22 @@ public final class RecentlyReadNotifier
         List<DownloadData> records = ReadRecordManager.getInstance(context).getRecords(false);
         if (records.isEmpty())
         {
-            manager.cancel(activeNotificationId);
+            manager.cancel(RECENTLY_READ_ID);
             return;
         }
-        manager.notify(activeNotificationId, NotificationHelper.builder(context, "recently_read")
+        manager.notify(RECENTLY_READ_ID, NotificationHelper.builder(context, "recently_read")
             .setSmallIcon(R.drawable.cmcc_mainmenu_mobilereader).setContentTitle(context.getString(R.string.app_name))
             .setContentText(context.getString(R.string.notification_continue_reading, records.get(0).contentName))
             .setContentIntent(NotificationHelper.shelfIntent(context)).setAutoCancel(true).build());
+    }
+
+    /** 取消一种通知（NotificationType 的序号） */
+    public static void cancelNotification(Context context, int type)
+    {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(type + 1);
+        if (type == NotificationType.NOTIFICATION_DOWNLOAD.ordinal())
+        {
+            activeNotificationId = null;
+        }
     }
 }
