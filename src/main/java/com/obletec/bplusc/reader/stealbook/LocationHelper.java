@@ -68,6 +68,9 @@ public class LocationHelper implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        if (!listening) {
+            return;
+        }
         requested = false;
         stop();
         listener.onLocated(location.getLatitude(), location.getLongitude());
