@@ -30,8 +30,6 @@ public class FolderPickerDialog extends Dialog implements AdapterView.OnItemClic
 
     private final List folders;
 
-    final ListView folderList;
-
     public FolderPickerDialog(Context context, BookshelfItem item, FolderCallback callback)
     {
         super(context);
@@ -39,7 +37,8 @@ public class FolderPickerDialog extends Dialog implements AdapterView.OnItemClic
         this.callback = callback;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         folders = ReadRecordManager.getInstance(context).getFolders();
-        folderList = new ListView(context);
+        ListView folderList = new ListView(context);
+        folderList.setId(android.R.id.list);
         TextView newFolder = new TextView(context);
         newFolder.setText(R.string.folder_new);
         newFolder.setPadding(24, 24, 24, 24);

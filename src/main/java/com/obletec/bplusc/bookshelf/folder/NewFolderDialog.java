@@ -26,7 +26,7 @@ public class NewFolderDialog extends Dialog implements View.OnClickListener, Dia
 
     private final List items;
 
-    final EditText nameInput;
+    private final EditText nameInput;
 
     public NewFolderDialog(Context context, List selectedItems)
     {
@@ -38,8 +38,10 @@ public class NewFolderDialog extends Dialog implements View.OnClickListener, Dia
         TextView title = new TextView(context);
         title.setText(R.string.folder_new);
         nameInput = new EditText(context);
+        nameInput.setId(android.R.id.edit);
         nameInput.setHint(R.string.folder_name_hint);
         Button ok = new Button(context);
+        ok.setId(android.R.id.button1);
         ok.setText(R.string.button_confirm);
         ok.setOnClickListener(this);
         content.addView(title);
