@@ -3,10 +3,13 @@ package com.obletec.bplusc.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.obletec.bplusc.TestWait;
 import com.obletec.bplusc.database.LocalBookmarkDb;
@@ -141,5 +144,39 @@ public class BookmarkManagerTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("已同步书签到书架");
         assertEquals("c5", bookmarks.bookmarks.get(0).contentId);
+    }
+
+    @Test
+    public void deletesStayLocalWhenUnverifiedOrOfflineAndAreRetriedAfterSigningInAgain() throws Exception
+    {
+        manager.addBookmark("c6", 1, "ch1", true);
+        TestWait.until(() -> LocalBookmarkDb.getInstance().getBookmarkId("c6") != null);
+        manager.addBookmark("c7", 1, "ch1", true);
+        TestWait.until(() -> LocalBookmarkDb.getInstance().getBookmarkId("c7") != null);
+        ShadowToast.reset();
+        LoginInfo.setLogin(LoginInfo.getSession(), LoginInfo.getMsisdn(), 1, false);
+        manager.deleteBookmark("c6");
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        LoginInfo.setLogin(LoginInfo.getSession(), LoginInfo.getMsisdn(), 1, true);
+        shadowOf(network).setActiveNetworkInfo(null);
+        manager.deleteBookmarks(new ArrayList<String>(Arrays.asList("c7")));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("已删除本地书签", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, bookmarks.bookmarks.size());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        server.state.expireSessions();
+        manager.deleteBookmark("c6");
+        TestWait.until(() -> ErrorDialog.isShowing(activity));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWait.until(() -> bookmarks.bookmarks.size() == 1);
+        TestWait.until(() -> !ErrorDialog.isShowing(activity));
+        server.state.expireSessions();
+        manager.deleteBookmarks(new ArrayList<String>(Arrays.asList("c7")));
+        TestWait.until(() -> ErrorDialog.isShowing(activity));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWait.until(() -> bookmarks.bookmarks.isEmpty());
+        waitForToast("书签已删除");
     }
 }
