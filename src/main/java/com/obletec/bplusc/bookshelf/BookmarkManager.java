@@ -35,6 +35,7 @@ public final class BookmarkManager
     boolean pending = true;
     String contentId;
     String chapterId;
+    int position;
     Context context;
     protected DialogOwner dialogOwner;
     Handler handler;
@@ -58,6 +59,7 @@ public final class BookmarkManager
             this.pending = pending;
             this.contentId = contentId;
             this.chapterId = chapterId;
+            this.position = position;
             Bundle bundle = new Bundle();
             bundle.putString("contentID", contentId);
             bundle.putString("chapterID", chapterId);

@@ -5,8 +5,7 @@ import android.content.Context;
 import com.obletec.bplusc.login.LoginCallback;
 
 /**
- * Repeats the last add request with the stored content id, chapter id and pending flag. The
- * position is always sent as 0.
+ * Repeats the last add request with the stored content id, position, chapter id and pending flag.
  */
 final class ResendAddBookmarkCallback
     implements LoginCallback
@@ -23,6 +22,6 @@ final class ResendAddBookmarkCallback
     {
         BookmarkManager manager = this.owner;
         Context context = this.owner.context;
-        manager.addBookmark(this.owner.contentId, 0, this.owner.chapterId, this.owner.pending);
+        manager.addBookmark(this.owner.contentId, this.owner.position, this.owner.chapterId, this.owner.pending);
     }
 }

@@ -144,6 +144,7 @@ public class BookmarkManagerTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("已同步书签到书架");
         assertEquals("c5", bookmarks.bookmarks.get(0).contentId);
+        assertEquals(7, bookmarks.bookmarks.get(0).position);
     }
 
     @Test
