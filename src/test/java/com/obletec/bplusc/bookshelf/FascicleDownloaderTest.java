@@ -19,7 +19,6 @@ import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.AbsPresenter;
-import com.obletec.bplusc.reader.FascicleItem;
 import com.obletec.bplusc.stubserver.BookshelfRequests;
 import com.obletec.bplusc.stubserver.ListeningRequests;
 import com.obletec.bplusc.stubserver.StubServer;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 /** A multi-volume book: its volume list, the subscriptions of the volumes the user may have, their downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,9 +107,11 @@ public class FascicleDownloaderTest {
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalBookShelfFascicleList.class.getName(), list.getComponent().getClassName());
         assertEquals("三卷书", list.getStringExtra("BOOKNAME_TAG"));
-        List<?> unpaid = (List<?>) list.getSerializableExtra("fascicleInfos");
-        assertEquals("中册", ((FascicleItem) unpaid.get(0)).name);
-        assertEquals(2, unpaid.size());
+        android.view.ViewGroup screen = (android.view.ViewGroup) Robolectric.buildActivity(
+                LocalBookShelfFascicleList.class, list).setup().get().findViewById(R.id.activity_content);
+        android.widget.ListView unpaid = (android.widget.ListView) screen.getChildAt(0);
+        assertEquals(2, unpaid.getAdapter().getCount());
+        assertEquals("中册", unpaid.getAdapter().getItem(0));
 
         // once paid, and after the session lapsed, signing in again fetches the list and gets the rest
         server.area(ListeningRequests.class).setPaid("reader01");
