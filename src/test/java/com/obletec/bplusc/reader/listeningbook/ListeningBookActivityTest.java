@@ -44,8 +44,7 @@ public class ListeningBookActivityTest extends ListeningFixture
     @Test
     public void chapterEndPlaysTheNextOneAndButtonsSwitchChapters() throws Exception
     {
-        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
-        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        ListeningBookActivity activity = playing("c1");
         play(26000);
         TestWait.until(() -> "c2".equals(activity.chapterId) && player().isPlaying());
         assertEquals("c1", activity.prevChapterId);
@@ -64,8 +63,7 @@ public class ListeningBookActivityTest extends ListeningFixture
     @Test
     public void touchOnTheProgressBandSeeks() throws Exception
     {
-        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
-        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        ListeningBookActivity activity = playing("c1");
         int[] band = new int[2];
         activity.findViewById(R.id.lastpart).getLocationInWindow(band);
         float x = activity.getResources().getDisplayMetrics().widthPixels / 2f;
@@ -79,8 +77,7 @@ public class ListeningBookActivityTest extends ListeningFixture
     @Test
     public void choosingAnotherBitrateStreamsItsUrl() throws Exception
     {
-        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
-        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        ListeningBookActivity activity = playing("c1");
         activity.hqButton.performClick();
         assertTrue(activity.ratePopup.isShowing());
         ((ListeningBookRate) activity.ratePopup.getContentView()).getClearView().performClick();
@@ -131,8 +128,7 @@ public class ListeningBookActivityTest extends ListeningFixture
         app.getSharedPreferences("app_config", 0).edit().putBoolean("autoPlayNext", false).commit();
         AppConfig.init(app);
         AppConfig.setServerUrl(server.getUrl());
-        ListeningBookActivity activity = open(playerIntent("b1", "c1"));
-        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        ListeningBookActivity activity = playing("c1");
         play(26000);
         assertFalse(player().isPlaying());
         ReadAgainDialogFragment end = (ReadAgainDialogFragment) activity.getSupportFragmentManager()

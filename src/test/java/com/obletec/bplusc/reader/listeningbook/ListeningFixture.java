@@ -139,6 +139,14 @@ public abstract class ListeningFixture
         return screen.get();
     }
 
+    /** Opens the player on a chapter of b1 and waits until its first 32 kbit/s stream is in and playing */
+    ListeningBookActivity playing(String chapterId) throws Exception
+    {
+        ListeningBookActivity activity = open(playerIntent("b1", chapterId));
+        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        return activity;
+    }
+
     /** Hands the service the start intents sent to it */
     void deliverServiceIntents()
     {

@@ -32,13 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ListeningScreenActionsTest extends ListeningFixture
 {
-    private ListeningBookActivity playing(String chapterId) throws Exception
-    {
-        ListeningBookActivity activity = open(playerIntent("b1", chapterId));
-        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
-        return activity;
-    }
-
     @Test
     public void bookmarkAtTheSamePlaceTwiceRemovesIt() throws Exception
     {

@@ -28,8 +28,7 @@ public class MiniPlayerAndChapterListTest extends ListeningFixture
     @Test
     public void miniPlayerRestoresTheLastBookPlaysOpensAndSkips() throws Exception
     {
-        open(playerIntent("b1", "c1"));
-        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        playing("c1");
         screen.pause().stop().destroy();
         screen = null;
         service.destroy();

@@ -25,12 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest extends ListeningFixture
 {
-    private void playing(String chapterId) throws Exception
-    {
-        open(playerIntent("b1", chapterId));
-        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
-    }
-
     private void send(String action)
     {
         app.sendBroadcast(new Intent(action));
