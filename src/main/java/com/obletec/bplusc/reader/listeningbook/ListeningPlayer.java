@@ -1,7 +1,6 @@
 package com.obletec.bplusc.reader.listeningbook;
 
 import android.content.Context;
-import android.content.Intent;
 
 /**
  * 当前的一章和它的播放器（本地文件的 ChapterEventListener，在线的 StreamingMediaPlayer）。播放、暂停、
@@ -19,11 +18,6 @@ public final class ListeningPlayer implements PlayerEngine {
 
     private static PlayerEngine service() {
         return PlayerManager.getInstance().player;
-    }
-
-    private static void startService(String action) {
-        Context context = PlayerManager.getInstance().getContext();
-        context.startService(new Intent(context, PlayerService.class).setAction(action));
     }
 
     @Override
@@ -101,7 +95,7 @@ public final class ListeningPlayer implements PlayerEngine {
         if (service() != null) {
             service().play();
         } else {
-            startService("play");
+            PlayerManager.getInstance().startService("play");
         }
     }
 
@@ -110,7 +104,7 @@ public final class ListeningPlayer implements PlayerEngine {
         if (service() != null) {
             service().playNext();
         } else {
-            startService("next");
+            PlayerManager.getInstance().startService("next");
         }
     }
 
@@ -119,7 +113,7 @@ public final class ListeningPlayer implements PlayerEngine {
         if (service() != null) {
             service().playPrevious();
         } else {
-            startService("prev");
+            PlayerManager.getInstance().startService("prev");
         }
     }
 

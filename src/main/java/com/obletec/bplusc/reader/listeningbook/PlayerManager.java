@@ -79,10 +79,15 @@ public final class PlayerManager {
         return engine;
     }
 
-    /** 让播放服务重新取监听者 */
-    private void bindListeners(Object listener) {
+    /** 以 action 启动播放服务 */
+    void startService(String action) {
+        getContext().startService(new Intent(getContext(), PlayerService.class).setAction(action));
+    }
+
+    /** 设置了监听者、播放服务在运行时，以 action 让服务取用它 */
+    private void tellService(Object listener, String action) {
         if (listener != null && PlayerService.getInstance() != null) {
-            getContext().startService(new Intent(getContext(), PlayerService.class).setAction("bind_listener"));
+            startService(action);
         }
     }
 
@@ -92,7 +97,7 @@ public final class PlayerManager {
 
     public void setPlaybackViewListener(PlaybackViewListener listener) {
         playerListener = listener;
-        bindListeners(listener);
+        tellService(listener, "bind_listener");
     }
 
     public void setPlayerListener(PlaybackViewListener listener) {
@@ -105,7 +110,7 @@ public final class PlayerManager {
 
     public void registerCallback(PlaybackViewListener listener) {
         statusListener = listener;
-        bindListeners(listener);
+        tellService(listener, "bind_listener");
     }
 
     public void setPlayerCallback(PlaybackViewListener listener) {
@@ -118,7 +123,7 @@ public final class PlayerManager {
 
     public void setPlaybackListener(PlaybackViewListener listener) {
         progressListener = listener;
-        bindListeners(listener);
+        tellService(listener, "bind_listener");
     }
 
     public void addPlaybackListener(PlaybackViewListener listener) {
@@ -132,9 +137,7 @@ public final class PlayerManager {
     /** 定时关闭剩余时间的监听者，设置后通知服务（startclock）取用 */
     public void setTimerListener(PlayerEventListener listener) {
         timerListener = listener;
-        if (listener != null && PlayerService.getInstance() != null) {
-            getContext().startService(new Intent(getContext(), PlayerService.class).setAction("startclock"));
-        }
+        tellService(listener, "startclock");
     }
 
     public void setSleepTimer(PlayStateInfo timer) {
