@@ -11,23 +11,20 @@ import android.view.MotionEvent;
 public class ListenViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
-    private int pageCount;
-
     public ListenViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** 三页都留在内存中 */
+    /** 页数给出后 setPageCount 让各页都留在内存中 */
     public void initPaging() {
-        setOffscreenPageLimit(2);
     }
 
     public void initIndicator() {
         setPageMargin(0);
     }
 
+    /** 各页都留在内存中 */
     public void setPageCount(int count) {
-        pageCount = count;
         setOffscreenPageLimit(Math.max(1, count - 1));
     }
 
