@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,15 +75,6 @@ public class GuestListActivityTest
         return ((TextView) row.findViewById(R.id.guest_item_name)).getText().toString();
     }
 
-    private static void drag(View view, float fromY, float toY)
-    {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) / 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, toY, 0));
-    }
-
     @Test
     public void firstPageThenPullDownRefreshesAndPullUpLoadsMore() throws Exception
     {
@@ -97,13 +86,13 @@ public class GuestListActivityTest
 
         visit(world.server.state.addUser("newcomer", "pw", "13600000000"), "");
         View pull = activity.findViewById(R.id.main_pull_to_refresh_view);
-        drag(pull, 50, 600);
+        StealWorld.drag(pull, 50, 600);
         StealWorld.until(() -> "newcomer".equals(name(activity, 0)));
         assertEquals(9, list(activity).getAdapter().getCount());
 
         list(activity).setSelection(8);
         StealWorld.until(() -> list(activity).getLastVisiblePosition() == 8);
-        drag(pull, 600, 50);
+        StealWorld.drag(pull, 600, 50);
         StealWorld.until(() -> list(activity).getAdapter().getCount() == 13);
         assertEquals("nick11", name(activity, 12));
         assertEquals(2, activity.pageIndex);

@@ -3,6 +3,9 @@ package com.obletec.bplusc.reader.stealbook.ui;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.obletec.bplusc.login.LoginAction;
 import com.obletec.bplusc.login.LoginHelper;
@@ -51,6 +54,16 @@ final class StealWorld
             Thread.sleep(5);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Drags a finger on the view from one height to another and lifts it. */
+    static void drag(View view, float fromY, float toY)
+    {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
     /** Signs in through the sign-in service with the stored account, as the app does. */
