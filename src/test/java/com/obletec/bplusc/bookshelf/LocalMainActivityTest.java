@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContentValues;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.TestWait;
-import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.ImageInfoDao;
@@ -36,7 +34,6 @@ import com.obletec.bplusc.httpservice.data.ImageInfo;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.login.LoginPage;
 import com.obletec.bplusc.plugin.TTSManagement;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
@@ -44,22 +41,16 @@ import com.obletec.bplusc.reader.listeningbook.PlayerPreferences;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.settings.EyeProtectionSettingPage;
 import com.obletec.bplusc.stubserver.MainScreenRequests;
-import com.obletec.bplusc.stubserver.StubServer;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.web.CommonWebPage;
-import com.obletec.bplusc.web.JSWebView;
 import com.obletec.bplusc.websearch.WebSearchActivity;
 import com.obletec.bplusc.websearch.WebSearchResultPage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,42 +62,8 @@ import java.util.concurrent.TimeUnit;
 
 /** The main screen from its start: welcome, tabs, the shelf page, search, listening, eye protection, links, exit. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalMainActivityTest {
+public class LocalMainActivityTest extends MainScreenFixture {
     static final String BOOKSTORE = "http://wap.bookapp.example/rbc/p/zonghesy.jsp?vt=3";
-
-    private Application app;
-    private StubServer server;
-    private ActivityController<LocalMainActivity> controller;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StorageUtils.init(app);
-        server = StubServer.startFor(app);
-        AbsPresenter.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        CMActivity.activityList.clear();
-        LocalMainActivity.instance = null;
-        VipFloatView.instance = null;
-        WakeupManager.getInstance().release();
-        UpgradeDialog.shown = false;
-        JSWebView.vs_OpenFlag = false;
-        AbsPresenter.setRunning(true);
-    }
-
-    /** Starts the app as an earlier run of this version did, and lets the splash time pass. */
-    private LocalMainActivity startMain(Intent intent) {
-        AppConfig.init(app);
-        AppConfig.setLastVersion("1.0");
-        AppConfig.save();
-        controller = Robolectric.buildActivity(LocalMainActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        return controller.get();
-    }
 
     private static String title(LocalMainActivity main) {
         return ((TextView) main.findViewById(R.id.title_bar_text)).getText().toString();
@@ -184,11 +141,7 @@ public class LocalMainActivityTest {
         row.put("detail_url", "http://example.test/w2");
         new WelcomeDatabaseHelper(app).getWritableDatabase().insert("paperwelcome", null, row);
 
-        AppConfig.init(app);
-        AppConfig.setLastVersion("1.0");
-        AppConfig.save();
-        controller = Robolectric.buildActivity(LocalMainActivity.class).setup();
-        LocalMainActivity main = controller.get();
+        LocalMainActivity main = launch(new Intent());
         assertNotNull(main.welcomeView);
         AppConfig.init(app);
         assertEquals(1, AppConfig.getWelcomeShowCount());
@@ -475,11 +428,7 @@ public class LocalMainActivityTest {
             row.put("online_url", "http://example.test/files/" + name);
             new WelcomeDatabaseHelper(app).getWritableDatabase().insert("paperwelcome", null, row);
         }
-        AppConfig.init(app);
-        AppConfig.setLastVersion("1.0");
-        AppConfig.save();
-        controller = Robolectric.buildActivity(LocalMainActivity.class).setup();
-        LocalMainActivity main = controller.get();
+        LocalMainActivity main = launch(new Intent());
         WelcomePageView welcome = main.welcomeView;
         MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0);
         MotionEvent to = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 100, 0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -14,58 +13,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.DownloadState;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.comic.ComicReader;
-import com.obletec.bplusc.stubserver.StubServer;
-import com.obletec.bplusc.util.StorageUtils;
-import com.obletec.bplusc.web.JSWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 /** The shelf's local search: typing, not found, voice, clear, back, the bookstore; a comic's downloaded chapters. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalSearchTest {
-    private Application app;
-    private StubServer server;
-    private LocalMainActivity main;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StorageUtils.init(app);
-        server = StubServer.startFor(app);
-        AbsPresenter.init(app);
-        AppConfig.setLastVersion("1.0");
-        AppConfig.save();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        CMActivity.activityList.clear();
-        LocalMainActivity.instance = null;
-        VipFloatView.instance = null;
-        WakeupManager.getInstance().release();
-        JSWebView.vs_OpenFlag = false;
-    }
-
+public class LocalSearchTest extends MainScreenFixture {
     private static void book(String id, String name, String type, String chapter) {
         DownloadData d = new DownloadData();
         d.contentId = id;
@@ -90,9 +54,7 @@ public class LocalSearchTest {
         book("b2", "Ordinary World", "1", null);
         book("c1", "Comic Days", "2", "1");
         book("c1", "Comic Days", "2", "2");
-        main = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent().putExtra("return_local_bookshelf", false)).setup().get();
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        startOnShelf();
 
         LocalSearchPopup popup = openSearch();
         popup.searchInput.setText("OR");

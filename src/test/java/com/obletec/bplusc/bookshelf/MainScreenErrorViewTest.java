@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -17,67 +16,23 @@ import android.widget.EditText;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.TestWait;
-import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.help.HelpMainPage;
 import com.obletec.bplusc.login.LoginPage;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.CommentIssueTest;
 import com.obletec.bplusc.reader.ui.mainscreen.LoadingErrorView;
-import com.obletec.bplusc.stubserver.StubServer;
-import com.obletec.bplusc.upgrade.UpgradeDialog;
-import com.obletec.bplusc.util.StorageUtils;
-import com.obletec.bplusc.web.JSWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** The main screen's overlays and the error view's menu; leaving feedback reloads the personal tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenErrorViewTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StorageUtils.init(app);
-        server = StubServer.startFor(app);
-        AbsPresenter.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        CMActivity.activityList.clear();
-        LocalMainActivity.instance = null;
-        VipFloatView.instance = null;
-        WakeupManager.getInstance().release();
-        UpgradeDialog.shown = false;
-        JSWebView.vs_OpenFlag = false;
-    }
-
-    private LocalMainActivity startMain() {
-        AppConfig.init(app);
-        AppConfig.setLastVersion("1.0");
-        AppConfig.save();
-        LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class, new Intent()).setup().get();
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        return main;
-    }
-
+public class MainScreenErrorViewTest extends MainScreenFixture {
     private static Dialog openMenu(LocalMainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
@@ -94,7 +49,7 @@ public class MainScreenErrorViewTest {
 
     @Test
     public void errorViewShowsOnTheMainScreenAndItsMenuActsBehindSignIn() throws Exception {
-        LocalMainActivity main = startMain();
+        LocalMainActivity main = startMain(new Intent());
         ViewGroup pager = main.viewPager;
         assertEquals(8, pager.getChildCount());
         LoadingErrorView error = (LoadingErrorView) pager.getChildAt(7);
@@ -130,7 +85,7 @@ public class MainScreenErrorViewTest {
     @Test
     public void leavingEmptyFeedbackReloadsThePersonalTab() throws Exception {
         CommentIssueTest.signIn(server);
-        LocalMainActivity main = startMain();
+        LocalMainActivity main = startMain(new Intent());
         main.showPersonalTab();
         WebView personal = (WebView) ((ViewGroup) main.personalWebPage).getChildAt(0);
         personal.loadUrl("about:blank");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,77 +13,37 @@ import android.widget.TextView;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.TestWait;
-import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.folder.FolderPickerDialog;
 import com.obletec.bplusc.bookshelf.folder.NewFolderDialog;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.LocalBookmarkDb;
 import com.obletec.bplusc.database.ReadRecordStore;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.ShelfItem;
 import com.obletec.bplusc.httpservice.download.DownloadState;
-import com.obletec.bplusc.login.LoginInfo;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.book.CommentDialog;
 import com.obletec.bplusc.stubserver.BookmarkRequests;
-import com.obletec.bplusc.stubserver.StubServer;
-import com.obletec.bplusc.stubserver.StubUser;
-import com.obletec.bplusc.util.StorageUtils;
-import com.obletec.bplusc.web.JSWebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** A shelf book's long press: its details, sharing, folders and deleting; deleting several; leaving folders. */
 @RunWith(RobolectricTestRunner.class)
-public class ShelfBookActionsTest {
-    private Application app;
-    private StubServer server;
+public class ShelfBookActionsTest extends MainScreenFixture {
     private BookmarkRequests bookmarks;
-    private LocalMainActivity main;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StorageUtils.init(app);
-        server = StubServer.startFor(app);
-        AbsPresenter.init(app);
+    public void signInWithBookmarks() {
         bookmarks = server.area(BookmarkRequests.class);
-        StubUser user = server.state.addUser("reader01", "secret", "13800000001");
-        LoginInfo.setAccount("reader01", "secret");
-        LoginInfo.setLogin(server.state.openSession(user), user.msisdn, 1, true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        CMActivity.activityList.clear();
-        LocalMainActivity.instance = null;
-        VipFloatView.instance = null;
-        WakeupManager.getInstance().release();
-        JSWebView.vs_OpenFlag = false;
-    }
-
-    private void startOnShelf() {
-        AppConfig.setLastVersion("1.0");
-        AppConfig.save();
-        main = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent().putExtra("return_local_bookshelf", false)).setup().get();
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        signIn();
     }
 
     private static DownloadData book(String id, String type, String chapter, String path) {

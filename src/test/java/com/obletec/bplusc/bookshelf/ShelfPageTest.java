@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,81 +18,29 @@ import android.widget.TextView;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.TestWait;
-import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.ReadRecordStore;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.DownloadState;
-import com.obletec.bplusc.login.LoginInfo;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.stubserver.CloudShelfRequests;
 import com.obletec.bplusc.stubserver.MainScreenRequests;
-import com.obletec.bplusc.stubserver.StubServer;
-import com.obletec.bplusc.stubserver.StubUser;
 import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.view.FloatWindow;
-import com.obletec.bplusc.web.JSWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
 /** The shelf page's header, menu items and broadcasts, the VIP float and the main screen's results. */
 @RunWith(RobolectricTestRunner.class)
-public class ShelfPageTest {
-    private Application app;
-    private StubServer server;
-    private ActivityController<LocalMainActivity> controller;
-    private LocalMainActivity main;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        StorageUtils.init(app);
-        server = StubServer.startFor(app);
-        AbsPresenter.init(app);
-        AppConfig.setLastVersion("1.0");
-        AppConfig.save();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        CMActivity.activityList.clear();
-        LocalMainActivity.instance = null;
-        VipFloatView.instance = null;
-        WakeupManager.getInstance().release();
-        JSWebView.vs_OpenFlag = false;
-        AbsPresenter.setRunning(true);
-    }
-
-    private void startOnShelf() {
-        controller = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent().putExtra("return_local_bookshelf", false)).setup();
-        main = controller.get();
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-    }
-
+public class ShelfPageTest extends MainScreenFixture {
     private void menu(String tag) {
         main.findViewById(R.id.title_bar_menu).performClick();
         ShadowLooper.idleMainLooper();
         main.bookshelf.popupMenu.findViewWithTag(tag).performClick();
-    }
-
-    private void signIn() {
-        StubUser user = server.state.addUser("reader01", "secret", "13800000001");
-        LoginInfo.setAccount("reader01", "secret");
-        LoginInfo.setLogin(server.state.openSession(user), user.msisdn, 1, true);
     }
 
     @Test
