@@ -8,7 +8,9 @@ import com.obletec.bplusc.database.entity.DownloadFascicle;
 import com.obletec.bplusc.database.model.DownloadData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 下载记录表 download 和分册表 fascicle 的读写。download 表的 type 列是下载状态
@@ -54,23 +56,42 @@ public final class BookDatabase
         {
             c.close();
         }
+        // 一本书的各行（如各章）只查一次分册表，每行仍得到自己的分册对象
+        Map<String, List<String[]>> fascicles = new HashMap<String, List<String[]>>();
         for (DownloadData data : list)
         {
-            Cursor f = db().query("fascicle", null, "content_id = ?", new String[] {data.contentId}, null,
-                null, "fascicle_id");
-            while (f.moveToNext())
+            List<String[]> rows = fascicles.get(data.contentId);
+            if (rows == null)
+            {
+                rows = fascicleRows(data.contentId);
+                fascicles.put(data.contentId, rows);
+            }
+            for (String[] row : rows)
             {
                 DownloadFascicle fascicle = new DownloadFascicle();
                 fascicle.contentId = data.contentId;
-                fascicle.fascicleId = f.getString(f.getColumnIndex("fascicle_id"));
-                fascicle.url = f.getString(f.getColumnIndex("url"));
-                fascicle.filePath = f.getString(f.getColumnIndex("file_path"));
+                fascicle.fascicleId = row[0];
+                fascicle.url = row[1];
+                fascicle.filePath = row[2];
                 data.fascicles.add(fascicle);
             }
-            f.close();
             data.isFascicle = !data.fascicles.isEmpty();
         }
         return list;
+    }
+
+    /** 一本书的分册行：编号、地址、文件，按编号排序 */
+    private static List<String[]> fascicleRows(String contentId)
+    {
+        List<String[]> rows = new ArrayList<String[]>();
+        Cursor f = db().query("fascicle", new String[] {"fascicle_id", "url", "file_path"}, "content_id = ?",
+            new String[] {contentId}, null, null, "fascicle_id");
+        while (f.moveToNext())
+        {
+            rows.add(new String[] {f.getString(0), f.getString(1), f.getString(2)});
+        }
+        f.close();
+        return rows;
     }
 
     private static DownloadData first(List<DownloadData> list)
