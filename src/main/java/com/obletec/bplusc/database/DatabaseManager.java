@@ -2,6 +2,7 @@ package com.obletec.bplusc.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -74,6 +75,32 @@ public final class DatabaseManager extends SQLiteOpenHelper
         {
             values.put("content_id", contentId);
             db.insert(table, null, values);
+        }
+    }
+
+    /**
+     * 按 content_id 取一行的这些列；没有这一行时返回 null
+     */
+    static String[] row(String table, String contentId, String... columns)
+    {
+        Cursor c = getInstance().getReadableDatabase().query(table, columns, "content_id = ?",
+            new String[] {contentId}, null, null, null);
+        try
+        {
+            if (!c.moveToFirst())
+            {
+                return null;
+            }
+            String[] row = new String[columns.length];
+            for (int i = 0; i < columns.length; i++)
+            {
+                row[i] = c.getString(i);
+            }
+            return row;
+        }
+        finally
+        {
+            c.close();
         }
     }
 

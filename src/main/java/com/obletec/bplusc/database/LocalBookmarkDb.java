@@ -1,7 +1,6 @@
 package com.obletec.bplusc.database;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 
 /**
  * 本地书签表 bookmark：不在阅读记录中的书（如听书）的位置和服务器书签编号，每本书一行
@@ -21,16 +20,8 @@ public final class LocalBookmarkDb
 
     public String getBookmarkId(String contentId)
     {
-        Cursor c = DatabaseManager.getInstance().getReadableDatabase().query("bookmark",
-            new String[] {"bookmark_id"}, "content_id = ?", new String[] {contentId}, null, null, null);
-        try
-        {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-        finally
-        {
-            c.close();
-        }
+        String[] row = DatabaseManager.row("bookmark", contentId, "bookmark_id");
+        return row == null ? null : row[0];
     }
 
     public void updateBookmarkId(String contentId, String bookmarkId)

@@ -1,7 +1,6 @@
 package com.obletec.bplusc.database;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 
 import com.obletec.bplusc.database.model.BookmarkRecord;
 import com.obletec.bplusc.database.model.ShelfItem;
@@ -37,16 +36,7 @@ public final class ReadRecordStore
 
     public boolean contains(String contentId)
     {
-        Cursor c = DatabaseManager.getInstance().getReadableDatabase().query("readrecord",
-            new String[] {"content_id"}, "content_id = ?", new String[] {contentId}, null, null, null);
-        try
-        {
-            return c.moveToFirst();
-        }
-        finally
-        {
-            c.close();
-        }
+        return DatabaseManager.row("readrecord", contentId, "content_id") != null;
     }
 
     public void add(ShelfItem item)
@@ -102,24 +92,15 @@ public final class ReadRecordStore
     /** 阅读记录中的书签；没有这本书时返回 null */
     public BookmarkRecord getBookmark(String contentId)
     {
-        Cursor c = DatabaseManager.getInstance().getReadableDatabase().query("readrecord",
-            new String[] {"bookmark_id", "chapter_id"}, "content_id = ?", new String[] {contentId}, null,
-            null, null);
-        try
+        String[] row = DatabaseManager.row("readrecord", contentId, "bookmark_id", "chapter_id");
+        if (row == null)
         {
-            if (!c.moveToFirst())
-            {
-                return null;
-            }
-            BookmarkRecord record = new BookmarkRecord();
-            record.bookmarkId = c.getString(0);
-            record.chapterId = c.getString(1);
-            return record;
+            return null;
         }
-        finally
-        {
-            c.close();
-        }
+        BookmarkRecord record = new BookmarkRecord();
+        record.bookmarkId = row[0];
+        record.chapterId = row[1];
+        return record;
     }
 
     public void updateBookmarkId(String contentId, String bookmarkId)
