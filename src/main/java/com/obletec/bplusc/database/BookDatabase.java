@@ -106,7 +106,7 @@ public final class BookDatabase
 
     public boolean containsBook(String contentId)
     {
-        return getDownloadData(contentId) != null;
+        return DatabaseManager.row("download", contentId, "_id") != null;
     }
 
     /** 一本书某一章的记录；chapterId 为 null 时取不分章的记录 */
