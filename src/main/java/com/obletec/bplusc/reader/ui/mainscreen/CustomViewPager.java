@@ -15,7 +15,6 @@ import java.util.List;
  */
 public class CustomViewPager extends FrameLayout {
     private final List<View> pages = new ArrayList<View>();
-    private int currentPage;
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +23,6 @@ public class CustomViewPager extends FrameLayout {
     public void init() {
         removeAllViews();
         pages.clear();
-        currentPage = 0;
     }
 
     /**
@@ -40,13 +38,8 @@ public class CustomViewPager extends FrameLayout {
     }
 
     public void setCurrentPage(int index) {
-        currentPage = index;
         for (int i = 0; i < pages.size(); i++) {
             pages.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
         }
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
     }
 }

@@ -21,7 +21,6 @@ public class MainPageBottomNavigationView extends LinearLayout {
             R.string.bottom_navigation_personal_text };
 
     TabSelectionListener listener;
-    private String currentTab;
 
     public MainPageBottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +42,6 @@ public class MainPageBottomNavigationView extends LinearLayout {
     }
 
     public void selectTab(String tag) {
-        currentTab = tag;
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
             boolean selected = tag.equalsIgnoreCase((String) tab.getTag());
@@ -51,10 +49,6 @@ public class MainPageBottomNavigationView extends LinearLayout {
             tab.setTextColor(getResources().getColor(selected ? R.color.bottom_tab_selected
                     : R.color.bottom_tab_normal));
         }
-    }
-
-    public String getCurrentTab() {
-        return currentTab;
     }
 
     public void release() {
