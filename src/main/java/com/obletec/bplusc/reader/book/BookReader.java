@@ -93,6 +93,7 @@ public class BookReader extends CMActivity implements View.OnTouchListener {
 
     /** 用 com.neusoft 的排版把一章排成 width x height 的页 */
     private void layOut(String chapter, float width, float height, float textSize) {
+        List elements = TextSplitter.split(new SourceSegment(chapter, true, true), true);
         int start = 0;
         while (start < chapter.length()) {
             LayoutContext context = new LayoutContext();
@@ -102,7 +103,7 @@ public class BookReader extends CMActivity implements View.OnTouchListener {
             PageEntryImpl page = new PageEntryImpl(new LayoutInfoImpl(null), context);
             page.setOffset(start);
             page.setLayoutOrder(true);
-            for (Object o : TextSplitter.split(new SourceSegment(chapter, true, true), true)) {
+            for (Object o : elements) {
                 LayoutElement element = (LayoutElement) o;
                 LayoutInfo info = new LayoutInfoImpl(page);
                 if (element.setLayoutInformation(page, info, context)) {
