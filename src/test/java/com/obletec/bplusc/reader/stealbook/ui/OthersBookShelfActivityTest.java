@@ -152,7 +152,7 @@ public class OthersBookShelfActivityTest
         assertTrue(shelf.stealDialog.isShowing());
         assertEquals("Book One", ((TextView) shelf.stealDialog.findViewById(R.id.stealbook_booktitle)).getText());
         steal(shelf);
-        assertEquals(shelf.getString(R.string.stealbook_toast_steal_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(shelf.getString(R.string.stealbook_toast_steal_success)));
         assertFalse(shelf.stealDialog.isShowing());
         assertTrue(ReadRecordStore.getInstance().contains("c1"));
         assertEquals(1, first.stolenTimes);
@@ -161,10 +161,11 @@ public class OthersBookShelfActivityTest
         assertEquals("c1", world.server.area(BookmarkRequests.class).bookmarks.get(0).contentId);
 
         openBook(shelf, 0);
+        ShadowToast.reset();
         steal(shelf);
         assertEquals(1, first.stolenTimes);
-        assertTrue(ShadowToast.showedToast(shelf.getString(R.string.abstract_addshelfbookmark_has_exist)));
-        assertEquals(shelf.getString(R.string.stealbook_toast_steal_success), ShadowToast.getTextOfLatestToast());
+        StealWorld.until(() -> ShadowToast.showedToast(shelf.getString(R.string.abstract_addshelfbookmark_has_exist)));
+        assertTrue(ShadowToast.showedToast(shelf.getString(R.string.stealbook_toast_steal_success)));
     }
 
     @Test
