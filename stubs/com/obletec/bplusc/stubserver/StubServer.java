@@ -53,8 +53,6 @@ public final class StubServer {
             new StealBookRequests(), new CommentRequests(), new BookshelfRequests() };
     }
 
-    private static StubServer current;
-
     /** 用户和会话 */
     public final StubState state = new StubState();
 
@@ -82,15 +80,16 @@ public final class StubServer {
     }
 
     /** 启动一个替身，并让应用的设置指向它 */
-    public static synchronized StubServer startFor(Context context) {
+    public static StubServer startFor(Context context) {
+        StubServer server;
         try {
-            current = new StubServer();
+            server = new StubServer();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         AppConfig.init(context);
-        AppConfig.setServerUrl(current.getUrl());
-        return current;
+        AppConfig.setServerUrl(server.getUrl());
+        return server;
     }
 
     /** http://127.0.0.1:{端口}/ */
@@ -99,11 +98,6 @@ public final class StubServer {
     }
 
     public void stop() {
-        synchronized (StubServer.class) {
-            if (current == this) {
-                current = null;
-            }
-        }
         http.stop(0);
     }
 
