@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,15 +108,7 @@ public class BookshelfRequests implements StubRequests {
             public void handle(HttpExchange exchange) throws IOException {
                 String[] parts = exchange.getRequestURI().getPath().split("/");
                 Fascicle f = parts.length == 4 ? find(parts[2], parts[3]) : null;
-                if (f == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                    return;
-                }
-                exchange.sendResponseHeaders(200, f.file.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(f.file);
-                out.close();
+                StubServer.sendFile(exchange, f == null ? null : f.file, null);
             }
         });
     }

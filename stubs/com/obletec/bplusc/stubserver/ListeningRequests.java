@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -260,7 +259,7 @@ public class ListeningRequests implements StubRequests {
             public void handle(HttpExchange exchange) throws IOException {
                 String name = exchange.getRequestURI().getPath().substring("/image/".length());
                 Book book = books.get(name.replace(".png", ""));
-                send(exchange, book == null ? null : book.image, null);
+                StubServer.sendFile(exchange, book == null ? null : book.image, null);
             }
         });
         server.serve("/audio/", new HttpHandler() {
@@ -278,31 +277,6 @@ public class ListeningRequests implements StubRequests {
             Chapter chapter = parts.length == 5 ? chapter(parts[2], parts[3]) : null;
             audio = chapter == null ? null : chapter.audio.get(Integer.valueOf(parts[4]));
         }
-        send(exchange, audio, exchange.getRequestHeaders().getFirst("Range"));
-    }
-
-    /** 回答文件内容，range 为 Range 头（bytes=a-b）或 null */
-    private static void send(HttpExchange exchange, byte[] audio, String range) throws IOException {
-        int from = 0;
-        int to = audio == null ? 0 : audio.length - 1;
-        if (audio != null && range != null && range.startsWith("bytes=")) {
-            String[] r = range.substring(6).split("-");
-            from = Integer.parseInt(r[0]);
-            if (r.length > 1) {
-                to = Math.min(to, Integer.parseInt(r[1]));
-            }
-        }
-        if (audio == null || from > to) {
-            exchange.sendResponseHeaders(audio == null ? 404 : 416, -1);
-            exchange.close();
-            return;
-        }
-        if (range != null) {
-            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + audio.length);
-        }
-        exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
-        OutputStream out = exchange.getResponseBody();
-        out.write(audio, from, to - from + 1);
-        out.close();
+        StubServer.sendFile(exchange, audio, exchange.getRequestHeaders().getFirst("Range"));
     }
 }

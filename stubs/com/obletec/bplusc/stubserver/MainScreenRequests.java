@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,16 +62,8 @@ public class MainScreenRequests implements StubRequests {
         server.serve("/files/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
-                if (file == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                } else {
-                    exchange.sendResponseHeaders(200, file.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(file);
-                    out.close();
-                }
-                exchange.close();
+                String name = exchange.getRequestURI().getPath().substring("/files/".length());
+                StubServer.sendFile(exchange, files.get(name), null);
             }
         });
         server.on("getWelcomeInfo", false, new StubAction() {

@@ -169,4 +169,29 @@ public final class StubServer {
     public void serve(String path, HttpHandler handler) {
         http.createContext(path, handler);
     }
+
+    /** 回答文件内容，没有时 404；range 为 Range 头（bytes=a-b，回答 206 和 Content-Range）或 null */
+    static void sendFile(HttpExchange exchange, byte[] file, String range) throws IOException {
+        int from = 0;
+        int to = file == null ? 0 : file.length - 1;
+        if (file != null && range != null && range.startsWith("bytes=")) {
+            String[] r = range.substring(6).split("-");
+            from = Integer.parseInt(r[0]);
+            if (r.length > 1) {
+                to = Math.min(to, Integer.parseInt(r[1]));
+            }
+        }
+        if (file == null || range != null && from > to) {
+            exchange.sendResponseHeaders(file == null ? 404 : 416, -1);
+            exchange.close();
+            return;
+        }
+        if (range != null) {
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        }
+        exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+        OutputStream out = exchange.getResponseBody();
+        out.write(file, from, to - from + 1);
+        out.close();
+    }
 }
