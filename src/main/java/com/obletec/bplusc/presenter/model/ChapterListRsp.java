@@ -1,5 +1,7 @@
 package com.obletec.bplusc.presenter.model;
 
+import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
+
 import java.util.ArrayList;
 
 /**
@@ -23,8 +25,7 @@ public class ChapterListRsp {
         ArrayList<ResultNode> volumes = nodes.get(0).getNodes("Volume");
         if (volumes != null) {
             for (ResultNode v : volumes) {
-                ArrayList<ResultNode> name = v.getNodes("name");
-                ChapterListRsp_VolumnInfo volume = new ChapterListRsp_VolumnInfo(name == null ? null : name.get(0).getValue());
+                ChapterListRsp_VolumnInfo volume = new ChapterListRsp_VolumnInfo(ChapterInfoParser.text(v, "name"));
                 ArrayList<ResultNode> chapters = v.getNodes("Chapter");
                 if (chapters != null) {
                     for (ResultNode c : chapters) {

@@ -39,12 +39,7 @@ public final class BookmarkConverter {
     }
 
     private static BookmarkItem toItem(ResultNode node) {
-        return new BookmarkItem(value(node, "bookmarkId"), value(node, "chapterId"),
-                CodeParser.parseInt(value(node, "position"), 0));
-    }
-
-    private static String value(ResultNode node, String name) {
-        ArrayList<ResultNode> nodes = node.getNodes(name);
-        return nodes == null ? null : nodes.get(0).getValue();
+        return new BookmarkItem(ChapterInfoParser.text(node, "bookmarkId"), ChapterInfoParser.text(node, "chapterId"),
+                CodeParser.parseInt(ChapterInfoParser.text(node, "position"), 0));
     }
 }

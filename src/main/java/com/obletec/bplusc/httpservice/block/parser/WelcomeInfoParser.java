@@ -8,6 +8,7 @@ import com.obletec.bplusc.httpservice.download.DownloadAction;
 import com.obletec.bplusc.presenter.DownloadRequest;
 import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.presenter.model.ResultNode;
+import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.view.WelcomeItem;
 
@@ -53,11 +54,11 @@ public final class WelcomeInfoParser
         for (ResultNode node : nodes)
         {
             WelcomeItem item = new WelcomeItem();
-            item.onlineUrl = value(node, "imageUrl");
+            item.onlineUrl = ChapterInfoParser.text(node, "imageUrl");
             item.imagePath = StorageUtils.getImageDir() + StorageUtils.getFileName(item.onlineUrl);
-            item.showType = value(node, "showType");
-            item.detailUrl = value(node, "detailUrl");
-            item.shareText = value(node, "shareText");
+            item.showType = ChapterInfoParser.text(node, "showType");
+            item.detailUrl = ChapterInfoParser.text(node, "detailUrl");
+            item.shareText = ChapterInfoParser.text(node, "shareText");
             items.add(item);
             if (!StorageUtils.fileExists(item.imagePath))
             {
@@ -87,11 +88,5 @@ public final class WelcomeInfoParser
             new DownloadRequest(imageHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP).send(bundle);
         }
         return items;
-    }
-
-    private static String value(ResultNode node, String name)
-    {
-        List<ResultNode> found = node.getNodes(name);
-        return found == null || found.isEmpty() ? null : found.get(0).getValue();
     }
 }
