@@ -66,7 +66,6 @@ public final class LoginHelper {
         bundle.putString("userName", userName);
         bundle.putString("password", password);
         AbsPresenter presenter = new LoginPresenter(handler);
-        LoginInfo.loginRunning = true;
         LoginTask.add(presenter);
         presenter.sendRequest(bundle);
         return presenter;
