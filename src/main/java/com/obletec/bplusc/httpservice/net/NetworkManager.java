@@ -36,11 +36,8 @@ public final class NetworkManager {
     }
 
     /** 有已连接的网络 */
-    @SuppressWarnings("deprecation")
     public boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return getNetworkType() != null;
     }
 
     /** 当前网络的类型：WLAN 为 WIFI，移动网络中接入点名含 wap 的为 MOBILE_WAP，其余为 MOBILE_NET；没有网络时为 null */
