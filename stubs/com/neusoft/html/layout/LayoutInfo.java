@@ -13,7 +13,6 @@ public abstract class LayoutInfo implements Cloneable {
     private float contentWidth;
     private float contentHeight;
     private LayoutStage layoutStage = LayoutStage.NONE;
-    private char fakeCharactor;
 
     protected LayoutInfo(MebPageEntry root) {
         this.root = root;
@@ -72,9 +71,8 @@ public abstract class LayoutInfo implements Cloneable {
         layoutStage = stage;
     }
 
-    /** The character that an image stands for in the text. */
+    /** The character that an image stands for in the text; the stand-in does not draw it. */
     public void setFakeCharactor(char c) {
-        fakeCharactor = c;
     }
 
     @Override

@@ -19,8 +19,6 @@ public class BlockContainer implements LayoutableNode {
     protected LayoutContext mBlockLayoutContext;
     private int mBlockOffset;
     private int mBlockContentLength;
-    private boolean mParaHead;
-    private boolean mParaEnd;
 
     public BlockContainer(LayoutInfo layoutInfo) {
         mBlockLayoutInfo = layoutInfo;
@@ -57,17 +55,14 @@ public class BlockContainer implements LayoutableNode {
         mBlockContentLength = length;
     }
 
+    /** Paragraph head and end flags: the stand-in lays paragraphs out alike, so it keeps none. */
     public void setIsParaHead(boolean head) {
-        mParaHead = head;
     }
 
     public void setIsParaEnd(boolean end) {
-        mParaEnd = end;
     }
 
     public void resetParaParams() {
-        mParaHead = false;
-        mParaEnd = false;
     }
 
     public void addBlock(BlockContainer block, LayoutInfo blockLayoutInfo, int offset) {

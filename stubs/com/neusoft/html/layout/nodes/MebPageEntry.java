@@ -18,7 +18,6 @@ public abstract class MebPageEntry extends BlockContainer {
     float mUsedHeight;
     boolean mFull;
     private boolean mLayoutOrder;
-    private final List<String> mImages = new ArrayList<String>();
 
     public MebPageEntry(LayoutInfo layoutInfo, LayoutContext layoutContext) {
         super(layoutInfo);
@@ -37,8 +36,8 @@ public abstract class MebPageEntry extends BlockContainer {
         return getOffset();
     }
 
+    /** A picture on the page; the stand-in keeps none, as it draws nothing. */
     public void addImage(String path) {
-        mImages.add(path);
     }
 
     /** The unit nodes (characters and pictures) of all lines, in order. */
