@@ -53,8 +53,6 @@ public final class StubServer {
             new StealBookRequests(), new CommentRequests(), new BookshelfRequests() };
     }
 
-    private static StubServer current;
-
     /** 用户和会话 */
     public final StubState state = new StubState();
 
@@ -82,15 +80,16 @@ public final class StubServer {
     }
 
     /** 启动一个替身，并让应用的设置指向它 */
-    public static synchronized StubServer startFor(Context context) {
+    public static StubServer startFor(Context context) {
+        StubServer server;
         try {
-            current = new StubServer();
+            server = new StubServer();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         AppConfig.init(context);
-        AppConfig.setServerUrl(current.getUrl());
-        return current;
+        AppConfig.setServerUrl(server.getUrl());
+        return server;
     }
 
     /** http://127.0.0.1:{端口}/ */
@@ -99,11 +98,6 @@ public final class StubServer {
     }
 
     public void stop() {
-        synchronized (StubServer.class) {
-            if (current == this) {
-                current = null;
-            }
-        }
         http.stop(0);
     }
 
@@ -174,5 +168,30 @@ public final class StubServer {
     /** 由 handler 回答 path 下的请求（如文件下载），不经过请求名的处理 */
     public void serve(String path, HttpHandler handler) {
         http.createContext(path, handler);
+    }
+
+    /** 回答文件内容，没有时 404；range 为 Range 头（bytes=a-b，回答 206 和 Content-Range）或 null */
+    static void sendFile(HttpExchange exchange, byte[] file, String range) throws IOException {
+        int from = 0;
+        int to = file == null ? 0 : file.length - 1;
+        if (file != null && range != null && range.startsWith("bytes=")) {
+            String[] r = range.substring(6).split("-");
+            from = Integer.parseInt(r[0]);
+            if (r.length > 1) {
+                to = Math.min(to, Integer.parseInt(r[1]));
+            }
+        }
+        if (file == null || range != null && from > to) {
+            exchange.sendResponseHeaders(file == null ? 404 : 416, -1);
+            exchange.close();
+            return;
+        }
+        if (range != null) {
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        }
+        exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+        OutputStream out = exchange.getResponseBody();
+        out.write(file, from, to - from + 1);
+        out.close();
     }
 }
