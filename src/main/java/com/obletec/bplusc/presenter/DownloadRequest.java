@@ -37,7 +37,7 @@ public class DownloadRequest implements Runnable
 
     private volatile boolean cancelled;
 
-    private volatile HttpURLConnection connection;
+    private HttpURLConnection connection;
 
     public DownloadRequest(Handler handler, DownloadAction action)
     {
@@ -68,10 +68,16 @@ public class DownloadRequest implements Runnable
     public void cancel()
     {
         cancelled = true;
-        HttpURLConnection c = connection;
-        if (c != null)
+        disconnect();
+    }
+
+    /** 断开当前连接；取消和下载线程都可能调用，只断开一次 */
+    private synchronized void disconnect()
+    {
+        if (connection != null)
         {
-            c.disconnect();
+            connection.disconnect();
+            connection = null;
         }
     }
 
@@ -85,7 +91,10 @@ public class DownloadRequest implements Runnable
         try
         {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            connection = c;
+            synchronized (this)
+            {
+                connection = c;
+            }
             Map<String, String> headers = (Map<String, String>) params.getSerializable("headers");
             if (headers != null)
             {
@@ -101,7 +110,7 @@ public class DownloadRequest implements Runnable
             }
             String range = c.getHeaderField("Content-Range");
             byte[] body = read(c.getInputStream());
-            c.disconnect();
+            disconnect();
             if (action == DownloadAction.DOWNLOAD_IMAGE_HTTP)
             {
                 File file = new File(StorageUtils.getImageDir() + StorageUtils.getFileName(url));
