@@ -37,8 +37,6 @@ public class DownloadRequest implements Runnable
 
     private volatile boolean cancelled;
 
-    private HttpURLConnection connection;
-
     public DownloadRequest(Handler handler, DownloadAction action)
     {
         this.handler = handler;
@@ -64,21 +62,10 @@ public class DownloadRequest implements Runnable
         }
     }
 
-    /** 取消后不再发出结果 */
+    /** 取消后不再发出结果；正在进行的读取由下载线程自己读完（HttpURLConnection 不能在连接时从另一线程断开） */
     public void cancel()
     {
         cancelled = true;
-        disconnect();
-    }
-
-    /** 断开当前连接；取消和下载线程都可能调用，只断开一次 */
-    private synchronized void disconnect()
-    {
-        if (connection != null)
-        {
-            connection.disconnect();
-            connection = null;
-        }
     }
 
     @Override
@@ -91,10 +78,6 @@ public class DownloadRequest implements Runnable
         try
         {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            synchronized (this)
-            {
-                connection = c;
-            }
             Map<String, String> headers = (Map<String, String>) params.getSerializable("headers");
             if (headers != null)
             {
@@ -110,7 +93,7 @@ public class DownloadRequest implements Runnable
             }
             String range = c.getHeaderField("Content-Range");
             byte[] body = read(c.getInputStream());
-            disconnect();
+            c.disconnect();
             if (action == DownloadAction.DOWNLOAD_IMAGE_HTTP)
             {
                 File file = new File(StorageUtils.getImageDir() + StorageUtils.getFileName(url));
