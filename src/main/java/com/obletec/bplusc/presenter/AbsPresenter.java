@@ -145,8 +145,9 @@ public abstract class AbsPresenter {
         return result;
     }
 
+    /** 请求的 HTTP 头：Bundle 中 "hesders" 的 Map，登录后加上会话头 */
     @SuppressWarnings("unchecked")
-    private static Map<String, String> headersOf(Bundle request) {
+    public static Map<String, String> headersOf(Bundle request) {
         Map<String, String> headers = new HashMap<String, String>();
         Serializable given = request.getSerializable("hesders");
         if (given instanceof Map) {
@@ -187,23 +188,36 @@ public abstract class AbsPresenter {
         }
     }
 
+    /**
+     * 向 url POST 表单 body，带上 headers；返回已发出请求的连接，由调用者读回复并断开
+     */
+    public static HttpURLConnection open(String url, Map<String, String> headers, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT);
+        connection.setReadTimeout(TIMEOUT);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        try {
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
+        return connection;
+    }
+
     private void post(String url, Map<String, String> headers, String body, Bundle request, long reqId) {
         String code;
         BookmarkResult result = null;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
+            connection = open(url, headers, body);
             code = connection.getResponseCode() == HttpURLConnection.HTTP_OK
                     ? connection.getHeaderField(CODE_HEADER) : null;
             if (code == null) {

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.stealbook.task;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,7 +10,6 @@ import com.obletec.bplusc.login.LoginAction;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.AbsPresenter;
-import com.obletec.bplusc.util.CodeParser;
 import com.obletec.bplusc.util.Logger;
 
 import org.json.JSONException;
@@ -18,9 +18,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -129,21 +127,9 @@ abstract class ServerTask {
             }
             form.append(keys[i]).append('=').append(URLEncoder.encode(params[i] == null ? "" : params[i], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.getServerUrl() + requestName)
-                .openConnection();
+        HttpURLConnection connection = AbsPresenter.open(AppConfig.getServerUrl() + requestName,
+                AbsPresenter.headersOf(new Bundle()), form.toString());
         try {
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            String session = LoginInfo.getSession();
-            if (!CodeParser.isEmpty(session)) {
-                connection.setRequestProperty(AbsPresenter.SESSION_HEADER, session);
-            }
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
