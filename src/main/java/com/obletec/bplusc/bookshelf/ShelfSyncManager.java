@@ -12,6 +12,7 @@ import com.obletec.bplusc.database.model.ShelfItem;
 import com.obletec.bplusc.presenter.CloudShelfPresenter;
 import com.obletec.bplusc.presenter.model.BookmarkResult;
 import com.obletec.bplusc.presenter.model.ResultNode;
+import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.util.ErrorMessages;
 
 import java.util.ArrayList;
@@ -78,11 +79,11 @@ final class ShelfSyncManager extends Handler
             for (ResultNode book : books == null ? new ArrayList<ResultNode>() : books)
             {
                 ShelfItem item = new ShelfItem();
-                item.contentId = value(book, "contentId");
-                item.bookName = value(book, "bookName");
-                item.contentType = value(book, "contentType");
-                item.chapterInfo.chapterId = value(book, "chapterId");
-                item.bigLogo = value(book, "bigLogo");
+                item.contentId = ChapterInfoParser.text(book, "contentId");
+                item.bookName = ChapterInfoParser.text(book, "bookName");
+                item.contentType = ChapterInfoParser.text(book, "contentType");
+                item.chapterInfo.chapterId = ChapterInfoParser.text(book, "chapterId");
+                item.bigLogo = ChapterInfoParser.text(book, "bigLogo");
                 item.source = "cloud";
                 if (!ReadRecordStore.getInstance().contains(item.contentId))
                 {
@@ -95,12 +96,6 @@ final class ShelfSyncManager extends Handler
             }
         }
         Toast.makeText(context, R.string.cloud_sync_done, Toast.LENGTH_SHORT).show();
-    }
-
-    private static String value(ResultNode node, String name)
-    {
-        List<ResultNode> found = node.getNodes(name);
-        return found == null || found.isEmpty() ? null : found.get(0).getValue();
     }
 
     void release()
