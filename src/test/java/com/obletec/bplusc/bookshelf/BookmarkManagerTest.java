@@ -15,8 +15,6 @@ import com.obletec.bplusc.TestWait;
 import com.obletec.bplusc.database.LocalBookmarkDb;
 import com.obletec.bplusc.database.ReadRecordStore;
 import com.obletec.bplusc.layout.ErrorDialog;
-import com.obletec.bplusc.login.LoginAction;
-import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.stubserver.BookmarkRequests;
@@ -56,15 +54,7 @@ public class BookmarkManagerTest
         bookmarks = server.area(BookmarkRequests.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new BookmarkManager(activity);
-        LoginInfo.setAccount("reader01", "secret");
-        LoginHelper.login(activity, new LoginAction()
-        {
-            @Override
-            public void execute()
-            {
-            }
-        });
-        TestWait.until(LoginInfo::isLoggedIn);
+        TestWait.signIn(activity);
     }
 
     @After

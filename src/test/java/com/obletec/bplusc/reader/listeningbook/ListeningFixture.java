@@ -6,9 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obletec.bplusc.TestWait;
-import com.obletec.bplusc.login.LoginAction;
-import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.ui.ButtonDrawables;
 import com.obletec.bplusc.stubserver.ListeningRequests;
@@ -108,17 +105,7 @@ public abstract class ListeningFixture
 
     void signIn() throws Exception
     {
-        LoginInfo.setAccount("reader01", "secret");
-        final boolean[] done = new boolean[1];
-        LoginHelper.login(app, new LoginAction()
-        {
-            @Override
-            public void execute()
-            {
-                done[0] = true;
-            }
-        });
-        TestWait.until(() -> done[0]);
+        TestWait.signIn(app);
     }
 
     Intent playerIntent(String contentId, String chapterId)

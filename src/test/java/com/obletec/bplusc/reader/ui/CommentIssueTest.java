@@ -22,9 +22,6 @@ import com.briremex.client.R;
 import com.obletec.bplusc.TestWait;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.layout.ErrorDialog;
-import com.obletec.bplusc.login.LoginAction;
-import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.login.LoginInfo;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.CommentPresenter;
 import com.obletec.bplusc.presenter.model.BookmarkResult;
@@ -71,15 +68,7 @@ public class CommentIssueTest {
     /** Signs in quietly as reader01 (added to the server). */
     public static void signIn(StubServer server) throws Exception {
         server.state.addUser("reader01", "secret", "13800000001");
-        LoginInfo.setAccount("reader01", "secret");
-        final boolean[] done = new boolean[1];
-        LoginHelper.login(RuntimeEnvironment.getApplication(), new LoginAction() {
-            @Override
-            public void execute() {
-                done[0] = true;
-            }
-        });
-        TestWait.until(() -> done[0]);
+        TestWait.signIn(RuntimeEnvironment.getApplication());
     }
 
     private CommentIssue open(Intent intent) {
