@@ -1,13 +1,16 @@
 package com.obletec.bplusc.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.briremex.client.R;
+import com.obletec.bplusc.settings.SettingCustomer;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.view.CMTitleBar;
 import com.obletec.bplusc.view.TitleBarActions;
+import com.obletec.bplusc.websearch.WebSearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,14 +160,18 @@ public class CMActivity extends FragmentActivity implements TitleBarActions
     {
     }
 
+    /** 默认打开网络搜索 */
     @Override
     public void onSearchClickListener()
     {
+        startActivity(new Intent(this, WebSearchActivity.class));
     }
 
+    /** 默认打开设置 */
     @Override
     public void onSettingClickListener()
     {
+        startActivity(new Intent(this, SettingCustomer.class));
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.obletec.bplusc.web;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -44,6 +46,33 @@ public final class MainWebPage extends SuperAbstractView
         this.url = url;
         webView = new JSWebView(activity);
         addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        // 网页加载失败时显示出错页，加载成功后隐藏
+        webView.setWebViewClient(new WebViewClient()
+        {
+            private boolean failed;
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+                failed = false;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+            {
+                failed = true;
+                showErrorView();
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                if (!failed)
+                {
+                    hideErrorView();
+                }
+            }
+        });
         if (hasProgressBar)
         {
             progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);

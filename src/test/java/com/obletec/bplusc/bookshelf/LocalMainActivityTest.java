@@ -40,6 +40,7 @@ import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.listeningbook.PlayerPreferences;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.settings.EyeProtectionSettingPage;
+import com.obletec.bplusc.settings.SettingCustomer;
 import com.obletec.bplusc.stubserver.MainScreenRequests;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.StorageUtils;
@@ -167,11 +168,15 @@ public class LocalMainActivityTest extends MainScreenFixture {
         assertEquals("书城", title(main));
         assertEquals(BOOKSTORE, shadowOf(webOf(main.bookWebPage)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, main.bookWebPage.getVisibility());
+        main.findViewById(R.id.title_bar_search).performClick();
+        assertEquals(WebSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.bottomNavigation.findViewWithTag("TAB_TAG_PERSONAL").performClick();
         assertEquals(3, main.getCurrentTab());
         assertEquals("个人中心", title(main));
         assertEquals(View.GONE, webOf(main.personalWebPage).getVisibility());
+        main.findViewById(R.id.title_bar_setting).performClick();
+        assertEquals(SettingCustomer.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         key(main, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertEquals(0, main.getCurrentTab());

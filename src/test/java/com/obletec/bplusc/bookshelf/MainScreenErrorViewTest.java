@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.briremex.client.R;
@@ -30,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen's overlays and the error view's menu; leaving feedback reloads the personal tab. */
+import java.lang.reflect.Proxy;
+
+/** The main screen's overlays, the error view a failed page load shows and its menu; leaving feedback reloads the personal tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenErrorViewTest extends MainScreenFixture {
     private static Dialog openMenu(LocalMainActivity main) {
@@ -57,7 +63,18 @@ public class MainScreenErrorViewTest extends MainScreenFixture {
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(openMenu(main) == before);
 
-        main.showErrorView();
+        // the bookstore's page fails to load: the platform tells the web view's client
+        main.bottomNavigation.findViewWithTag("TAB_TAG_BOOK").performClick();
+        WebView web = (WebView) ((ViewGroup) main.bookWebPage).getChildAt(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("http://bookstore/") : true);
+        client.onPageStarted(web, "http://bookstore/", null);
+        client.onReceivedError(web, request, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        client.onPageFinished(web, "http://bookstore/");
         assertTrue(error.isShown());
         assertEquals(LoginPage.class.getName(), chooseIn(main, "2"));
         ActivityController<LoginPage> login = Robolectric.buildActivity(LoginPage.class,
@@ -80,6 +97,10 @@ public class MainScreenErrorViewTest extends MainScreenFixture {
         assertEquals(HelpMainPage.class.getName(), chooseIn(main, "5"));
         assertEquals(LoginPage.class.getName(), chooseIn(main, "32"));
         assertNull(chooseIn(main, "0"));
+
+        client.onPageStarted(web, "http://bookstore/", null);
+        client.onPageFinished(web, "http://bookstore/");
+        assertFalse(error.isShown());
     }
 
     @Test

@@ -20,6 +20,11 @@ public class PDFBroadcastReceiver extends BroadcastReceiver
         // action is ignored.
         if (action.equals(PDF_RECEIVER_NAME + "com.briremex.client"))
         {
+            // 应用进程未运行时由广播启动，设置尚未读入
+            if (!AppConfig.isInitialized())
+            {
+                AppConfig.init(context);
+            }
             // The defaults read above never reach AppConfig; a setting changes only when its extra
             // is present, so an absent extra keeps the stored value.
             if (intent.hasExtra("BRIGHTNESS"))

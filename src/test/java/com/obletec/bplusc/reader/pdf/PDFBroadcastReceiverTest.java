@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.obletec.bplusc.config.AppConfig;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 public class PDFBroadcastReceiverTest
 {
     @Test
-    public void pdfSettingsBroadcastIsStoredInAppConfig()
+    public void pdfSettingsBroadcastIsStoredInAFreshProcess() throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.init(context);
+        AppConfig.setFontSize(22);
+        AppConfig.commit();
+        // a fresh process: nothing has read the settings yet
+        Field prefs = AppConfig.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         Intent intent = new Intent("pdf_broadcast_receivercom.briremex.client");
         intent.putExtra("BRIGHTNESS", 120);
         intent.putExtra("FIRSTINREADER", false);
@@ -33,5 +41,6 @@ public class PDFBroadcastReceiverTest
         assertEquals(120, AppConfig.getBrightness());
         assertFalse(AppConfig.isFirstInReader());
         assertEquals(true, AppConfig.isAutoBright());
+        assertEquals(22, AppConfig.getFontSize());
     }
 }
