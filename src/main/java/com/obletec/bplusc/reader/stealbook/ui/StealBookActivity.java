@@ -434,9 +434,17 @@ public class StealBookActivity extends CMActivity{
         searchFinished = true;
     }
 
-    /** The location has been found: no more location is needed. */
+    /** The location has been found: the helper is dropped until a shake asks for a new one. */
     void clearLocationHelper() {
         locationHelper = null;
+    }
+
+    /** A shake locates the device again: NetLocationCallback then searches from the new position. */
+    void checkBDMap() {
+        if (locationHelper == null) {
+            locationHelper = new LocationHelper(activityContext, netLocationListener);
+        }
+        locationHelper.requestLocation();
     }
 
     /** The shake sound has played: its player is released. */

@@ -151,17 +151,21 @@ public class StealBookActivityTest
     }
 
     @Test
-    public void shakePlaysVibratesAndSearchesTheNextPageThenFromTheStart() throws Exception
+    public void shakePlaysVibratesLocatesAgainAndSearchesFromTheNewPlace() throws Exception
     {
         StealBookActivity radar = radarAt(39.9).get();
         StealWorld.until(() -> users(radar).getChildCount() == 8);
+        assertEquals("就在身边", text(users(radar).getChildAt(0), R.id.user_distance));
 
         shake();
         assertEquals(400, shadowOf((Vibrator) world.context.getSystemService(Context.VIBRATOR_SERVICE))
             .getMilliseconds());
         assertTrue(radar.mediaPlayer.isPlaying());
+        locate(LocationManager.NETWORK_PROVIDER, 39.945);
         StealWorld.until(() -> world.area.searchStarts.size() == 3 && users(radar).getChildCount() == 8);
         assertEquals(Arrays.asList("1", "17", "1"), world.area.searchStarts);
+        assertEquals(Double.valueOf(39.945), world.area.readers.get(world.me).latitude);
+        assertEquals("556米", text(users(radar).getChildAt(0), R.id.user_distance));
         assertEquals(17, radar.requestStart);
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
