@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,9 +20,10 @@ import java.util.List;
 
 /**
  * 书架的内容：头部（广告位、最近阅读、会员入口）和书目列表。整理书架时处于编辑模式，头部收起，
- * 点书不再打开。头部下方的分组栏列出各分组和其中的书数，分组操作（FolderListenerAdapter）完成后更新。
+ * 点书勾选它，底部的按钮删除勾选的书或把它们移出分组。头部下方的分组栏列出各分组和其中的书数，
+ * 分组操作（FolderListenerAdapter）完成后更新。
  */
-public final class BookshelfView implements FolderCallback
+public final class BookshelfView implements FolderCallback, View.OnClickListener
 {
     /** 分组变化的通知 */
     public interface FolderListener
@@ -58,6 +60,9 @@ public final class BookshelfView implements FolderCallback
 
     private boolean editMode;
 
+    /** 整理书架时底部的删除和移出分组按钮 */
+    private final View manageBar;
+
     /** 分组栏：每个分组一项 */
     final LinearLayout folderBar;
 
@@ -89,6 +94,10 @@ public final class BookshelfView implements FolderCallback
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(header, new LinearLayout.LayoutParams(-1, -2));
         content.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        manageBar = LayoutInflater.from(activity).inflate(R.layout.shelf_manage_bar, content, false);
+        manageBar.findViewById(R.id.shelf_manage_delete).setOnClickListener(this);
+        manageBar.findViewById(R.id.shelf_manage_reset).setOnClickListener(this);
+        content.addView(manageBar);
         contentView = content;
         NewFolderDialog.listener = new FolderListenerAdapter(this);
         reloadBooks();
@@ -130,12 +139,49 @@ public final class BookshelfView implements FolderCallback
     {
         editMode = true;
         touchEnabled = false;
+        showChoice(true);
     }
 
     public void exitEditMode()
     {
         editMode = false;
         touchEnabled = true;
+        showChoice(false);
+    }
+
+    /** 整理书架时每行显示勾选框，底部显示按钮；进出时勾选都清空 */
+    private void showChoice(boolean shown)
+    {
+        adapter.editMode = shown;
+        adapter.chosen.clear();
+        adapter.notifyDataSetChanged();
+        manageBar.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    /** 整理书架时点了一本书：勾选或取消 */
+    void toggle(BookshelfItem item)
+    {
+        if (!adapter.chosen.remove(item))
+        {
+            adapter.chosen.add(item);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** 底部的按钮：删除勾选的书（先确认），或把它们移出分组；完成后书架刷新 */
+    @Override
+    public void onClick(View v)
+    {
+        BookshelfActions actions = new BookshelfActions(v.getContext(), this);
+        List chosen = new ArrayList(adapter.chosen);
+        if (v.getId() == R.id.shelf_manage_delete)
+        {
+            actions.showBatchConfirm(chosen, v.getContext().getString(R.string.delete_chosen_books));
+        }
+        else
+        {
+            actions.resetBooks(chosen);
+        }
     }
 
     void restoreHeader()
@@ -180,6 +226,8 @@ public final class BookshelfView implements FolderCallback
     {
         books = callback.loadBooks();
         adapter.setData(books, true);
+        // 重新读出的书是新的对象，原来的勾选不再对应
+        adapter.chosen.clear();
         adapter.notifyDataSetChanged();
         resetFolderState();
         updateFolderViews(this);

@@ -7,7 +7,7 @@ import com.briremex.client.R;
 
 /**
  * 书架上一本书的点击：打开它的阅读界面（请求码 15，阅读界面返回时书架刷新）；长按打开它的详情
- * （分享、分组、删除）。整理书架时都不打开
+ * （分享、分组、删除）。整理书架时都不打开，点击勾选或取消这本书
  */
 final class LocalShelfEventListener implements ShelfEventListener
 {
@@ -23,6 +23,7 @@ final class LocalShelfEventListener implements ShelfEventListener
     {
         if (shelf.shelfView.isEditMode())
         {
+            shelf.shelfView.toggle((BookshelfItem) entry);
             return;
         }
         Intent intent = ShelfDataManager.readerIntent(shelf.activity, (BookshelfItem) entry);

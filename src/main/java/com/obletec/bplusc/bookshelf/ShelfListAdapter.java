@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,7 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 书架的列表：每行一本书（BookshelfItem）的封面、书名和作者，点击和长按交给 ShelfEventListener。
+ * 书架的列表：每行一本书（BookshelfItem）的封面、书名和作者（整理书架时还有勾选框），点击和长按交给
+ * ShelfEventListener。
  * setData 的 visible 为 false 时（书架不公开）不显示书；showIndicator 在第 showIndex 行显示闪动的提示。
  */
 public class ShelfListAdapter extends BaseAdapter {
@@ -35,6 +37,12 @@ public class ShelfListAdapter extends BaseAdapter {
     private boolean indicatorShown;
 
     private AbsListView listView;
+
+    /** 整理书架时每行显示勾选框 */
+    boolean editMode;
+
+    /** 整理书架时勾选的书 */
+    final List chosen = new ArrayList();
 
     public ShelfListAdapter(Context context, List books, ShelfEventListener listener) {
         this.context = context;
@@ -101,6 +109,9 @@ public class ShelfListAdapter extends BaseAdapter {
         } else {
             coverView.setImageResource(R.drawable.shelf_default_cover);
         }
+        CheckBox check = (CheckBox) view.findViewById(R.id.shelf_item_check);
+        check.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        check.setChecked(chosen.contains(item));
         ImageView indicator = (ImageView) view.findViewById(R.id.shelf_item_indicator);
         if (indicatorShown && position == showIndex) {
             indicator.setVisibility(View.VISIBLE);

@@ -26,12 +26,13 @@ public class FloatingMenuConfig
         {
             icons = new int[] {R.drawable.menu_icon_manage, R.drawable.menu_icon_download,
                 R.drawable.menu_icon_sync, R.drawable.menu_icon_refresh, R.drawable.menu_icon_import,
-                R.drawable.menu_icon_update, themeIcon, R.drawable.menu_icon_setting, R.drawable.menu_icon_quit};
+                R.drawable.menu_icon_update, themeIcon, R.drawable.menu_icon_setting, R.drawable.menu_icon_quit,
+                R.drawable.menu_icon_more};
             titles = new int[] {R.string.menu_manage_shelf,
                 showDownloadAll ? R.string.menu_download_all : R.string.menu_pause_all, R.string.menu_cloud_sync,
                 R.string.menu_refresh, R.string.menu_local_import, R.string.menu_check_update, themeTitle,
-                R.string.menu_setting, R.string.menu_quit};
-            tags = new int[] {83, 86, 82, 0, 39, 85, 46, 4, 6};
+                R.string.menu_setting, R.string.menu_quit, R.string.menu_more};
+            tags = new int[] {83, 86, 82, 0, 39, 85, 46, 4, 6, 84};
         }
         else
         {

@@ -195,38 +195,77 @@ public class ShelfBookActionsTest extends MainScreenFixture {
         TestWait.until(() -> bookmarks.bookmarks.isEmpty());
     }
 
+    /** Manage shelf from the menu; a tap on a row ticks or unticks it. */
+    private void manage() {
+        main.findViewById(R.id.title_bar_menu).performClick();
+        main.bookshelf.popupMenu.findViewWithTag("83").performClick();
+    }
+
+    private CheckBox tick(String name) {
+        list().getAdapter().getView(names().indexOf(name), null, list()).performClick();
+        return check(name);
+    }
+
+    private CheckBox check(String name) {
+        return (CheckBox) list().getAdapter().getView(names().indexOf(name), null, list()).findViewById(R.id.shelf_item_check);
+    }
+
+    private void press(int button) {
+        View view = main.bookshelf.getShelfView().contentView.findViewById(button);
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
     @Test
-    public void severalBooksAreDeletedOrTakenOutOfTheirFolderAtOnce() throws Exception {
-        book("b1", "1", null, null);
-        book("b2", "1", null, null);
+    public void manageModeDeletesTheTickedBooksWithTheirFilesAndServerBookmarks() throws Exception {
+        File b1 = file("b1.txt");
+        book("b1", "1", null, b1.getPath());
+        LocalBookmarkDb.getInstance().updateBookmarkId("b1", "bm1");
+        bookmark("bm1", "b1");
         File local = file("l1.txt");
-        book("local:" + local.getPath(), LocalFileActivity.CONTENT_TYPE, null, local.getPath());
-        for (DownloadData d : BookDatabase.getInstance().query(null, null, null)) {
+        DownloadData imported = book("local:" + local.getPath(), LocalFileActivity.CONTENT_TYPE, null, local.getPath());
+        book("b3", "1", null, null);
+        startOnShelf();
+        manage();
+        assertTrue(tick("书b1").isChecked());
+        assertTrue(tick(imported.contentName).isChecked());
+        tick("书b3");
+        assertFalse(tick("书b3").isChecked());
+
+        press(R.id.shelf_manage_delete);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        View fileRow = confirm.findViewById(R.id.DialogLinearLayout_checkbox);
+        assertEquals(View.VISIBLE, fileRow.getVisibility());
+        fileRow.performClick();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestWait.until(() -> names().equals(java.util.Arrays.asList("书b3")));
+        assertFalse(b1.exists() || local.exists());
+        assertEquals(1, BookDatabase.getInstance().query(null, null, null).size());
+        TestWait.until(() -> bookmarks.bookmarks.isEmpty());
+    }
+
+    @Test
+    public void manageModeTakesTheTickedBooksOutOfTheirFolder() throws Exception {
+        for (String id : new String[] {"b1", "b2", "b3"}) {
+            DownloadData d = book(id, "1", null, null);
             d.folderName = "小说";
             BookDatabase.getInstance().update(d);
         }
-        LocalBookmarkDb.getInstance().updateBookmarkId("b2", "bm2");
-        bookmark("bm2", "b2");
         startOnShelf();
-        assertEquals("小说（3）", folderBar());
-        BookshelfActions actions = new BookshelfActions(main, main.bookshelf.getShelfView());
-
-        actions.resetBooks(shelf().subList(0, 1));
+        manage();
+        tick("书b1");
+        tick("书b2");
+        press(R.id.shelf_manage_reset);
         assertTrue(BookshelfActions.isProgressShowing());
-        TestWait.until(() -> "小说（2）".equals(folderBar()));
+        TestWait.until(() -> "小说（1）".equals(folderBar()));
         assertFalse(BookshelfActions.isProgressShowing());
+        assertEquals("", BookDatabase.getInstance().getDownloadData("b2").folderName);
 
-        List<BookshelfItem> rest = new ArrayList<BookshelfItem>(shelf());
-        actions.showBatchConfirm(rest, "删除这些书？");
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("删除这些书？", ((TextView) confirm.findViewById(R.id.DialogText)).getText().toString());
-        confirm.findViewById(R.id.DialogLinearLayout_checkbox).performClick();
-        assertTrue(((CheckBox) confirm.findViewById(R.id.DialogImage_checkbox)).isChecked());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestWait.until(() -> shelf().isEmpty());
-        assertFalse(local.exists());
-        assertEquals("", folderBar());
-        TestWait.until(() -> bookmarks.bookmarks.isEmpty());
-        assertTrue(BookDatabase.getInstance().query(null, null, null).isEmpty());
+        // leaving manage mode hides the boxes and drops the choice
+        tick("书b3");
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, check("书b3").getVisibility());
+        manage();
+        assertFalse(check("书b3").isChecked());
     }
 }

@@ -118,6 +118,19 @@ public class ShelfPageTest extends MainScreenFixture {
     }
 
     @Test
+    public void moreShowsTheFullMenuWhoseCloudSyncAsksASignedOutUserToSignIn() {
+        startOnShelf();
+        main.findViewById(R.id.title_bar_menu).performClick();
+        assertEquals(View.GONE, main.bookshelf.popupMenu.findViewWithTag("82").getVisibility());
+        main.bookshelf.popupMenu.findViewWithTag("84").performClick();
+        View sync = main.bookshelf.popupMenu.findViewWithTag("82");
+        assertEquals(View.VISIBLE, sync.getVisibility());
+        sync.performClick();
+        assertEquals(com.obletec.bplusc.login.LoginPage.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void downloadAllStartsPausedBooksAndPauseAllStopsThem() throws Exception {
         MainScreenRequests files = server.area(MainScreenRequests.class);
         files.files.put("b2.txt", "正文".getBytes("UTF-8"));
