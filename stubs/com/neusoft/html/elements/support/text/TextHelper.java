@@ -18,14 +18,15 @@ public final class TextHelper {
     /**
      * Lays out the element's text (which starts at chapter offset offset) into lines of the
      * layout info's container, from that container's offset, one Character per char, measured
-     * with the context's FontPaint; a line is one text size tall. A line ends at the layout width
-     * or after a '\n'. Stops when the page takes no more lines.
+     * with the context's FontPaint; a line is as tall as the paint's whole-pixel font spacing
+     * (getFontMetricsInt), as a TextView draws it without font padding or fallback line spacing.
+     * A line ends at the layout width or after a '\n'. Stops when the page takes no more lines.
      */
     public static void textLayout(AbsHtmlElement element, LayoutInfo layoutInfo, int offset) {
         BlockContainer container = layoutInfo.getBlockContainer();
         MebPageEntry root = layoutInfo.getRoot();
         FontPaint paint = container.getLayoutContext().getPaint();
-        float lineHeight = paint.getTextSize();
+        float lineHeight = paint.getFontMetricsInt(null);
         float maxWidth = layoutInfo.getLayoutWidth();
         String text = element.text();
         int i = Math.max(0, container.getOffset() - offset);
