@@ -39,6 +39,7 @@ import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.listeningbook.PlayerPreferences;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
+import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.settings.EyeProtectionSettingPage;
 import com.obletec.bplusc.stubserver.MainScreenRequests;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
@@ -378,6 +379,22 @@ public class LocalMainActivityTest extends MainScreenFixture {
 
         controller.newIntent(new Intent().putExtra("from_sms_wakeup", true).putExtra("return_bookstore", true));
         assertEquals(1, main.getCurrentTab());
+    }
+
+    @Test
+    public void theMagazineLinkShowsAnIssueDownloadedWithAChapterId() throws Exception {
+        File page = new File(app.getFilesDir(), "issue.png");
+        Files.copy(new File("src/main/res/drawable/button_background.png").toPath(), page.toPath());
+        DownloadData issue = book("m1", "3", DownloadState.DOWNLOAD_FINISH.ordinal(), page.getPath());
+        issue.chapterId = "i1";
+        BookDatabase.getInstance().update(issue);
+        LocalMainActivity main = startMain(new Intent());
+        controller.newIntent(new Intent().putExtra("is_from_notification", true).putExtra("notification_contentType", 3)
+                .putExtra("CONTENT_ID_TAG", "m1"));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        MagazineReader reader = Robolectric.buildActivity(MagazineReader.class, open).setup().get();
+        View shown = ((ViewGroup) reader.findViewById(R.id.activity_content)).getChildAt(0);
+        assertTrue(shown instanceof android.widget.ScrollView);
     }
 
     @Test

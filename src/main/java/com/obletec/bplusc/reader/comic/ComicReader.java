@@ -43,7 +43,7 @@ public class ComicReader extends CMActivity
         String bookName = getIntent().getStringExtra("BOOKNAME_TAG");
         String chapterName = getIntent().getStringExtra("CHAPTER_NAME_TAG");
         setTitleBarText(CodeParser.isEmpty(chapterName) ? bookName : bookName + " " + chapterName);
-        DownloadData data = BookDatabase.getInstance().queryDownload(getIntent().getStringExtra("CONTENT_ID_TAG"),
+        DownloadData data = download(getIntent().getStringExtra("CONTENT_ID_TAG"),
             getIntent().getStringExtra("CHAPTER_ID_TAG"));
         FrameLayout content = (FrameLayout) findViewById(R.id.activity_content);
         if (data != null && data.filePath != null)
@@ -69,6 +69,12 @@ public class ComicReader extends CMActivity
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
         content.addView(scroll);
+    }
+
+    /** 要显示的那一话的下载记录 */
+    protected DownloadData download(String contentId, String chapterId)
+    {
+        return BookDatabase.getInstance().queryDownload(contentId, chapterId);
     }
 
     private void readPages(String path)

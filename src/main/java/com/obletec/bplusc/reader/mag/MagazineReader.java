@@ -1,5 +1,7 @@
 package com.obletec.bplusc.reader.mag;
 
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.reader.comic.ComicReader;
 
 /**
@@ -7,4 +9,10 @@ import com.obletec.bplusc.reader.comic.ComicReader;
  */
 public class MagazineReader extends ComicReader
 {
+    /** 没有给出章时（如通知的深链接）只按内容编号找下载的这一期 */
+    @Override
+    protected DownloadData download(String contentId, String chapterId)
+    {
+        return chapterId == null ? BookDatabase.getInstance().getDownloadData(contentId) : super.download(contentId, chapterId);
+    }
 }
