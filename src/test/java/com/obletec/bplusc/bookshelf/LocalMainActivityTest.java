@@ -29,12 +29,14 @@ import com.obletec.bplusc.database.ReadRecordStore;
 import com.obletec.bplusc.database.WelcomeDatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.ShelfItem;
+import com.obletec.bplusc.downloadmanager.DownloadManager;
 import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
 import com.obletec.bplusc.httpservice.data.ImageInfo;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.login.LoginPage;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.book.BookReaderTest;
 import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.listeningbook.PlayerPreferences;
@@ -52,6 +54,7 @@ import com.obletec.bplusc.websearch.WebSearchResultPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +227,44 @@ public class LocalMainActivityTest extends MainScreenFixture {
         app.sendBroadcast(new Intent("refresh_bookshelf_broadcast"));
         ShadowLooper.idleMainLooper();
         assertEquals(4, shelfNames(main).size());
+    }
+
+    @Test
+    public void aTwoChapterBookTappedOnTheShelfOpensAtItsFirstOrRecordedChapterAndPagesIntoTheOther() throws Exception {
+        MainScreenRequests files = server.area(MainScreenRequests.class);
+        for (int c = 1; c <= 2; c++) {
+            files.files.put("ch" + c + ".txt", BookReaderTest.paragraphs("第" + c + "章", c == 1 ? 40 : 30).getBytes("UTF-8"));
+            DownloadData chapter = new DownloadData();
+            chapter.contentId = "b2";
+            chapter.contentName = "两章的书";
+            chapter.contentType = "1";
+            chapter.chapterId = "ch" + c;
+            chapter.url = files.fileUrl("ch" + c + ".txt");
+            DownloadManager.startDownload(app, chapter, null, 1);
+        }
+        TestWait.until(() -> BookDatabase.getInstance().query("type = ?", new String[] {"3"}, null).size() == 2);
+        LocalMainActivity main = startOnShelf();
+        ListView list = (ListView) ((ViewGroup) main.bookshelf.getShelfView().contentView).getChildAt(1);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+
+        ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, open).setup();
+        TextView page = (TextView) ((ViewGroup) controller.get().findViewById(R.id.activity_content)).getChildAt(0);
+        assertTrue(page.getText().toString().startsWith("第1章第1段"));
+        page.layout(0, 0, 300, 400);
+        for (int i = 0; i < 40 && page.getText().toString().startsWith("第1章"); i++) {
+            BookReaderTest.tap(page, 250);
+        }
+        assertTrue(page.getText().toString().startsWith("第2章第1段"));
+        BookReaderTest.tap(page, 20);
+        assertTrue(page.getText().toString().startsWith("第1章"));
+        assertTrue(page.getText().toString().contains("第1章第40段"));
+
+        BookReaderTest.tap(page, 250);
+        controller.pause();
+        controller = Robolectric.buildActivity(BookReader.class, open).setup();
+        page = (TextView) ((ViewGroup) controller.get().findViewById(R.id.activity_content)).getChildAt(0);
+        assertTrue(page.getText().toString().startsWith("第2章第1段"));
     }
 
     @Test

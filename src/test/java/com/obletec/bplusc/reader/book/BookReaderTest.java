@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,17 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.TestWait;
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.bookshelf.BookshelfItem;
-import com.obletec.bplusc.bookshelf.ShelfDataManager;
-import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.bookshelf.ReadRecordManager;
-import com.obletec.bplusc.downloadmanager.DownloadManager;
-import com.obletec.bplusc.presenter.AbsPresenter;
-import com.obletec.bplusc.stubserver.MainScreenRequests;
-import com.obletec.bplusc.stubserver.StubServer;
 import com.obletec.bplusc.util.StorageUtils;
 
 import org.junit.After;
@@ -49,7 +40,7 @@ public class BookReaderTest {
         CMActivity.activityList.clear();
     }
 
-    private static void tap(View view, float x) {
+    public static void tap(View view, float x) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, 10, 0));
     }
@@ -92,53 +83,13 @@ public class BookReaderTest {
         assertEquals(1, shadowOf(reader).getResultCode());
     }
 
-    private static String paragraphs(String chapter, int count) {
+    /** count paragraphs of chapter, each two or three lines long on a page */
+    public static String paragraphs(String chapter, int count) {
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= count; i++) {
             text.append(chapter).append("第").append(i).append("段，这一段写得长一些，在页面上要占两三行。\n");
         }
         return text.toString();
-    }
-
-    @Test
-    public void aTwoChapterBookFromTheShelfOpensAtItsFirstOrRecordedChapterAndPagesOnIntoTheOther() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StorageUtils.init(app);
-        StubServer server = StubServer.startFor(app);
-        AbsPresenter.init(app);
-        MainScreenRequests files = server.area(MainScreenRequests.class);
-        for (int c = 1; c <= 2; c++) {
-            files.files.put("ch" + c + ".txt", paragraphs("第" + c + "章", c == 1 ? 40 : 30).getBytes("UTF-8"));
-            DownloadData chapter = new DownloadData();
-            chapter.contentId = "b2";
-            chapter.contentName = "两章的书";
-            chapter.contentType = "1";
-            chapter.chapterId = "ch" + c;
-            chapter.url = files.fileUrl("ch" + c + ".txt");
-            DownloadManager.startDownload(app, chapter, null, 1);
-        }
-        TestWait.until(() -> BookDatabase.getInstance().query("type = ?", new String[] {"3"}, null).size() == 2);
-        server.stop();
-
-        Intent open = ShelfDataManager.readerIntent(app, (BookshelfItem) new ShelfDataManager(app).loadBooks().get(0));
-        ActivityController<BookReader> controller = Robolectric.buildActivity(BookReader.class, open).setup();
-        BookReader reader = controller.get();
-        assertTrue(reader.pages.get(0).startsWith("第1章第1段"));
-        View page = ((ViewGroup) reader.findViewById(R.id.activity_content)).getChildAt(0);
-        page.layout(0, 0, 300, 400);
-        int chapterOnePages = reader.pages.size();
-        for (int i = 0; i < chapterOnePages; i++) {
-            tap(page, 250);
-        }
-        assertTrue(reader.pages.get(reader.current).startsWith("第2章第1段"));
-        tap(page, 20);
-        assertEquals(chapterOnePages - 1, reader.current);
-        assertTrue(reader.pages.get(reader.current).startsWith("第1章"));
-
-        tap(page, 250);
-        controller.pause();
-        reader = Robolectric.buildActivity(BookReader.class, open).setup().get();
-        assertTrue(reader.pages.get(0).startsWith("第2章第1段"));
     }
 
     @Test
