@@ -30,7 +30,8 @@ import java.util.Set;
 /**
  * 下载队列：在一个后台线程中逐个下载内容、章节、分册或插件文件到 Books 目录，已下载的字节数
  * 记在 download 表中，再次开始时用 Range 续传。状态变化时更新表、发 refresh_bookshelf_broadcast
- * 广播，并给开始下载时传入的 Handler 发消息 20（arg1 0 正常/-1 失败，arg2 状态序号，obj 记录）。
+ * 广播（带 contentId、chapterId），并给开始下载时传入的 Handler 发消息 20（arg1 0 正常/-1 失败，
+ * arg2 状态序号，obj 记录）。
  */
 public final class DownloadContentController implements Runnable
 {
@@ -421,6 +422,7 @@ public final class DownloadContentController implements Runnable
         data.downloadState = state.ordinal();
         save(data);
         notify(data, code);
-        StorageUtils.getContext().sendBroadcast(new Intent("refresh_bookshelf_broadcast"));
+        StorageUtils.getContext().sendBroadcast(new Intent("refresh_bookshelf_broadcast")
+                .putExtra("contentId", data.contentId).putExtra("chapterId", data.chapterId));
     }
 }

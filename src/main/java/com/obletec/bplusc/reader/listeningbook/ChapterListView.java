@@ -1,7 +1,9 @@
 package com.obletec.bplusc.reader.listeningbook;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +35,9 @@ public class ChapterListView extends FrameLayout implements ChapterListCallback 
 
     private int loaded;
 
+    /** 这本书的章节下载状态变化时刷新那一行；loadChapters 到 release 之间登记 */
+    private BroadcastReceiver downloadReceiver;
+
     public ChapterListView(Context context) {
         super(context);
         block = (ListeningChapterListWithOneIconTextBlock) inflate(context, R.layout.listening_chapter_list, null);
@@ -52,6 +57,18 @@ public class ChapterListView extends FrameLayout implements ChapterListCallback 
         contentId = intent.getStringExtra("CONTENT_ID_TAG");
         chapterId = intent.getStringExtra("CHAPTER_ID_TAG");
         loaded = 0;
+        if (downloadReceiver == null) {
+            downloadReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent broadcast) {
+                    String changed = broadcast.getStringExtra("chapterId");
+                    if (changed != null && contentId != null && contentId.equals(broadcast.getStringExtra("contentId"))) {
+                        block.updateChapterStatus(changed);
+                    }
+                }
+            };
+            getContext().registerReceiver(downloadReceiver, new IntentFilter("refresh_bookshelf_broadcast"));
+        }
         requestPage();
     }
 
@@ -101,5 +118,9 @@ public class ChapterListView extends FrameLayout implements ChapterListCallback 
 
     public void release() {
         presenter.release();
+        if (downloadReceiver != null) {
+            getContext().unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
     }
 }

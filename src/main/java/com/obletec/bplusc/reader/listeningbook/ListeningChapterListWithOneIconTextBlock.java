@@ -420,11 +420,6 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 				}
 				break;
 			}
-			// 2016 starts the download without refreshing chapterName or descriptionText, so
-			// values from an earlier response are reused.
-			case 2016:
-				block.startDownload();
-				break;
 			default:
 				Toast.makeText(block.context, ErrorMessages.getMessage(resultCode), Toast.LENGTH_SHORT).show();
 				break;

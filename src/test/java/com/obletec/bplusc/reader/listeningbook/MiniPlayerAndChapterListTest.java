@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.listeningbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.TestWait;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The mini player on the bookshelf page and the chapter list screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +83,41 @@ public class MiniPlayerAndChapterListTest extends ListeningFixture
         assertEquals("d1", play.getStringExtra("CHAPTER_ID_TAG"));
 
         signIn();
-        View row = view.getAdapter().getView(2, null, view);
-        row.findViewById(R.id.chapter_item_download).performClick();
+        downloadButton(view, 2).performClick();
         TestWait.until(() -> {
             DownloadData data = BookDatabase.getInstance().queryDownload("b2", "d2");
             return data != null && data.downloadState == 3;
         });
         assertTrue(BookDatabase.getInstance().queryDownload("b2", "d2").filePath != null);
+        TestWait.until(() -> "已下载".equals(downloadButton(view, 2).getText().toString()));
+        assertTrue(!downloadButton(view, 2).isEnabled());
         list.destroy();
+    }
+
+    @Test
+    public void aPaidChapterNotOrderedIsNotDownloaded() throws Exception
+    {
+        ActivityController<BookChapterList> list = Robolectric.buildActivity(BookChapterList.class,
+            new Intent(app, BookChapterList.class).putExtra("CONTENT_ID_TAG", "b1")
+                .putExtra("BOOK_NAME_TAG", "Book One").putExtra("CONTENT_TYPE_TAG", "5")).setup();
+        TestWait.until(() -> rows(list.get()) == 5);
+        android.widget.ListView view = (android.widget.ListView) list.get().findViewById(R.id.chapter_list_view);
+        signIn();
+        downloadButton(view, 1).performClick();
+        TestWait.until(() -> {
+            DownloadData data = BookDatabase.getInstance().queryDownload("b1", "c1");
+            return data != null && data.downloadState == 3;
+        });
+
+        downloadButton(view, 4).performClick();
+        TestWait.until(() -> "本章需要订购后收听".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(BookDatabase.getInstance().queryDownload("b1", "c3"));
+        list.destroy();
+    }
+
+    private static TextView downloadButton(android.widget.ListView view, int position)
+    {
+        return (TextView) view.getAdapter().getView(position, null, view).findViewById(R.id.chapter_item_download);
     }
 
     private static int rows(BookChapterList screen)
