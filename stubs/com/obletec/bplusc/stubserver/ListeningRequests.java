@@ -17,7 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 /**
  * 听书：
@@ -30,13 +29,13 @@ import java.util.TreeMap;
  * 音频文件在 {服务器地址}audio/{书}/{章}/{码率}，支持 Range: bytes=a-b（206 和 Content-Range）。
  */
 public class ListeningRequests implements StubRequests {
-    /** 一章：所在卷、名称、是否付费、各码率的音频内容 */
+    /** 一章：所在卷、名称、是否付费、各码率的音频内容（按加入的次序） */
     public static final class Chapter {
         public String id;
         public String name;
         public String volume;
         public boolean paid;
-        public final Map<Integer, byte[]> audio = new TreeMap<Integer, byte[]>();
+        public final Map<Integer, byte[]> audio = new LinkedHashMap<Integer, byte[]>();
     }
 
     /** 一本听书 */

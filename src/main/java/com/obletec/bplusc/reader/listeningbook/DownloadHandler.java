@@ -46,7 +46,7 @@ final class DownloadHandler extends Handler {
 					// The total size is published, the analytics recorded and the play-info
 					// broadcast sent only when the response matches the requested range and length
 					// exactly.
-					if (helper.requestRange.equals(helper.receivedRange)
+					if (helper.requestRange.equals(helper.receivedRange) && helper.receivedBytes != null
 							&& helper.expectedRangeSize == helper.receivedBytes.length) {
 						Analytics.getInstance();
 						Analytics.onEvent(StreamDownloadHelper.appContext, "rate_loadOnlineLisS", "");
@@ -74,7 +74,7 @@ final class DownloadHandler extends Handler {
 				if (helper.command != 31) {
 					// A mismatched chunk is not written and receivedBytes stays set, so this
 					// message requests no further range.
-					if (helper.requestRange.equals(helper.receivedRange)
+					if (helper.requestRange.equals(helper.receivedRange) && helper.receivedBytes != null
 							&& helper.expectedRangeSize == helper.receivedBytes.length) {
 						StreamDownloadHelper.writeDownloadedChunk(helper);
 						Logger.info("StreamDownloadHelper",

@@ -2886,7 +2886,9 @@ public class ListeningBookActivity extends CMActivity implements
      */
     final void deleteDuplicateBookmark() {
         if (bookmarkList != null) {
-            // The loop does not stop at a match, so the last matching item wins.
+            // The loop does not stop at a match, so the last matching item wins; an earlier
+            // call's id is not kept.
+            bookmarkId = null;
             for (int i = 0; i < bookmarkList.size(); i++) {
                 String chapterBookmarkId = ((BookmarkItem) bookmarkList.get(i)).getChapterId();
                 int chapterBookmarkOffset = ((BookmarkItem) bookmarkList.get(i)).getOffset();

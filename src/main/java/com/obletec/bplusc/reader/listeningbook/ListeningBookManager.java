@@ -334,8 +334,11 @@ public class ListeningBookManager
 			}
 			
 			new ChapterInfoRsp_Stream();
-			int selectedIndex = indexOfRateOption(bitrate);
-			audioUrl = ((ChapterInfoRsp_Stream) voiceStreams.get(selectedIndex)).url;
+			// The stream of the chosen rate, found in the server's own order; with none, the
+			// chapter's audio URL stays.
+			int selectedIndex = indexOfStreamBitrate(bitrate);
+			if (selectedIndex != -1)
+				audioUrl = ((ChapterInfoRsp_Stream) voiceStreams.get(selectedIndex)).url;
 
 			String chapterIdTmp = chapterInfoRsp.getChapterId();
 			if (chapterIdTmp != null && !chapterIdTmp.equalsIgnoreCase(chapterId))

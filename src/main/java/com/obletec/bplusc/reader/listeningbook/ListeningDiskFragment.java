@@ -59,10 +59,10 @@ public final class ListeningDiskFragment extends Fragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Created once and reused; onDestroyView clears it, so scheduleHide does nothing until the
-        // view is built again.
+        // onDestroyView clears both, so scheduleHide does nothing until the view is built again.
         if (handler == null) {
             handler = new Handler();
+            hideTask = new HideControlsTask(this);
         }
         Logger.e("ListeningBook", "onCreateView !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		View view = inflater.inflate(R.layout.listening_page_disk, container,

@@ -38,8 +38,8 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 						return;
 					}
 					try {
-						playerView.seekPosition = (i * 1000)
-								/ (int) playerView.durationMs;
+						playerView.seekPosition = (int) ((i * 1000L)
+								/ playerView.durationMs);
 					} catch (Exception e) {
 					}
 					if (playerView.progressBar != null) {
@@ -49,8 +49,8 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 
 				} else if (track.getDuration() != 0L) {
 					try {
-						playerView.seekPosition = (i * 1000)
-								/ (int) track.getDuration();
+						playerView.seekPosition = (int) ((i * 1000L)
+								/ track.getDuration());
 					} catch (Exception e) {
 					}
 					if (playerView.progressBar != null) {

@@ -137,6 +137,8 @@ public class MiniPlayerView extends RelativeLayout
 	 * 接收播放相关广播，更新界面显示
 	 */
 	private BroadcastReceiver playerReceiver = new PlayerStateReceiver(this);
+
+	private boolean receiverRegistered = false;
 	
 	/**
 	 * 初始化mainview
@@ -459,10 +461,13 @@ public class MiniPlayerView extends RelativeLayout
 	}
 	
 	/**
-	 * 注册广播，用于处理播放相关的系统广播
+	 * 注册广播，用于处理播放相关的系统广播；已注册时不再注册
 	 */
 	private void registerPlayerReceiver() 
 	{
+	    if (receiverRegistered) {
+	        return;
+	    }
 	    IntentFilter filter = new IntentFilter();
 	    // Action names must match the senders exactly, including the appended package suffix.
 	    filter.addAction("action_update_playinfo_b+ccom.briremex.client");
@@ -473,6 +478,30 @@ public class MiniPlayerView extends RelativeLayout
 	    filter.addAction("com.briremex.client.listeningbook.playerstopseek");
 
 	    context.registerReceiver(playerReceiver, filter);
+	    receiverRegistered = true;
+	}
+
+	/**
+	 * 重新显示时再注册广播
+	 */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		registerPlayerReceiver();
+	}
+
+	/**
+	 * 移除或界面销毁时注销广播
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (receiverRegistered) {
+			context.unregisterReceiver(playerReceiver);
+			receiverRegistered = false;
+		}
 	}
 	
 	/**

@@ -671,9 +671,10 @@ public class PlayerService extends Service {
 			bitmap1 = toCircleBitmap(bitmap);
 			if(bitmap1 == null) {
 				notificationView.setImageViewBitmap(R.id.status_bar_album_art,bitmap);
+			} else {
+				notificationView.setImageViewBitmap(R.id.status_bar_album_art,
+						bitmap1);
 			}
-			notificationView.setImageViewBitmap(R.id.status_bar_album_art,
-					bitmap1);
 		}
 	}
 
@@ -694,9 +695,10 @@ public class PlayerService extends Service {
 			if(processedArt == null) {
 				notificationView.setImageViewResource(R.id.status_bar_album_art,
 						R.drawable.icon);
+			} else {
+				notificationView.setImageViewBitmap(R.id.status_bar_album_art,
+						processedArt);
 			}
-			notificationView.setImageViewBitmap(R.id.status_bar_album_art,
-					processedArt);
 		}
 	}
 

@@ -141,6 +141,11 @@ public final class StreamDownloadHelper {
 					"StreamDownloadHelper.downloadAudioIncrement, stop downloading");
 			// delete this file immediately
 			handler.currentDownloadedBytes = 0;
+			try {
+				handler.outputFile.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			handler.deleteDownloadFile();
 		} else {
 			if (handler.outputFile != null && handler.downloadFile != null) {

@@ -387,7 +387,7 @@ public final class StreamingMediaPlayer
         streamingPlayer.state = PlayState.UNINITIALIZED;
         if (streamingPlayer.mediaPlayer != null)
         {
-          streamingPlayer.mediaPlayer.reset();
+          streamingPlayer.mediaPlayer.release();
           streamingPlayer.mediaPlayer = null;
           streamingPlayer.mediaPlayer = streamingPlayer.createPlayer(streamingPlayer.fileBuffer.getDownloadedFile());
           Logger.debug("StreamingMediaPlayer", "----------------current size:" + streamingPlayer.fileBuffer.getDownloadedFile().length());
@@ -435,7 +435,7 @@ public final class StreamingMediaPlayer
         // stopped.
         newMediaPlayer.seekTo(streamingPlayer.mediaPlayer != null ? streamingPlayer.mediaPlayer.getDuration() : 0);
         if (streamingPlayer.mediaPlayer != null)
-          streamingPlayer.mediaPlayer.reset();
+          streamingPlayer.mediaPlayer.release();
         streamingPlayer.mediaPlayer = null;
         streamingPlayer.mediaPlayer = newMediaPlayer;
         streamingPlayer.mediaPlayer.setAudioStreamType(3);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.obletec.bplusc.database.model.DownloadData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,6 +41,11 @@ public class ListeningBookActivityTest extends ListeningFixture
         TestWait.until(() -> streamFile().length() == SIZE);
         assertEquals(25000, player().getStreamingPlayer().duration);
         assertEquals(60, shadowOf(service.get()).getLastForegroundNotificationId());
+
+        MediaPlayer first = player().getStreamingPlayer().mediaPlayer;
+        play(11000);
+        assertTrue(player().getStreamingPlayer().mediaPlayer != first);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
@@ -84,6 +91,16 @@ public class ListeningBookActivityTest extends ListeningFixture
         TestWait.until(() -> streamFile().length() == 2 * SIZE && player().isPlaying());
         assertEquals(books.audioUrl("b1", "c1", 64), player().getTrack().getOnlineUrl());
         assertEquals(25000, player().getStreamingPlayer().duration);
+    }
+
+    @Test
+    public void streamsListedOutOfRateOrderPlayTheChosenRate() throws Exception
+    {
+        books.addChapter("b1", "Volume 2", "c4", "Chapter 4", false, new int[] {64, 32}, audio(2 * SIZE, 5),
+            audio(SIZE, 5));
+        open(playerIntent("b1", "c4"));
+        TestWait.until(() -> streamFile().length() == SIZE && player().isPlaying());
+        assertEquals(books.audioUrl("b1", "c4", 32), player().getTrack().getOnlineUrl());
     }
 
     @Test

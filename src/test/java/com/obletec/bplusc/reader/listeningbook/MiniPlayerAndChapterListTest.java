@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briremex.client.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mini player on the bookshelf page and the chapter list screen. */
@@ -37,9 +39,8 @@ public class MiniPlayerAndChapterListTest extends ListeningFixture
         service.destroy();
         service = null;
 
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        View page = LayoutInflater.from(shelf).inflate(R.layout.local_main, null);
-        MiniPlayerView mini = (MiniPlayerView) page.findViewById(R.id.local_mini_player);
+        MiniPlayerView mini = miniPlayer();
+        assertEquals(1, playerReceivers());
         assertEquals(View.VISIBLE, mini.contentView.getVisibility());
         assertEquals("Book One - Author", mini.titleView.getText().toString());
 
@@ -52,12 +53,47 @@ public class MiniPlayerAndChapterListTest extends ListeningFixture
             shadowOf(mini.playPauseButton.getBackground()).getCreatedFromResId());
 
         mini.contentView.performClick();
-        Intent opened = shadowOf(shelf).getNextStartedActivity();
+        Intent opened = shadowOf((Activity) mini.getContext()).getNextStartedActivity();
         assertEquals("c1", opened.getStringExtra("CHAPTER_ID_TAG"));
         assertEquals("Book One", opened.getStringExtra("BOOKNAME_TAG"));
 
         mini.nextButton.performClick();
         TestWait.until(() -> player().isPlaying() && "c2".equals(player().getTrack().getChapterId()));
+
+        ((ViewGroup) mini.getParent()).removeView(mini);
+        assertEquals(0, playerReceivers());
+    }
+
+    @Test
+    public void miniPlayerShowsTheProgressPastHalfAnHourIntoAChapter() throws Exception
+    {
+        books.addChapter("b1", "Volume 2", "c4", "Chapter 4", false, new int[] {32}, audio(9000000, 3));
+        open(playerIntent("b1", "c4"));
+        TestWait.until(() -> player().isPlaying());
+        screen.pause();
+        MiniPlayerView mini = miniPlayer();
+        deliverServiceIntents();
+        player().seekTo(990);
+        assertEquals(990, mini.progressBar.getProgress());
+    }
+
+    /** The mini player of the bookshelf page, shown on a screen */
+    private static MiniPlayerView miniPlayer()
+    {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = LayoutInflater.from(shelf).inflate(R.layout.local_main, null);
+        shelf.setContentView(page);
+        return (MiniPlayerView) page.findViewById(R.id.local_mini_player);
+    }
+
+    private int playerReceivers()
+    {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+        {
+            count += wrapper.getBroadcastReceiver() instanceof PlayerStateReceiver ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
