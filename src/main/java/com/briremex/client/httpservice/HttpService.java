@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.briremex.client.httpservice.aidl.BlockParcel;
+import com.briremex.client.httpservice.aidl.IRemoteCallBack;
 import com.briremex.client.httpservice.aidl.IRemoteLoginCallBack;
 import com.briremex.client.httpservice.aidl.RemoteRequest;
 import com.briremex.client.httpservice.aidl.RemoteService$Stub;
@@ -19,7 +22,8 @@ import com.obletec.bplusc.presenter.AbsPresenter;
 
 /**
  * 应用的请求服务：其它进程绑定后通过 RemoteService 发送请求（操作码为服务器上的请求名，extras 为参数，
- * 经请求层发出）、查询网络连接、登记登录回调（每次登录的结果和登录状态的变化）
+ * 经请求层发出，回复交给随请求发来的回调：onResult(操作码和回复的数据, 返回码)）、查询网络连接、
+ * 登记登录回调（每次登录的结果和登录状态的变化）
  */
 public class HttpService extends Service {
     /** 登记的登录回调 */
@@ -65,10 +69,20 @@ public class HttpService extends Service {
     }
 
     static final class RemoteBinder extends RemoteService$Stub {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
         @Override
-        public void handleRequest(RemoteRequest request) {
+        public void handleRequest(final RemoteRequest request, final IRemoteCallBack callBack) {
+            Handler handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    try {
+                        if (callBack != null) {
+                            callBack.onResult(new BlockParcel(request.getAction(), msg.getData()), String.valueOf(msg.arg1));
+                        }
+                    } catch (RemoteException e) {
+                        // the client's process is gone
+                    }
+                }
+            };
             new ActionPresenter(handler, request.getAction()).sendRequest(request.getExtras());
         }
 

@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.briremex.client.httpservice.aidl.BlockParcel;
+import com.briremex.client.httpservice.aidl.IRemoteCallBack$Stub;
 import com.briremex.client.httpservice.aidl.IRemoteLoginCallBack$Stub;
 import com.obletec.bplusc.TestWait;
 import com.obletec.bplusc.login.LoginAction;
@@ -33,7 +35,7 @@ import java.util.List;
 /**
  * Job 5: a client bound to the app's service writes Binder transactions as another process would:
  * it checks the connection, registers a login callback that hears a sign-in, and sends a request
- * that reaches the server.
+ * that reaches the server and whose result comes back to the callback sent with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest
@@ -127,10 +129,25 @@ public class HttpServiceTest
         Bundle extras = new Bundle();
         extras.putString("text", "hello");
         send.writeBundle(extras);
-        send.writeStrongBinder(null);
+        final IRemoteCallBack$Stub result = new IRemoteCallBack$Stub()
+        {
+            @Override
+            public IBinder asBinder() { return this; }
+
+            @Override
+            public void onResult(BlockParcel block, String code) { received.add("result " + code); }
+        };
+        send.writeStrongBinder(new Binder()
+        {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
+            {
+                return result.onTransact(code, data, reply, flags);
+            }
+        });
         call(service, 1, send);
-        TestWait.until(() -> received.size() == 1);
-        assertEquals("hello", received.get(0));
+        TestWait.until(() -> received.size() == 2);
+        assertEquals("[hello, result 0]", received.toString());
         HttpService.loginCallbacks.unregister(IRemoteLoginCallBack$Stub.asInterface(remote));
     }
 }

@@ -15,6 +15,11 @@ public class BlockParcel implements Parcelable {
         this.action = action;
     }
 
+    public BlockParcel(String action, Bundle extras) {
+        this.action = action;
+        this.extras = extras;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -38,9 +38,7 @@ public abstract class RemoteService$Stub extends Binder implements RemoteService
                 } else {
                     remoterequest = null;
                 }
-                // the callback binder is read but not passed on
-                IRemoteCallBack$Stub.asInterface(parcel.readStrongBinder());
-                handleRequest(remoterequest);
+                handleRequest(remoterequest, IRemoteCallBack$Stub.asInterface(parcel.readStrongBinder()));
                 parcel1.writeNoException();
                 break;
             // Code 2: the no-exception header is written before the result, which goes out as int

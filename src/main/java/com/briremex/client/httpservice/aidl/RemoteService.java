@@ -8,7 +8,7 @@ import android.os.IInterface;
  */
 public interface RemoteService extends IInterface {
 
-    public abstract void handleRequest(RemoteRequest remoterequest);
+    public abstract void handleRequest(RemoteRequest remoterequest, IRemoteCallBack iremotecallback);
 
     public abstract boolean isConnected();
 
