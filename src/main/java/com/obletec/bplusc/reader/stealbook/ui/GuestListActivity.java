@@ -146,6 +146,9 @@ public class GuestListActivity extends CMActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (popupMenu != null) {
+			popupMenu.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -212,7 +215,7 @@ public class GuestListActivity extends CMActivity implements
 	private ArrayList filterGuestList() {
 		ArrayList guestList = new ArrayList();
 
-		if (result != null) {
+		if (result != null && result.guestList != null) {
 			guestList = (ArrayList) result.guestList;
 			if(guestList != null){
 				Iterator guestListIterator = guestList.iterator();

@@ -204,7 +204,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
                             // give 0 to 5.
                             if (listCount >= 6) {
                             	showIndex = new Random().nextInt(6);
-                            } else {
+                            } else if (listCount > 0) {
                             	showIndex = new Random().nextInt(listCount);
                             }
                             bookShelfAdapter.setShowIndex(showIndex);

@@ -682,6 +682,7 @@ public class StealBookActivity extends CMActivity{
             }              
         } catch (Exception e) {
             e.printStackTrace();
+            new File(stealVoicePath).delete();
         } finally{
             try {
                 if(is != null){

@@ -142,6 +142,10 @@ public class OthersBookShelfActivityTest
         world.reader("empty01", "13900000010", "Empty", 39.9);
         open("13900000010");
         assertEquals(shelf.getString(R.string.stealbook_no_book), ShadowToast.getTextOfLatestToast());
+
+        // a public shelf whose answer carries no book list shows an empty list
+        world.server.on("getOthersBookShelf", true, c -> c.json("{\"userId\":\"owner01\",\"shelfVisible\":\"1\"}"));
+        assertEquals(0, list(open("13900000009")).getAdapter().getCount());
     }
 
     @Test
