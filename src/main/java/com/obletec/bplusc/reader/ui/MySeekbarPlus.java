@@ -239,7 +239,7 @@ public class MySeekbarPlus extends SeekbarPlus {
 	private void seekToTouch(MotionEvent event) {
 		int limitValue = (int) event.getX();
 		int max = getMax();
-		int thumbIntrinsicWidth = thumbDrawable.getIntrinsicWidth();
+		int thumbIntrinsicWidth = thumbDrawable == null ? 0 : thumbDrawable.getIntrinsicWidth();
 		int totalLeft = getPaddingLeft();
 		int totalRight = getPaddingRight();
 		int width = getWidth();

@@ -57,4 +57,17 @@ public class MySeekbarPlusTest
         assertEquals(100, bar.getProgress());
         assertEquals("[start, p50, stop, start, p100, stop]", events.toString());
     }
+
+    @Test
+    public void barWithoutAThumbAttributeSeeksOnATap()
+    {
+        MySeekbarPlus bar = new MySeekbarPlus(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().build());
+        bar.setPadding(0, 0, 0, 0);
+        bar.setMax(100);
+        bar.layout(0, 0, 300, 20);
+        bar.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 150));
+        bar.onTouchEvent(touch(MotionEvent.ACTION_UP, 150));
+        assertEquals(50, bar.getProgress());
+    }
 }

@@ -193,6 +193,7 @@ public abstract class SuperAbstractActivity extends CMActivity {
                 }
 
                 hideLoadingHint();
+                hideLogionLoadingHint();
                 return true;
             }
         }
@@ -232,6 +233,7 @@ public abstract class SuperAbstractActivity extends CMActivity {
             loadingCallback.onCancel();
         }
         hideLoadingHint();
+        hideLogionLoadingHint();
         // Cleared so later switches skip the addView calls above. Adding a view that already has a
         // parent throws IllegalStateException.
         this.ready = false;

@@ -145,12 +145,18 @@ public class MainScreenPagesTest {
         assertTrue(cancelled[0]);
         assertEquals(View.GONE, host.getLoadingHintView().getVisibility());
         assertFalse(host.isFinishing());
+        // back and a page switch hide the alternate hint too
+        host.showLogionLoadingHint(null);
+        assertTrue(host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, host.getLogionLoadingHintView().getVisibility());
+        host.showLogionLoadingHint(null);
 
         // a key for which no page is made shows the error overlay in its place
         host.nextPage = null;
         HashMap missing = new HashMap();
         missing.put("BOTTOM_NAVIGATION_VIEW", "TAB_TAG_NONE");
         host.switchPage(missing);
+        assertEquals(View.GONE, host.getLogionLoadingHintView().getVisibility());
         assertTrue(host.currentPage instanceof LoadingErrorView);
         assertEquals(View.VISIBLE, ((View) host.currentPage).getVisibility());
 
