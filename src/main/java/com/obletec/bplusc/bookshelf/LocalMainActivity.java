@@ -218,12 +218,11 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         offlineDownloadEnabled = true;
-        initComplete = false;
         if (instance != null && !instance.isFinishing()) {
             Logger.debug("startup", "[LocalMainActivity] onCreate finish");
-            initComplete = false;
             finish();
         } else {
+            initComplete = false;
             Logger.init();
             Logger.info("lifecycle", "<LocalMainActivity>onCreate--taskId: " + getTaskId()
                     + "isTaskRoot(): " + isTaskRoot());
@@ -564,7 +563,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             if ("1".equalsIgnoreCase(status) || "6".equalsIgnoreCase(status)) {
                 PluginInfoData info = PluginFactory.get(pluginId).loadPluginInfo(activity);
                 if (info == null || info.id == null) {
-                    return;
+                    continue;
                 }
                 String suffix = "";
                 switch (info.type) {
@@ -902,7 +901,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     public void onDestroy() {
         Logger.info("lifecycle", "<LocalMainActivity>onDestroy--taskId: " + getTaskId()
                 + "isTaskRoot(): " + isTaskRoot());
-        if (!initComplete) {
+        if (!initComplete || instance != this) {
             Logger.debug("startup", "[LocalMainActivity] onDestroy mInitCompleteFlag = false");
             super.onDestroy();
         } else {

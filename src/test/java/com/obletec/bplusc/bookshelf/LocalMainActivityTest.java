@@ -508,6 +508,11 @@ public class LocalMainActivityTest extends MainScreenFixture {
         main.bottomNavigation.findViewWithTag("TAB_TAG_BOOKSHELF").performClick();
         assertFalse(WakeupManager.getInstance().guideShowing);
 
+        // a second launch finishes itself and leaves the running copy complete, so its destroy cleans up
+        ActivityController<LocalMainActivity> second = Robolectric.buildActivity(LocalMainActivity.class).create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertTrue(LocalMainActivity.isInitComplete());
         controller.pause().stop().destroy();
         assertNull(LocalMainActivity.getInstance());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
