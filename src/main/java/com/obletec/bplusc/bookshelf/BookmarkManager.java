@@ -86,7 +86,7 @@ public final class BookmarkManager
                 bookmarkId = LocalBookmarkDb.getInstance().getBookmarkId(contentId);
             // With no bookmark id, no network, or an unverified login, only the local-delete toast
             // is shown and no request is sent.
-            if (bookmarkId == null)
+            if (bookmarkId == null || "".equals(bookmarkId))
             {
                 Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
             }

@@ -208,8 +208,8 @@ public final class LocalBookDetailDialog extends Dialog {
 
 		String title = bookItem.book.contentName;
 		if (CodeParser.isEmpty(title)) {
-			author.setText("");
-			author.setVisibility(View.VISIBLE);
+			bookname.setText("");
+			bookname.setVisibility(View.VISIBLE);
 		} else {
 			bookname.setText(title);
 		}

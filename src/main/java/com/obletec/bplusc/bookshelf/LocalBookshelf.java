@@ -324,6 +324,11 @@ public final class LocalBookshelf extends SuperAbstractView
             updatePresenter.release();
             updatePresenter = null;
         }
+        if (popupMenu != null)
+        {
+            popupMenu.dismiss();
+            popupMenu = null;
+        }
         mainHandler.removeCallbacksAndMessages(null);
         downloadHandler.removeCallbacksAndMessages(null);
         imageHandler.removeCallbacksAndMessages(null);
@@ -706,7 +711,7 @@ public final class LocalBookshelf extends SuperAbstractView
                             DownloadManager.getInstance();
                             DownloadManager.sendAction(item, DownloadAction.DOWNLOAD_START_FASCICLE);
                         }
-                        else if (item != null && item.fascicles.size() > 0)
+                        else if (item != null && item.fascicles != null && item.fascicles.size() > 0)
                         {
                             item.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
                             item.progress = "0.0";

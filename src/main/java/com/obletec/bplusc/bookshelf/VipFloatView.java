@@ -105,6 +105,7 @@ public final class VipFloatView
         // not be null here.
         this.eventHandler.sendEmptyMessage(1);
         this.layoutParams = null;
+        this.mHandler.removeMessages(0);
         FloatWindow.setView(null);
         instance = null;
     }
