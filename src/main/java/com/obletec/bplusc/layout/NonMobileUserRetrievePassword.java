@@ -102,6 +102,9 @@ public class NonMobileUserRetrievePassword extends CMActivity {
     	instance = null;
         userNameEdit = null;
         confirmButton = null;
+        if (progressDialog != null) {
+        	progressDialog.dismiss();
+        }
         progressDialog = null;
         initState = 0;
         

@@ -92,7 +92,9 @@ public class PasswordSecurityQuestionValidate extends CMActivity{
 	public void onDestroy() {
 		// The static handle is dropped before super.onDestroy, so getInstance never returns a
 		// destroyed screen.
-		PasswordSecurityQuestionValidate.instance = null;
+		if (PasswordSecurityQuestionValidate.instance == this) {
+			PasswordSecurityQuestionValidate.instance = null;
+		}
 		initState = 0;
 		progressDialog = null;
 		questionView = null;
