@@ -42,6 +42,7 @@ public abstract class AbsPluginBuilder {
 
         //版本号，是否安装
         versionCode = -1;
+        versionName = null;
         boolean installed = false;
         // How "installed" is decided depends on the type. ZIP needs a non-empty directory, APK a
         // matching installed package, and FONT a file ending in ".ttf" (case-sensitive). Any other
