@@ -161,6 +161,11 @@ public final class StreamDownloadHelper {
 					Logger.debug("StreamDownloadHelper",
 							"StreamDownloadHelper.downloadAudioIncrement(), e="
 									+ e.toString());
+					try {
+						handler.outputFile.close();
+					} catch (Exception closeException) {
+						closeException.printStackTrace();
+					}
 					return;
 				}
 				// The count grows before the range check. A mismatch then deletes the file, which

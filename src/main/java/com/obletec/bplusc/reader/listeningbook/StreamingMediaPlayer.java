@@ -482,7 +482,7 @@ public final class StreamingMediaPlayer
 			Logger.error(this.tag, "StreamingMediaPlayer. IOException.....");
 			if (this.eventHandler != null)
 				this.eventHandler.sendEmptyMessage(5);
-			this.newPlayer.reset();
+			this.newPlayer.release();
 			newPlayer = null;
 		}
 		catch (IllegalArgumentException localIllegalArgumentException)
@@ -490,7 +490,7 @@ public final class StreamingMediaPlayer
 			Logger.error(this.tag, "StreamingMediaPlayer. IllegalArgumentException");
 			if (this.eventHandler != null)
 				this.eventHandler.sendEmptyMessage(5);
-			this.newPlayer.reset();
+			this.newPlayer.release();
 			newPlayer = null;
 		}
 		catch (RuntimeException localRuntimeException)
@@ -498,7 +498,7 @@ public final class StreamingMediaPlayer
 			Logger.error(this.tag, "StreamingMediaPlayer. RuntimeException");
 			if (this.eventHandler != null)
 				this.eventHandler.sendEmptyMessage(5);
-			this.newPlayer.reset();
+			this.newPlayer.release();
 			newPlayer = null;
 		}
 	}
