@@ -38,8 +38,6 @@ abstract class ServerTask {
 
     static final int CODE_SERVER_TEXT = 3;
 
-    private static final int TIMEOUT = 20000;
-
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     private final Context context;
