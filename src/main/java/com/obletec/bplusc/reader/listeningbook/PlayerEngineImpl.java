@@ -93,7 +93,7 @@ public final class PlayerEngineImpl implements PlayerEngine{
 						    mLocalPlayer.stop();
 						}
 						Logger.error(TAG, "play url online ="+mChapterInfo.getOnlineUrl());
-						mOnlinePlayer.startStreaming2(mChapterInfo.getOnlineUrl(), mChapterInfo.getStartPosition(), mChapterInfo);
+						mOnlinePlayer.startStreaming(mChapterInfo.getOnlineUrl(), mChapterInfo.getStartPosition(), mChapterInfo);
 						if (mViewListener != null) {
 							mViewListener.onChapterPlaying(mChapterInfo);
 							updateNowPlaying();
@@ -298,7 +298,7 @@ public final class PlayerEngineImpl implements PlayerEngine{
 			}
 
 			if (mOnlinePlayer != null) {
-				mOnlinePlayer.seekTo2(whereto);
+				mOnlinePlayer.seekTo(whereto);
 				mViewListener.onChapterProgress((int) mOnlinePlayer.getPosition(), mChapterInfo);
 			}
 		} else {

@@ -39,7 +39,7 @@ public final class StreamingMediaPlayer
   private long totalSize;
   public long duration;
   /**
-   * -1 means unset: the next startStreaming2 adopts its offset argument, and later calls keep the
+   * -1 means unset: the next startStreaming adopts its offset argument, and later calls keep the
    * existing one.
    */
   long offset = -1;
@@ -102,7 +102,7 @@ public final class StreamingMediaPlayer
     streamingPlayer.networkConnected = false;
   }
 
-  public final void startStreaming2(String paramString, long paramLong, Track paramTrack)
+  public final void startStreaming(String paramString, long paramLong, Track paramTrack)
   {
     Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer..startStreaming(), enter offset = " + String.valueOf(paramLong));
     // Only the first call after reset() sets offset; requestedOffset below is updated on every
@@ -370,7 +370,7 @@ public final class StreamingMediaPlayer
             streamingPlayer.mediaPlayer.release();
             streamingPlayer.mediaPlayer = null;
           }
-          streamingPlayer.startStreaming2(streamingPlayer.sourceUrl, l3, streamingPlayer.audioSource);
+          streamingPlayer.startStreaming(streamingPlayer.sourceUrl, l3, streamingPlayer.audioSource);
           streamingPlayer.curPosition = 0;
         }
         else
@@ -533,7 +533,7 @@ public final class StreamingMediaPlayer
 		}
 		state = PlayState.UNINITIALIZED;
 		handler.removeCallbacks(this.progressRunnable);
-		startStreaming2(this.sourceUrl, this.requestedOffset, this.audioSource);
+		startStreaming(this.sourceUrl, this.requestedOffset, this.audioSource);
 	}
     
     return newPlayer;
@@ -565,10 +565,10 @@ public final class StreamingMediaPlayer
     }
     state = PlayState.UNINITIALIZED;
     Logger.warn(tag, " need starting new download ");
-    startStreaming2(sourceUrl, offset, audioSource);
+    startStreaming(sourceUrl, offset, audioSource);
   }
 
-  protected final void seekTo2(int seekToNumber)
+  protected final void seekTo(int seekToNumber)
   {
 	  Logger.debug(tag, "StreamingMediaPlayer. seekTo() enter");
 	  Logger.error(tag, "StreamingMediaPlayer. seekTo() enter progress="+seekToNumber);
@@ -676,7 +676,7 @@ public final class StreamingMediaPlayer
   }
 
   /**
-   * Leaves offset at -1 so the next startStreaming2 adopts its own offset.
+   * Leaves offset at -1 so the next startStreaming adopts its own offset.
    */
   protected final void reset()
   {
@@ -726,9 +726,9 @@ public final class StreamingMediaPlayer
 		this.state = PlayState.PLAYING;
 	}
 	else{
-		// With no player, streaming restarts from offset. If offset is -1, startStreaming2 treats
+		// With no player, streaming restarts from offset. If offset is -1, startStreaming treats
 		// it as 0.
-		startStreaming2(this.sourceUrl, this.offset, this.audioSource);
+		startStreaming(this.sourceUrl, this.offset, this.audioSource);
 	}
   }
 
