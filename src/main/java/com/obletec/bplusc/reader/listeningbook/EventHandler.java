@@ -15,7 +15,7 @@ import com.obletec.bplusc.util.Logger;
 final class EventHandler extends Handler {
     private final StreamingMediaPlayer player;
 
-    EventHandler(StreamingMediaPlayer player, byte unused) {
+    EventHandler(StreamingMediaPlayer player) {
         this.player = player;
     }
 

@@ -11,15 +11,8 @@ import com.briremex.client.R;
 final class NoisyHeadsetReceiver extends BroadcastReceiver {
     final PlayerService service;
 
-    private NoisyHeadsetReceiver(PlayerService service) {
+    NoisyHeadsetReceiver(PlayerService service) {
         this.service = service;
-    }
-
-    /**
-     * The byte argument is unused; this only delegates to the private constructor.
-     */
-    NoisyHeadsetReceiver(PlayerService service, byte ignored) {
-        this(service);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class PlayerService extends Service {
 		// Guarded by null, so the headset receiver is registered at most once per instance.
 		// onDestroy nulls it after unregistering.
 		if(headsetReceiver==null) {
-			headsetReceiver = new NoisyHeadsetReceiver(this, (byte) 0);
+			headsetReceiver = new NoisyHeadsetReceiver(this);
 			this.registerReceiver(headsetReceiver, iFilter);
 		}
 

@@ -67,7 +67,7 @@ public final class StreamingMediaPlayer
     this.preparedListener = new PreparedListener(this);
     this.errorListener = new ErrorListener(this);
     this.context = paramContext;
-    this.eventHandler = new EventHandler(this, (byte) 0);
+    this.eventHandler = new EventHandler(this);
 
     String str = paramContext.getApplicationContext().getFilesDir().getAbsolutePath() + "com.briremex.client/Books/";
     File localFile = new File(str);
