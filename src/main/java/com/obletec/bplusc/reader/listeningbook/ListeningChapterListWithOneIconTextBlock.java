@@ -134,7 +134,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
     /**
 	 * 章节点击监听
 	 */
-	private AdapterView.OnItemClickListener onItemClickListener = new ChapterItemClickListener2(this);
+	private AdapterView.OnItemClickListener onItemClickListener = new ChapterRowClickListener(this);
 	
 	private Handler handler = new ChapterListHandler(this);
 	

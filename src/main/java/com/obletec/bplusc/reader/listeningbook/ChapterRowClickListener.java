@@ -8,10 +8,10 @@ import com.obletec.bplusc.presenter.model.ChapterListRsp_ChapterInfo;
 /**
  * 目录中点一章：播放它；点"加载更多"：取下一页
  */
-final class ChapterItemClickListener2 implements AdapterView.OnItemClickListener {
+final class ChapterRowClickListener implements AdapterView.OnItemClickListener {
     private final ListeningChapterListWithOneIconTextBlock block;
 
-    ChapterItemClickListener2(ListeningChapterListWithOneIconTextBlock block) {
+    ChapterRowClickListener(ListeningChapterListWithOneIconTextBlock block) {
         this.block = block;
     }
 
