@@ -61,9 +61,9 @@ final class NotificationActionReceiver extends BroadcastReceiver {
             if (PEPlayerActivity.Instance() != null) {
                 PEPlayerActivity.Instance().finish();
             }
-            // Previous acts only when chapterId is set and is not the literal string "null". Next
+            // Previous acts only when prevChapterId is set and is not the literal string "null". Next
             // has no such check.
-            if (!(this.service.chapterId == null || this.service.chapterId.equals("null"))) {
+            if (!(this.service.prevChapterId == null || this.service.prevChapterId.equals("null"))) {
                 PlayerService.playPrevChapter(this.service);
                 ListeningBookManager.getInstance().setAutoBookmark(true);
             }
@@ -96,8 +96,8 @@ final class NotificationActionReceiver extends BroadcastReceiver {
                 this.service.notificationView.setImageViewResource(R.id.status_bar_play, R.drawable.listenbook_play_notification);
                 this.service.showNotification();
             }
-            // The service stays up after playback completes only when a trial chapter id is set.
-            if (this.service.trialChapterId == null || this.service.trialChapterId.equals("null")) {
+            // The service stays up after playback completes only when a next chapter id is set.
+            if (this.service.nextChapterId == null || this.service.nextChapterId.equals("null")) {
                 this.service.stopForeground(true);
                 PlayerService.clearNotificationView(this.service);
                 this.service.player.stop();
@@ -119,11 +119,11 @@ final class NotificationActionReceiver extends BroadcastReceiver {
                 PlayerService.getPlayer().getLocalPlayer().release();
                 PlayerService.getPlayer().setLocalPlayer(null);
             }
-            // isActive takes the auto-play setting. Auto-play with a trial chapter id moves on via
+            // isActive takes the auto-play setting. Auto-play with a next chapter id moves on via
             // playNextChapter with autoBookmark off; every other case tears down like collapse.
             this.service.isActive = AppConfig.isAutoPlayNext();
             if (this.service.isActive) {
-                if (this.service.trialChapterId == null || this.service.trialChapterId.equals("null")) {
+                if (this.service.nextChapterId == null || this.service.nextChapterId.equals("null")) {
                     this.service.stopForeground(true);
                     PlayerService.clearNotificationView(this.service);
                     this.service.player.stop();

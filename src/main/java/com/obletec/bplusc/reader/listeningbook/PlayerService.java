@@ -47,8 +47,8 @@ public class PlayerService extends Service {
 	BroadcastReceiver focusReceiver;
 	BroadcastReceiver headsetReceiver;
 	private Track nowPlaying;
-	String chapterId = null;
-	String trialChapterId = null;
+	String prevChapterId = null;
+	String nextChapterId = null;
 	String bookName = null;
 	String chapterName = null;
 	long durationMs;
@@ -336,10 +336,8 @@ public class PlayerService extends Service {
 		service.logoUrl = track.getBigLogo();
 		service.pageId = track.getPageId();
 		service.blockId = track.getBlockId();
-		// trialChapterId holds the next chapter id and chapterId holds the previous one.
-		// playNextChapter and playPrevChapter rely on this mapping.
-		service.trialChapterId = track.getNextChapterId();
-		service.chapterId = track.getPrevChapterId();
+		service.nextChapterId = track.getNextChapterId();
+		service.prevChapterId = track.getPrevChapterId();
 		service.chapterName = track.getChapterName();
 		service.artistName = track.getArtistName();
 		service.isChargeable = track.isChargeable();
@@ -444,7 +442,7 @@ public class PlayerService extends Service {
 			service.localImagePath = ListeningBookManager.getInstance().getLocalImagePath(service.logoUrl);
 			// The literal string "null" counts as no chapter id, the same as Java null.
 			// playNextChapter and playPrevChapter use the same test.
-			if (service.trialChapterId == null || service.trialChapterId.equalsIgnoreCase("null")) {
+			if (service.nextChapterId == null || service.nextChapterId.equalsIgnoreCase("null")) {
 				// With no next id, a chargeable track keeps the enabled next icon, because
 				// playNextChapter can still load more for it. A free track shows the disabled
 				// icon.
@@ -509,13 +507,13 @@ public class PlayerService extends Service {
 	static void playPrevChapter(PlayerService service) {
 		collapseStatusBar(service.context);
 		ListeningBookManager.getInstance().setPending(false);
-		if (ListeningBookManager.getInstance().isReady() && service.chapterId != null
-				&& !service.chapterId.equalsIgnoreCase("null")) {
+		if (ListeningBookManager.getInstance().isReady() && service.prevChapterId != null
+				&& !service.prevChapterId.equalsIgnoreCase("null")) {
 			ListeningBookManager.getInstance().stopCurrent();
 			// The current chapter is stopped and the position reset to 0, so the new chapter
 			// starts from the beginning instead of the old offset.
 			service.currentTrack.setPosition(0);
-			ListeningBookManager.getInstance().changeChapter(service.currentTrack, service.chapterId);
+			ListeningBookManager.getInstance().changeChapter(service.currentTrack, service.prevChapterId);
 		}
 	}
 
@@ -525,12 +523,12 @@ public class PlayerService extends Service {
 		// Next is allowed when a next chapter id exists, or when the track is chargeable. A
 		// chargeable track without a next id triggers loadMore, and only if canLoadMore().
 		if (ListeningBookManager.getInstance().isReady()
-				&& (service.trialChapterId != null && !service.trialChapterId.equalsIgnoreCase("null")
+				&& (service.nextChapterId != null && !service.nextChapterId.equalsIgnoreCase("null")
 						|| service.isChargeable)) {
-			if (service.trialChapterId != null && !service.trialChapterId.equalsIgnoreCase("null")) {
+			if (service.nextChapterId != null && !service.nextChapterId.equalsIgnoreCase("null")) {
 				ListeningBookManager.getInstance().stopCurrent();
 				service.currentTrack.setPosition(0);
-				ListeningBookManager.getInstance().changeChapter(service.currentTrack, service.trialChapterId);
+				ListeningBookManager.getInstance().changeChapter(service.currentTrack, service.nextChapterId);
 			} else if (ListeningBookManager.getInstance().canLoadMore()) {
 				ListeningBookManager.getInstance().loadMore(service.contentId);
 			}
@@ -839,8 +837,8 @@ public class PlayerService extends Service {
 			sleepTimer = null;
 		}
 		currentTrack = null;
-		chapterId = null;
-		trialChapterId = null;
+		prevChapterId = null;
+		nextChapterId = null;
 		bookName = null;
 		chapterName = null;
 		artistName = null;
