@@ -88,7 +88,7 @@ final class PlayerRequestHandler implements PlayerRequestCallback
             localIntent.putExtra("BIG_LOGO_TAG", paramTrack.getBigLogo());
             localIntent.putExtra("RECENTLYREAD_FLAG", true);
             localIntent.putExtra("PAGE_ID_TAG", paramTrack.getPageId());
-            localIntent.putExtra("CHAPTER_NUM_TAG", mPlayerService.sdkVersionUnused);
+            localIntent.putExtra("CHAPTER_NUM_TAG", mPlayerService.chapterOffset);
             localIntent.putExtra("BLOCK_ID_TAG", paramTrack.getBlockId());
             localIntent.putExtra("isonline", paramTrack.isOnline());
             localIntent.putExtra("MINIVIEWVIEW_FLAG", true);

@@ -64,7 +64,7 @@ public class PlayerService extends Service {
 
 	String logoUrl = null;
 	String localImagePath = null;
-	int sdkVersionUnused = 0;
+	int chapterOffset = 0;
 	ContentProductInfo productInfo = null;
 	private boolean unusedFlag = false;
 	private String unusedText = null;
