@@ -466,7 +466,7 @@ public class ListeningBookActivity extends CMActivity implements
 
     private View.OnClickListener backClick = new BackClickListener(this);
 
-    private LoginAction favLoginCallback = new AddBookmarkLoginAction(this);
+    private LoginAction bookmarkLoginCallback = new AddBookmarkLoginAction(this);
 
     private View.OnClickListener prevClick = new PrevClickListener(this);
 
@@ -474,7 +474,7 @@ public class ListeningBookActivity extends CMActivity implements
 
     private View.OnClickListener playClick = new PlayClickListener(this);
 
-    LoginAction bookmarkLoginCallback = new FavoriteLoginAction(this);
+    LoginAction favLoginCallback = new FavoriteLoginAction(this);
 
     /**
      * Height of the touch band below the top of the progress area, in dp.
@@ -1376,7 +1376,7 @@ public class ListeningBookActivity extends CMActivity implements
         }
 
         if (NetworkManager.getInstance().isNetworkAvailable()) {
-            LoginHelper.checkLogin(this, favLoginCallback);
+            LoginHelper.checkLogin(this, bookmarkLoginCallback);
         } else {
             dismissLoadingDialog();
             Toast.makeText(appContext, getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
@@ -1391,7 +1391,7 @@ public class ListeningBookActivity extends CMActivity implements
             Toast.makeText(appContext,
                     R.string.abstract_addshelfbookmark_has_exist, Toast.LENGTH_SHORT).show();
         } else if (NetworkManager.getInstance().isNetworkAvailable()) {
-            LoginHelper.checkLogin(this, bookmarkLoginCallback);
+            LoginHelper.checkLogin(this, favLoginCallback);
         } else {
             Toast.makeText(appContext,
                     getString(R.string.network_error_hint), Toast.LENGTH_LONG)
@@ -1843,7 +1843,7 @@ public class ListeningBookActivity extends CMActivity implements
         coverUrl = null;
         authorName = null;
 
-        favLoginCallback = null;
+        bookmarkLoginCallback = null;
         backClick = null;
         abstractClick = null;
         shareClick = null;
@@ -2022,7 +2022,7 @@ public class ListeningBookActivity extends CMActivity implements
 
         rateClick = null;
         rateNoopClick = null;
-        bookmarkLoginCallback = null;
+        favLoginCallback = null;
         gestureDetector = null;
 
         getWindow().getDecorView().setBackgroundDrawable(null);
