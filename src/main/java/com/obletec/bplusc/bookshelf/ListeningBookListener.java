@@ -67,7 +67,7 @@ final class ListeningBookListener implements PlaybackViewListener {
     }
 
     @Override
-    public final boolean isSeeking() {
+    public final boolean onPlayPauseToggled() {
         if (LocalMainActivity.getListeningPlayer().isPlaying()) {
             this.activity.setTitleBarListeningStartAnimation();
         } else {

@@ -80,7 +80,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 	 * Always returns true; its work is syncing the play/pause button and the animation with the
 	 * current item's play state.
 	 */
-	public boolean isSeeking() {
+	public boolean onPlayPauseToggled() {
 		Logger.debug("MINI_PLAYER_VIEW", "onTrackStart");
 		if (playerView.playPauseButton != null) {
 			if (MiniPlayerView.getCurrentPlayItem().isPlaying()) {

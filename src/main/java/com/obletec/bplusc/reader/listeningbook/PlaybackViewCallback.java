@@ -76,7 +76,7 @@ final class PlaybackViewCallback implements PlaybackViewListener {
 
     /** 播放、暂停切换之后刷新按钮 */
     @Override
-    public boolean isSeeking() {
+    public boolean onPlayPauseToggled() {
         if (activity.playButton != null) {
             ListeningBookActivity.updateListeningUI(activity);
         }

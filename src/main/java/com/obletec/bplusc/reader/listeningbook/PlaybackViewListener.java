@@ -6,7 +6,7 @@ public abstract interface PlaybackViewListener extends SeekBar.OnSeekBarChangeLi
 	/**
 	 * The engine calls this after toggling playback and ignores the result.
 	 */
-	boolean isSeeking();
+	boolean onPlayPauseToggled();
 
 	void onChapterPlaying(Track track);
 

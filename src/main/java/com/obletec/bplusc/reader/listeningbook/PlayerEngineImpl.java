@@ -82,7 +82,7 @@ public final class PlayerEngineImpl implements PlayerEngine{
 							&& !mIsPlayInfoChanged) {
 						mOnlinePlayer.togglePlayPause();
 						if (mViewListener!=null) {
-							mViewListener.isSeeking();
+							mViewListener.onPlayPauseToggled();
 						}
 					} else {
 						if (mOnlinePlayer != null) {
@@ -113,7 +113,7 @@ public final class PlayerEngineImpl implements PlayerEngine{
 							mLocalPlayer.resume();
 						}
 						if (mViewListener!=null) {
-							mViewListener.isSeeking();
+							mViewListener.onPlayPauseToggled();
 						}
 					} else {
 						if (mOnlinePlayer != null) {

@@ -65,21 +65,21 @@ final class PlayerEventForwarder implements PlaybackViewListener {
     }
 
     @Override
-    public final boolean isSeeking() {
+    public final boolean onPlayPauseToggled() {
         // When PlayerService.notifyRegistry(true) is false, no listener or notification is touched.
-        // Past this check the result is always true, and the listeners' own isSeeking results are
-        // ignored.
+        // Past this check the result is always true, and the listeners' own onPlayPauseToggled
+        // results are ignored.
         if (!PlayerService.notifyRegistry(true)) {
             return false;
         }
         if (this.service.playerListener != null) {
-            this.service.playerListener.isSeeking();
+            this.service.playerListener.onPlayPauseToggled();
         }
         if (this.service.statusListener != null) {
-            this.service.statusListener.isSeeking();
+            this.service.statusListener.onPlayPauseToggled();
         }
         if (this.service.progressListener != null) {
-            this.service.progressListener.isSeeking();
+            this.service.progressListener.onPlayPauseToggled();
         }
         if (this.service.notificationView != null) {
             this.service.notification.contentView = this.service.notificationView;
