@@ -52,17 +52,17 @@ public final class ListeningDiskFragment extends Fragment {
     private RelativeLayout coverDiskLayout;
 
 	/**
-	 * Posted by scheduleHide and removed in onDestroyView; it reads diskView without a null check,
+	 * Posted by scheduleRotationSync and removed in onDestroyView; it reads diskView without a null check,
 	 * so it must not outlive the view.
 	 */
-	private Runnable hideTask = new HideControlsTask(this);
+	private Runnable rotationSyncTask = new HideControlsTask(this);
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // onDestroyView clears both, so scheduleHide does nothing until the view is built again.
+        // onDestroyView clears both, so scheduleRotationSync does nothing until the view is built again.
         if (handler == null) {
             handler = new Handler();
-            hideTask = new HideControlsTask(this);
+            rotationSyncTask = new HideControlsTask(this);
         }
         Logger.e("ListeningBook", "onCreateView !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		View view = inflater.inflate(R.layout.listening_page_disk, container,
@@ -96,7 +96,7 @@ public final class ListeningDiskFragment extends Fragment {
         coverDiskLayout.addView(diskView, rlparams);
 
 		// The first rotation sync runs 2000 ms after the view is built.
-		scheduleHide();
+		scheduleRotationSync();
 
 		timerPopup = new ListeningBookTimer(getActivity());
 		if (ListeningBookActivity.getInstance() != null) {
@@ -133,9 +133,9 @@ public final class ListeningDiskFragment extends Fragment {
     /**
      * Posting again while a run is pending queues a second run; it does not restart the delay.
      */
-    public final void scheduleHide() {
+    public final void scheduleRotationSync() {
         if(handler != null) {
-            handler.postDelayed(hideTask, 2000);
+            handler.postDelayed(rotationSyncTask, 2000);
         }
     }
 
@@ -296,12 +296,12 @@ public final class ListeningDiskFragment extends Fragment {
         collectIcon = null;
         bookmarkIcon = null;
 
-        // hideTask reads diskView, which is nulled below; clearing handler also turns later
-        // scheduleHide calls into no-ops.
+        // rotationSyncTask reads diskView, which is nulled below; clearing handler also turns later
+        // scheduleRotationSync calls into no-ops.
         if (handler != null) {
-            if (hideTask != null) {
-                handler.removeCallbacks(hideTask);
-                hideTask = null;
+            if (rotationSyncTask != null) {
+                handler.removeCallbacks(rotationSyncTask);
+                rotationSyncTask = null;
             }
             handler = null;
         }
