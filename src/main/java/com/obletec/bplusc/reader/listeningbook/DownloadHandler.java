@@ -40,7 +40,7 @@ final class DownloadHandler extends Handler {
 				// the total size is taken from the first response
 				if (helper.lengthUnknown) {
 					if (helper.receivedDownloadSize != null) {
-						helper.downloadedSize = Long
+						helper.totalSize = Long
 								.parseLong(helper.receivedDownloadSize);
 					}
 					// The total size is published, the analytics recorded and the play-info
@@ -53,19 +53,19 @@ final class DownloadHandler extends Handler {
 						Analytics.getInstance();
 						Analytics.recordTime(StreamDownloadHelper.appContext, "time_onlineListen", "tol_onlineListen");
 						if (null != StreamDownloadHelper.callback) {
-							StreamDownloadHelper.callback.setTotalSize(helper.downloadedSize);
+							StreamDownloadHelper.callback.setTotalSize(helper.totalSize);
 						}
 						if (PlayerManager.getInstance().getPlayer()
 								.getCurrentTrack() != null) {
 							Logger.info("ListenTrace","sendbroadcastmTotalSize");
 							PlayerManager.getInstance().getPlayer()
-									.getCurrentTrack().setTotalSize(helper.downloadedSize);
+									.getCurrentTrack().setTotalSize(helper.totalSize);
 							Intent updateIntent = new Intent("action_update_playinfo_b+ccom.briremex.client");
 							StreamDownloadHelper.appContext.sendBroadcast(updateIntent);
 						}
 						// A total below rangeEnd makes this the last range, e.g. a total of 30000
 						// against rangeEnd 40960.
-						if (helper.downloadedSize < helper.rangeEnd) {
+						if (helper.totalSize < helper.rangeEnd) {
 							helper.rangeTruncated = true;
 						}
 					}
@@ -120,7 +120,7 @@ final class DownloadHandler extends Handler {
 					}else{
 						// The next range starts at nextOffset, with the size from the first
 						// response used to clamp it.
-						if(!helper.connectNetwork(helper.sourceUrl, helper.nextOffset,helper.downloadedSize)){
+						if(!helper.connectNetwork(helper.sourceUrl, helper.nextOffset,helper.totalSize)){
 							helper.networkAvailable = false;
 						}
 					}

@@ -46,7 +46,7 @@ public final class StreamDownloadHelper {
 	long expectedRangeSize;
 
 	// the total file size on server, defaultValue = 0
-	long downloadedSize = 0;
+	long totalSize = 0;
 
 	// the bytes written when the last download finished
 	public long resumeOffset = 0;
@@ -62,7 +62,7 @@ public final class StreamDownloadHelper {
 	long nextOffset = 0;
 
 	String receivedRange;// the received range
-	String receivedDownloadSize;// if lengthUnknown then get the downloadedSize
+	String receivedDownloadSize;// if lengthUnknown then get the totalSize
 								// from received headers
 	byte[] receivedBytes;// the received data
 	RandomAccessFile outputFile;
