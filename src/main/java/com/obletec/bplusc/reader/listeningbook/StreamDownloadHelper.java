@@ -104,24 +104,24 @@ public final class StreamDownloadHelper {
 	/**
 	 * append the received bytes to the temporary cache file
 	 */
-	static void writeDownloadedChunk(StreamDownloadHelper handler) {
+	static void writeDownloadedChunk(StreamDownloadHelper helper) {
 		StringBuilder mediaProviderDir = new StringBuilder(appContext
 				.getApplicationContext().getFilesDir().getAbsolutePath()).append(
 				"com.briremex.client/Books/");
 		String temPath = mediaProviderDir.toString();
 		// One file is reused across chunks and is created only when absent.
-		if (handler.downloadFile == null) {
-			handler.downloadFile = new File(temPath,
+		if (helper.downloadFile == null) {
+			helper.downloadFile = new File(temPath,
 					"downloadingMedia.dat");
 		}
 		try {
-			handler.outputFile = new RandomAccessFile(handler.downloadFile, "rw");
+			helper.outputFile = new RandomAccessFile(helper.downloadFile, "rw");
 			
 			//write at the tail of the file
-			long size = handler.outputFile.length();
+			long size = helper.outputFile.length();
 			// Seeking to the current length makes every write an append. If opening fails,
 			// exception 4 is reported and state is not changed.
-			handler.outputFile.seek(size);
+			helper.outputFile.seek(size);
 			
 		} catch (Exception e) {
 			Logger.debug("StreamDownloadHelper","StreamDownloadHelper, not found the downloaded file");
@@ -132,37 +132,37 @@ public final class StreamDownloadHelper {
 			return;
 		}
 
-		handler.state = DownloadState.DOWNLOADING;
+		helper.state = DownloadState.DOWNLOADING;
 
 		// Under the stop command (31) the chunk is discarded and the file deleted instead of
 		// written.
-		if (handler.command == 31) {
+		if (helper.command == 31) {
 			Logger.warn("StreamDownloadHelper",
 					"StreamDownloadHelper.downloadAudioIncrement, stop downloading");
 			// delete this file immediately
-			handler.currentDownloadedBytes = 0;
+			helper.currentDownloadedBytes = 0;
 			try {
-				handler.outputFile.close();
+				helper.outputFile.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler.deleteDownloadFile();
+			helper.deleteDownloadFile();
 		} else {
-			if (handler.outputFile != null && handler.downloadFile != null) {
+			if (helper.outputFile != null && helper.downloadFile != null) {
 				try {
-					handler.outputFile.write(handler.receivedBytes, 0,
-							handler.receivedBytes.length);
+					helper.outputFile.write(helper.receivedBytes, 0,
+							helper.receivedBytes.length);
 					// The file is closed after every chunk, and the next chunk reopens it.
-					handler.outputFile.close();
+					helper.outputFile.close();
 					Logger.debug("StreamDownloadHelper", "------------after write size:"
-							+ handler.downloadFile.length());
+							+ helper.downloadFile.length());
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.debug("StreamDownloadHelper",
 							"StreamDownloadHelper.downloadAudioIncrement(), e="
 									+ e.toString());
 					try {
-						handler.outputFile.close();
+						helper.outputFile.close();
 					} catch (Exception closeException) {
 						closeException.printStackTrace();
 					}
@@ -170,26 +170,26 @@ public final class StreamDownloadHelper {
 				}
 				// The count grows before the range check. A mismatch then deletes the file, which
 				// resets the count to 0.
-				handler.currentDownloadedBytes += handler.receivedBytes.length;
+				helper.currentDownloadedBytes += helper.receivedBytes.length;
 				Logger.info("StreamDownloadHelper", "StreamDownloadHelperrwData currentDownloadedBytes"
-						+ handler.currentDownloadedBytes);
+						+ helper.currentDownloadedBytes);
 
 				/**
 				 * if the received range is not the expected range, the file
 				 * content is no longer usable, so delete it.
 				 */
-				if (handler.requestRange.equals(handler.receivedRange)) {
+				if (helper.requestRange.equals(helper.receivedRange)) {
 					Logger.debug("StreamDownloadHelper","-------headerStr.equals(mRange)");
 					if (null != callback) {
-						callback.notifyDownloadedBytes(handler.currentDownloadedBytes);
+						callback.notifyDownloadedBytes(helper.currentDownloadedBytes);
 					}
 				} else {
 					Logger.debug("StreamDownloadHelper","Error-------!headerStr.equals(mRange)");
-					handler.deleteDownloadFile();
+					helper.deleteDownloadFile();
 				}
 				// Clearing receivedBytes is what tells DownloadHandler to request the next range
 				// or finish.
-				handler.receivedBytes = null;
+				helper.receivedBytes = null;
 			} else {
 				Logger.debug("StreamDownloadHelper",
 						"StreamDownloadHelper.downloadAudioIncrement(),should not come here!!!!!");
