@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.listeningbook;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.obletec.bplusc.util.Logger;
@@ -31,7 +32,7 @@ public class ChapterEventListener implements MediaPlayer.OnCompletionListener {
         reset();
         try {
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();

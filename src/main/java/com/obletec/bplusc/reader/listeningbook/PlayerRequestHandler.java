@@ -92,7 +92,7 @@ final class PlayerRequestHandler implements PlayerRequestCallback
             localIntent.putExtra("BLOCK_ID_TAG", paramTrack.getBlockId());
             localIntent.putExtra("isonline", paramTrack.isOnline());
             localIntent.putExtra("MINIVIEWVIEW_FLAG", true);
-            localIntent.addFlags(268435456);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mPlayerService.context.startActivity(localIntent);
         }
     }

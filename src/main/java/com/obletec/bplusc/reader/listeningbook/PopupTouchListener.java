@@ -12,9 +12,8 @@ final class PopupTouchListener implements View.OnTouchListener {
 	}
 
 	public final boolean onTouch(View v, MotionEvent event) {
-		// 4 is MotionEvent.ACTION_OUTSIDE, a touch outside the popup; the event is consumed and
-		// dismissal waits 200 ms.
-		if (event.getAction() == 4) {
+		// A touch outside the popup is consumed, and dismissal waits 200 ms.
+		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			Handler h = new Handler();
 			h.postDelayed(new PopupDismissTask(this), 200L);
 			return true;

@@ -2,8 +2,10 @@ package com.obletec.bplusc.reader.listeningbook;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.PowerManager;
 
 import com.obletec.bplusc.util.Logger;
 
@@ -318,11 +320,9 @@ public final class StreamingMediaPlayer
           streamingPlayer.mediaPlayer.seekTo((int) streamingPlayer.requestedOffset - (int) streamingPlayer.offset);
         else
           streamingPlayer.skipSeek = false;
-        // Stream type 3 is AudioManager.STREAM_MUSIC, and wake mode 1 is
-        // PowerManager.PARTIAL_WAKE_LOCK.
-        streamingPlayer.mediaPlayer.setAudioStreamType(3);
+        streamingPlayer.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         streamingPlayer.mediaPlayer.setOnErrorListener(streamingPlayer.errorListener);
-        streamingPlayer.mediaPlayer.setWakeMode(streamingPlayer.context, 1);
+        streamingPlayer.mediaPlayer.setWakeMode(streamingPlayer.context, PowerManager.PARTIAL_WAKE_LOCK);
         streamingPlayer.mediaPlayer.setOnPreparedListener(streamingPlayer.preparedListener);
         Logger.error("StreamingMediaPlayer", "completeListenerDuringPlaying 1");
         // The file is still incomplete, so completion here means the end of the downloaded data,
@@ -394,8 +394,8 @@ public final class StreamingMediaPlayer
           // The new player is built on the same file, so curPosition, which is file-relative,
           // restores the spot.
           streamingPlayer.mediaPlayer.seekTo(streamingPlayer.curPosition);
-          streamingPlayer.mediaPlayer.setAudioStreamType(3);
-          streamingPlayer.mediaPlayer.setWakeMode(streamingPlayer.context, 1);
+          streamingPlayer.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+          streamingPlayer.mediaPlayer.setWakeMode(streamingPlayer.context, PowerManager.PARTIAL_WAKE_LOCK);
           streamingPlayer.mediaPlayer.setOnPreparedListener(streamingPlayer.transferPreparedListener);
           Logger.error("StreamingMediaPlayer", "completeListenerDuringPlaying 3");
           streamingPlayer.mediaPlayer.setOnCompletionListener(streamingPlayer.bufferingCompletionListener);
@@ -438,9 +438,9 @@ public final class StreamingMediaPlayer
           streamingPlayer.mediaPlayer.release();
         streamingPlayer.mediaPlayer = null;
         streamingPlayer.mediaPlayer = newMediaPlayer;
-        streamingPlayer.mediaPlayer.setAudioStreamType(3);
+        streamingPlayer.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         streamingPlayer.mediaPlayer.setOnErrorListener(streamingPlayer.errorListener);
-        streamingPlayer.mediaPlayer.setWakeMode(streamingPlayer.context, 1);
+        streamingPlayer.mediaPlayer.setWakeMode(streamingPlayer.context, PowerManager.PARTIAL_WAKE_LOCK);
         streamingPlayer.mediaPlayer.setOnPreparedListener(streamingPlayer.preparedListener);
         // The file is complete now, so the next completion is the end of the track.
         streamingPlayer.mediaPlayer.setOnCompletionListener(streamingPlayer.playbackCompletionListener);
@@ -637,9 +637,9 @@ public final class StreamingMediaPlayer
 	      	{
 	      		tempPlayer.seekTo((int)(seekToPos - offset));
 	      		mediaPlayer = tempPlayer;
-	      		mediaPlayer.setAudioStreamType(3);
+	      		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	      		mediaPlayer.setOnErrorListener(this.errorListener);
-	      		mediaPlayer.setWakeMode(this.context, 1);
+	      		mediaPlayer.setWakeMode(this.context, PowerManager.PARTIAL_WAKE_LOCK);
 	      		
 	      		mediaPlayer.setOnPreparedListener(this.preparedListener);
 	      		// The completion listener must match whether the file is complete.

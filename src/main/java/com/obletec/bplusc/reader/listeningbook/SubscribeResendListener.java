@@ -23,7 +23,7 @@ final class SubscribeResendListener implements LoginCallback
         // chapter's own id.
         if (!resend)
         {
-            Toast.makeText(owner.mPlayerService.context, owner.mPlayerService.getString(R.string.network_error_hint), 0).show();
+            Toast.makeText(owner.mPlayerService.context, owner.mPlayerService.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
         }
         else
         {
