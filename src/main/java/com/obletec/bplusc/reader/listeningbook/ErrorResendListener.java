@@ -20,7 +20,6 @@ final class ErrorResendListener implements LoginCallback {
         // Declining does nothing.
         if(!resend)
         {
-            int code = errorCode;
         }
         else
         {

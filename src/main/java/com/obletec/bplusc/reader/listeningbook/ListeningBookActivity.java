@@ -2752,7 +2752,6 @@ public class ListeningBookActivity extends CMActivity implements
             long offset = activity.onlineDuration * activity.seekMillis / 1000L;
             activity.applyBitrateSpeed();
             int index = activity.findRateOptionIndex(activity.currentBitrate);
-            new ChapterInfoRsp_Stream();
             ChapterInfoRsp_Stream stream = (ChapterInfoRsp_Stream) activity.chapterStreams.get(index);
             activity.bitrateIndex = index;
             activity.playUrl = stream.url;

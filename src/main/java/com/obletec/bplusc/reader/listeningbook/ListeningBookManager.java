@@ -240,7 +240,6 @@ public class ListeningBookManager
 	private boolean handleGetChapterInfoRes(BookmarkResult chapterInfoResult)
 	{
 		boolean handled = false;
-		chapterInfoRsp = new ChapterInfoRsp();
 		ChapterInfoParser.getInstance();
 		chapterInfoRsp = ChapterInfoParser.parse(chapterInfoResult);
 		if (null == chapterInfoRsp)
@@ -333,7 +332,6 @@ public class ListeningBookManager
 				selectBitrate();
 			}
 			
-			new ChapterInfoRsp_Stream();
 			// The stream of the chosen rate, found in the server's own order; with none, the
 			// chapter's audio URL stays.
 			int selectedIndex = indexOfStreamBitrate(bitrate);
@@ -585,19 +583,16 @@ public class ListeningBookManager
 			// secondary and the main listener.
 			if (preferredListener != null)
 			{
-				info.getChapterId();
 				preferredListener.onChapterDeselected(info);
 			}
 			else
 			{
 				if(secondaryListener != null)
 				{
-					info.getChapterId();
 					secondaryListener.onChapterDeselected(info);
 				}
 				if(listener != null)
 				{
-					info.getChapterId();
 					listener.onChapterDeselected(info);
 				}
 			}
@@ -607,19 +602,16 @@ public class ListeningBookManager
 		{
 			if (preferredListener != null)
 			{
-				info.getChapterId();
 				preferredListener.onNetworkError();
 			}
 			else
 			{
 				if(secondaryListener != null)
 				{
-					info.getChapterId();
 					secondaryListener.onNetworkError();
 				}
 				if(listener != null)
 				{
-					info.getChapterId();
 					listener.onNetworkError();
 				}
 			}

@@ -248,9 +248,6 @@ public final class StreamingMediaPlayer
     // The state changes before posting, so later byte notifications cannot post a second runnable.
     if (state == PlayState.BUFFERING)
     {
-      long l1 = offset;
-      double k = PlayerConstants.bytesPerUnit;
-      long l2 = totalSize;
       // start playing once enough data has been buffered
       if (downloadedBytes >= 40960L)
       {
@@ -264,9 +261,6 @@ public final class StreamingMediaPlayer
       // Bytes downloaded beyond the current play position. Playback resumes once 40960 of them are
       // ahead.
       long l1 = downloadedBytes - (long)(curPosition * PlayerConstants.bytesPerUnit);
-      long l2 = totalSize;
-      int position = curPosition;
-      double k = PlayerConstants.bytesPerUnit;
       if (l1 >= 40960L)
       {
         state = PlayState.UNINITIALIZED;
