@@ -282,8 +282,7 @@ public class ListeningBookManager
 			
 			if (chapterInfoRsp.getStreams() != null)
 			{
-				ArrayList getchapterInfoStreamArray = chapterInfoRsp.getStreams();
-				voiceStreams = new ArrayList(getchapterInfoStreamArray);
+				voiceStreams = new ArrayList(chapterInfoRsp.getStreams());
 			}
 			else
 			{
@@ -368,7 +367,6 @@ public class ListeningBookManager
 					startOnlinePlaying();
 				}
 				
-				Track tempPlayInfo = playInfo;
 				if (contentInfoRequest != null)
 				{
 					contentInfoRequest.release();
@@ -379,10 +377,10 @@ public class ListeningBookManager
 					contentInfoRequest = new ContentInfoPresenter(handler);	
 				}
 				Bundle bundle = new Bundle();
-				bundle.putString("catalogId", tempPlayInfo.getChapterId());
-				bundle.putString("contentId", tempPlayInfo.getContentId());
-				bundle.putString("blockId", tempPlayInfo.getBlockId());
-				bundle.putString("pageId", tempPlayInfo.getPageId());
+				bundle.putString("catalogId", playInfo.getChapterId());
+				bundle.putString("contentId", playInfo.getContentId());
+				bundle.putString("blockId", playInfo.getBlockId());
+				bundle.putString("pageId", playInfo.getPageId());
 				contentInfoRequest.sendRequest(bundle);
 				
 				// The preferred listener replaces the main listener for this event, while the

@@ -14,8 +14,7 @@ final class PopupTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event) {
 		// A touch outside the popup is consumed, and dismissal waits 200 ms.
 		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-			Handler h = new Handler();
-			h.postDelayed(new PopupDismissTask(this), 200L);
+			new Handler().postDelayed(new PopupDismissTask(this), 200L);
 			return true;
 		} else {
 			return false;
