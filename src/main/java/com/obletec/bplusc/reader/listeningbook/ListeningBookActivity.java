@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +72,6 @@ import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.FileHelper;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtils;
-import com.obletec.bplusc.view.CancelCallback;
 import com.obletec.bplusc.view.FloatingMenuConfig;
 import com.obletec.bplusc.view.FloatingMenuView;
 import com.obletec.bplusc.view.LoadingDialog;
@@ -1110,15 +1108,15 @@ public class ListeningBookActivity extends CMActivity implements
      */
     private static void resetPlayers() {
         if (PlayerManager.getInstance().getPlayer().getTrack() != null) {
-            PlayerManager.getInstance().getPlayer().setTrack((Track) null);
+            PlayerManager.getInstance().getPlayer().setTrack(null);
         }
         if (PlayerManager.getInstance().getPlayer().getLocalPlayer() != null) {
             PlayerManager.getInstance().getPlayer().stop();
-            PlayerManager.getInstance().getPlayer().setLocalPlayer((ChapterEventListener) null);
+            PlayerManager.getInstance().getPlayer().setLocalPlayer(null);
         }
         if (PlayerManager.getInstance().getPlayer().getStreamingPlayer() != null) {
             PlayerManager.getInstance().getPlayer().stop();
-            PlayerManager.getInstance().getPlayer().setStreamingPlayer((StreamingMediaPlayer) null);
+            PlayerManager.getInstance().getPlayer().setStreamingPlayer(null);
         }
     }
 
@@ -1771,7 +1769,7 @@ public class ListeningBookActivity extends CMActivity implements
             sInstance = null;
         }
         serviceCallback = null;
-        ListeningBookManager.getInstance().setRequestCallback((PlayerRequestCallback) null);
+        ListeningBookManager.getInstance().setRequestCallback(null);
 
         playerCallback = null;
 
@@ -1963,7 +1961,7 @@ public class ListeningBookActivity extends CMActivity implements
         if (viewPager != null) {
             viewPager.setOnPageChangeListener(null);
             viewPager.removeAllViews();
-            viewPager.setPageMarginDrawable((Drawable) null);
+            viewPager.setPageMarginDrawable(null);
             viewPager.setBackgroundDrawable(null);
             viewPager = null;
         }
@@ -2038,7 +2036,7 @@ public class ListeningBookActivity extends CMActivity implements
     protected void onPause() {
         Logger.error("ListeningBook", "into ListeningBook onPause");
         super.onPause();
-        PlayerManager.getInstance().setPlaybackViewListener((PlaybackViewListener) null);
+        PlayerManager.getInstance().setPlaybackViewListener(null);
         ListeningBookManager.getInstance().setLeaving(true);
         if (ratePopup != null
                 && ratePopup.isShowing()) {
@@ -2154,7 +2152,7 @@ public class ListeningBookActivity extends CMActivity implements
             // dismissing throws IllegalArgumentException, it is logged and the reference is kept.
             try {
                 loadingDialog.dismiss();
-                loadingDialog.setCancelCallback((CancelCallback) null);
+                loadingDialog.setCancelCallback(null);
                 loadingDialog.dismiss();
                 loadingDialog = null;
             } catch (IllegalArgumentException e) {
@@ -2745,7 +2743,7 @@ public class ListeningBookActivity extends CMActivity implements
         // Runs only when chapterStreams is set. The streaming player reference is cleared before
         // the track gets the new URL and offset, and reloadOnline comes last.
         if (activity.chapterStreams != null) {
-            PlayerManager.getInstance().getPlayer().setStreamingPlayer((StreamingMediaPlayer) null);
+            PlayerManager.getInstance().getPlayer().setStreamingPlayer(null);
             // The offset is taken before applyBitrateSpeed changes the byte rate, so it uses the
             // duration derived for the old stream. seekMillis is read as a share out of 1000 here:
             // with onlineDuration 300000 and seekMillis 500 the new stream starts at 150000 ms.

@@ -255,13 +255,13 @@ public class ListeningBookManager
 		{
 			// The old streaming player is stopped, released and cleared before the new chapter's
 			// fields are applied. This keeps it from playing on under the new track.
-			PlayerManager.getInstance().getCurrentPlayer().setCurrentTrack((Track) null);
+			PlayerManager.getInstance().getCurrentPlayer().setCurrentTrack(null);
 			if (PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null)
 			{
 				PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 				PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
 			}
-			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer) null);
+			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer(null);
 			Logger.debug(logTag, "handleGetChapterInfoRes");
 			audioUrl = chapterInfoRsp.getAudioUrl();
 			chapterTitle = chapterInfoRsp.getChapterName();
@@ -409,13 +409,13 @@ public class ListeningBookManager
 		if(PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null){
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
-			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer)null);
+			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer(null);
 		}
 		if(PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer() != null)
 		{
 			PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer().stop();
 			PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer().release();
-			PlayerManager.getInstance().getCurrentPlayer().setLocalPlayer((ChapterEventListener) null);
+			PlayerManager.getInstance().getCurrentPlayer().setLocalPlayer(null);
 		}
 		if(PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer() == null)
 		{
@@ -434,13 +434,13 @@ public class ListeningBookManager
 		{
 			PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer().stop();
 			PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer().release();
-			PlayerManager.getInstance().getCurrentPlayer().setLocalPlayer((ChapterEventListener) null);
+			PlayerManager.getInstance().getCurrentPlayer().setLocalPlayer(null);
 		}
 		
 		if(PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null){
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
-			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer)null);
+			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer(null);
 		}
 		if(PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() == null)
 		{

@@ -345,7 +345,7 @@ public class PlayerService extends Service {
 		// Free tracks record only the position.
 		if (service.isChargeable) {
 			service.durationMs = track.getDuration();
-			service.durationSeconds = (long) (service.durationMs / ListenConstants.TIME_UNIT);
+			service.durationSeconds = service.durationMs / ListenConstants.TIME_UNIT;
 		} else {
 			service.positionMs = track.getPosition();
 		}
@@ -759,19 +759,19 @@ public class PlayerService extends Service {
 			this.unregisterReceiver(headsetReceiver);
 			headsetReceiver = null;
 		}
-		getPlayer().setChapterInfo((Track) null);
+		getPlayer().setChapterInfo(null);
 		registerListener(null);
 		// Each media player is reset, released and then detached, so no released player stays
 		// reachable from the engine.
 		if (getPlayer().getOnlinePlayer() != null) {
 			getPlayer().getOnlinePlayer().reset();
 			getPlayer().getOnlinePlayer().release();
-			getPlayer().setOnlinePlayer((StreamingMediaPlayer)null);
+			getPlayer().setOnlinePlayer(null);
 		}
 		if (getPlayer().getLocalPlayer() != null) {
 			getPlayer().getLocalPlayer().reset();
 			getPlayer().getLocalPlayer().release();
-			getPlayer().setLocalPlayer((ChapterEventListener)null);
+			getPlayer().setLocalPlayer(null);
 		}
 		if(player!=null && player instanceof PlayerEngineImpl) {
 			((PlayerEngineImpl)player).cancelProgressUpdates();
@@ -781,7 +781,7 @@ public class PlayerService extends Service {
 		ListeningBookManager.getInstance().setKeepScreenOn(false);
 		ListeningBookManager.getInstance().setWifiOnly(false);
 		PlayerManager.getInstance().serviceStarted = false;
-		PlayerManager.getInstance().setSleepTimer((PlayStateInfo) null);
+		PlayerManager.getInstance().setSleepTimer(null);
 
 		if(this.notificationManager!=null) {
             notificationManager.cancel(60);

@@ -14,9 +14,9 @@ public final class TimeFormatter {
 		String result = "00:00";
 		if(time >= 0) {
 			StringBuffer sb = new StringBuffer();
-			long minutes = ((long) (time / 60000));
+			long minutes = time / 60000;
 			sb.append(minutes < 10 ? "0" + minutes : minutes).append(":");
-			long seconds = ((long) ((time % 60000) / 1000));
+			long seconds = (time % 60000) / 1000;
 			sb.append(seconds < 10 ? "0" + seconds : seconds);
 			result = sb.toString();
 		}
