@@ -12,7 +12,7 @@ final class BookmarkClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (ListeningBookActivity.getInstance() != null) {
 			// setSkipFlag gets the bookmark state shown before this click, and is set before
-			// onBookmarkIconClick runs.
+			// addBookmark runs.
 			ListeningBookActivity.getInstance().setSkipFlag(
 					fragment.bookmarked);
 			ListeningBookActivity.getInstance().addBookmark();

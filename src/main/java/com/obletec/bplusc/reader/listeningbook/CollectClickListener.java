@@ -10,7 +10,7 @@ final class CollectClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Calls onFavIconClick only when an activity instance exists.
+	 * Calls addFavorite only when an activity instance exists.
 	 */
 	public final void onClick(View v) {
 		if (ListeningBookActivity.getInstance() != null) {

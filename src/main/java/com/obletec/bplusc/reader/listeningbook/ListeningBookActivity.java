@@ -1338,8 +1338,8 @@ public class ListeningBookActivity extends CMActivity implements
         if (activity.isOnline) {
             if (track.getFileSize() != 0L) {
                 activity.fileSize = track.getFileSize();
-                // Duration in ms is file size divided by byteRate: 1920000 bytes at 16.0 bytes per
-                // ms gives 120000 ms. byteRate must already match this stream's bitrate.
+                // Duration in ms is file size divided by bytesPerUnit: 1920000 bytes at 16.0 bytes per
+                // ms gives 120000 ms. bytesPerUnit must already match this stream's bitrate.
                 activity.onlineDuration = (long) (activity.fileSize / PlayerConstants.bytesPerUnit);
             }
         } else {

@@ -21,7 +21,7 @@ import com.obletec.bplusc.util.Logger;
 
 /**
  * Hosts the listening page: a DiskView over a blurred background picture, the collect, bookmark
- * and timer icons, and the timer popup. Views are built in a() and released in onDestroyView().
+ * and timer icons, and the timer popup. Views are built in onCreateView() and released in onDestroyView().
  */
 @SuppressLint("ValidFragment")
 public final class ListeningDiskFragment extends Fragment {
@@ -218,8 +218,8 @@ public final class ListeningDiskFragment extends Fragment {
     }
 
     /**
-     * The collect icon follows the activity's hasBookmark, while the bookmark icon follows
-     * isBookmarked.
+     * The collect icon follows the activity's inBookshelf, while the bookmark icon follows
+     * hasBookmark.
      */
     public final void updateCollectIcon() {
         if (collectIcon == null || ListeningBookActivity.getInstance() == null) {

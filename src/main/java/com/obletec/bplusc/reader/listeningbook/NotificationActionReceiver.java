@@ -31,7 +31,7 @@ final class NotificationActionReceiver extends BroadcastReceiver {
                 PEPlayerActivity.Instance().finish();
             }
             boolean isOnline = PlayerService.getPlayer().getCurrentTrack().isOnline();
-            // For an online track without network, the hint is shown and handleNetworkError is
+            // For an online track without network, the hint is shown and collapseStatusBar is
             // called, but the play/pause toggle below still runs.
             if (isOnline && !NetworkManager.getInstance().isNetworkAvailable()) {
                 Toast.makeText(this.service.context, this.service.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();

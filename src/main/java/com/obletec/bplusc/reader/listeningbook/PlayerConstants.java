@@ -2,7 +2,7 @@ package com.obletec.bplusc.reader.listeningbook;
 
 /**
  * 在线播放用的常量。bytesPerUnit 为所选码率每毫秒的字节数（32 kbit/s 为 4），由选码率处写入，用于
- * 时间和字节的换算；调用处的 bytesPerMs、byteRate 即 bytesPerUnit
+ * 时间和字节的换算
  */
 public final class PlayerConstants {
     public static double bytesPerUnit = 4.0;
