@@ -22,15 +22,15 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     }
     
     @Override
-    public final void onChapterChanged(String paramString)
+    public final void onChapterChanged(String imagePath)
     {
         // Nothing is updated while the notification view is absent. A null image path loads the
         // default image, and either way the notification is shown again.
         if (mPlayerService.notificationView != null)
         {
-            if (paramString != null)
+            if (imagePath != null)
             {
-                PlayerService.showAlbumArt(mPlayerService, paramString);
+                PlayerService.showAlbumArt(mPlayerService, imagePath);
             } else {
                 PlayerService.showDefaultAlbumArt(mPlayerService);
             }
@@ -39,11 +39,11 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     }
     
     @Override
-    public final void onArtistChanged(String paramString)
+    public final void onArtistChanged(String artist)
     {
         if (mPlayerService.notificationView != null)
         {
-            mPlayerService.notificationView.setTextViewText(R.id.status_bar_artist_name, paramString);
+            mPlayerService.notificationView.setTextViewText(R.id.status_bar_artist_name, artist);
             mPlayerService.showNotification();
         }
     }
@@ -51,7 +51,7 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     
     
     @Override
-    public final void onPlayRequested(Track paramTrack)
+    public final void onPlayRequested(Track track)
     {
         // The track is not used; only a bookmark save is requested.
         ListeningBookManager.getInstance().saveBookmark(true);
@@ -59,12 +59,12 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     
     
     @Override
-    public final void onChapterDeselected(Track paramTrack)
+    public final void onChapterDeselected(Track track)
     {
     }
     
     @Override
-    public final void onChapterSelected(String paramString, Track paramTrack)
+    public final void onChapterSelected(String chapterId, Track track)
     {
         
         // With auto-bookmark on, a login check runs first and the chapter info is requested
@@ -72,25 +72,25 @@ final class PlayerRequestHandler implements PlayerRequestCallback
         // else opens the full player from the service context.
         if (ListeningBookManager.getInstance().getAutoBookmark())
         {
-            LoginHelper.checkLogin(mPlayerService.context, new LoginRetryTask(this, paramTrack, paramString));
+            LoginHelper.checkLogin(mPlayerService.context, new LoginRetryTask(this, track, chapterId));
         }
-        else if (!NetworkManager.getInstance().isNetworkAvailable() && paramTrack.isOnline())
+        else if (!NetworkManager.getInstance().isNetworkAvailable() && track.isOnline())
         {
             Toast.makeText(mPlayerService.context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
         }
         else
         {
             Intent localIntent = new Intent(mPlayerService.context, ListeningBookActivity.class);
-            localIntent.putExtra("CONTENT_ID_TAG", paramTrack.getContentId());
-            localIntent.putExtra("CHAPTER_ID_TAG", paramString);
-            localIntent.putExtra("CHAPTER_NAME_TAG", paramTrack.getChapterName());
-            localIntent.putExtra("BOOKNAME_TAG", paramTrack.getBookName());
-            localIntent.putExtra("BIG_LOGO_TAG", paramTrack.getBigLogo());
+            localIntent.putExtra("CONTENT_ID_TAG", track.getContentId());
+            localIntent.putExtra("CHAPTER_ID_TAG", chapterId);
+            localIntent.putExtra("CHAPTER_NAME_TAG", track.getChapterName());
+            localIntent.putExtra("BOOKNAME_TAG", track.getBookName());
+            localIntent.putExtra("BIG_LOGO_TAG", track.getBigLogo());
             localIntent.putExtra("RECENTLYREAD_FLAG", true);
-            localIntent.putExtra("PAGE_ID_TAG", paramTrack.getPageId());
+            localIntent.putExtra("PAGE_ID_TAG", track.getPageId());
             localIntent.putExtra("CHAPTER_NUM_TAG", mPlayerService.chapterOffset);
-            localIntent.putExtra("BLOCK_ID_TAG", paramTrack.getBlockId());
-            localIntent.putExtra("isonline", paramTrack.isOnline());
+            localIntent.putExtra("BLOCK_ID_TAG", track.getBlockId());
+            localIntent.putExtra("isonline", track.isOnline());
             localIntent.putExtra("MINIVIEWVIEW_FLAG", true);
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mPlayerService.context.startActivity(localIntent);
@@ -98,10 +98,10 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     }
     
     @Override
-    public final void onProductInfoReceived(Object paramObject, String paramString, Track track)
+    public final void onProductInfoReceived(Object productInfo, String chapterId, Track track)
     {
         // The object must be a ContentProductInfo, or the cast throws.
-        mPlayerService.productInfo = (ContentProductInfo) paramObject;
+        mPlayerService.productInfo = (ContentProductInfo) productInfo;
         String str = mPlayerService.productInfo.productId;
         // With auto-bookmark, keep-screen-on together with wifi-only or no auto-play fetches the
         // remaining data, and the other keep-screen-on case plays. Without keep-screen-on,
@@ -116,22 +116,22 @@ final class PlayerRequestHandler implements PlayerRequestCallback
                 {
                     // Fetching uses the service's current track, whereas playback uses the track
                     // passed in.
-                    ListeningBookManager.getInstance().requestFetchRemaining(mPlayerService.productInfo, mPlayerService.currentTrack, paramString);
+                    ListeningBookManager.getInstance().requestFetchRemaining(mPlayerService.productInfo, mPlayerService.currentTrack, chapterId);
                 }
                 else
                 {
-                    PlayerService.startOrder(mPlayerService, track, paramString);
+                    PlayerService.startOrder(mPlayerService, track, chapterId);
                 }
             }
             else
             {
                 if (ListeningBookManager.getInstance().getAutoPlay())
                 {
-                    PlayerService.startOrder(mPlayerService, track, paramString);
+                    PlayerService.startOrder(mPlayerService, track, chapterId);
                 }
                 else
                 {
-                    ListeningBookManager.getInstance().requestFetchRemaining(mPlayerService.productInfo, mPlayerService.currentTrack, paramString);
+                    ListeningBookManager.getInstance().requestFetchRemaining(mPlayerService.productInfo, mPlayerService.currentTrack, chapterId);
                 }
             }
         }
@@ -145,7 +145,7 @@ final class PlayerRequestHandler implements PlayerRequestCallback
                 }
                 else
                 {
-                    ListeningBookManager.getInstance().requestFetchRemaining(mPlayerService.productInfo, mPlayerService.currentTrack, paramString);
+                    ListeningBookManager.getInstance().requestFetchRemaining(mPlayerService.productInfo, mPlayerService.currentTrack, chapterId);
                 }
             }
             else
@@ -156,24 +156,24 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     }
     
     @Override
-    public final void onChapterPlay(Track paramTrack, String paramString)
+    public final void onChapterPlay(Track track, String chapterId)
     {
-        PlayerService.startOrder(mPlayerService, paramTrack, paramString);
+        PlayerService.startOrder(mPlayerService, track, chapterId);
     }
     
     @Override
-    public final void onSubscribeResult(Track track, String paramString)
+    public final void onSubscribeResult(Track track, String status)
     {
-        Logger.info("PlayerService", "onResponseForSubscribeCatalog(status=" + paramString + ") entered");
+        Logger.info("PlayerService", "onResponseForSubscribeCatalog(status=" + status + ") entered");
         // A status that does not parse becomes -1 and takes the default branch.
-        switch (CodeParser.parseInt(paramString, -1))
+        switch (CodeParser.parseInt(status, -1))
         {
         default:
-            Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(paramString), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
             break;
         // 2023 shows its message and then falls through to the success handling below.
         case 2023:
-            Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(paramString), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
         case 0:
             PlayerService.onOrderSuccess(mPlayerService, track);
             break;
@@ -183,7 +183,7 @@ final class PlayerRequestHandler implements PlayerRequestCallback
         case 9003:
             if (!ErrorDialog.isShowing(mPlayerService.context))
             {
-                new ErrorDialog(mPlayerService.context).show(paramString, new SubscribeResendListener(this, track));
+                new ErrorDialog(mPlayerService.context).show(status, new SubscribeResendListener(this, track));
             }
             break;
         case 7086:
@@ -198,33 +198,33 @@ final class PlayerRequestHandler implements PlayerRequestCallback
         }
     }
     @Override
-    public final void onRequestError(Track paramTrack, int resendFlag, String paramString)
+    public final void onRequestError(Track track, int resendFlag, String status)
     {
         // A null reason is ignored.
-        if (paramString != null)
+        if (status != null)
         {
-            if ("7187".equals(paramString))
+            if ("7187".equals(status))
             {
                 LoginPrompt.show(mPlayerService.context);
             }
             else
             {
-                if ((paramString != null) && (paramString.equals("-2")))
+                if ((status != null) && (status.equals("-2")))
                 {
                     Logger.debug("PlayerService", "CM_POSTREQUEST_ADD_SYSTEMBOOKMARK...///..//");
-                    Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(paramString), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
                 }
                 // The retry dialog appears only for -1, 7071, 9002 and 9003, and never over
                 // another error dialog. -2 only gets a toast.
-                if ((paramString == null)
-                        || ((!paramString.equalsIgnoreCase("-1")) && (!paramString.equalsIgnoreCase("7071")) && (!paramString.equalsIgnoreCase("9003")) && (!paramString.equalsIgnoreCase("9002")) )
+                if ((status == null)
+                        || ((!status.equalsIgnoreCase("-1")) && (!status.equalsIgnoreCase("7071")) && (!status.equalsIgnoreCase("9003")) && (!status.equalsIgnoreCase("9002")) )
                         || (ErrorDialog.isShowing(mPlayerService.context)))
                 {
                     return;
                 }
                 // resendFlag decides what the retry does. ErrorResendListener acts only on 2 and
                 // 9.
-                new ErrorDialog(mPlayerService.context).show(paramString, new ErrorResendListener(this, resendFlag, paramTrack));
+                new ErrorDialog(mPlayerService.context).show(status, new ErrorResendListener(this, resendFlag, track));
             }
         }
     }
@@ -242,9 +242,9 @@ final class PlayerRequestHandler implements PlayerRequestCallback
     
     
     @Override
-    public final void showErrorMessage(String paramString)
+    public final void showErrorMessage(String status)
     {
-        Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(paramString), Toast.LENGTH_SHORT).show();
+        Toast.makeText(mPlayerService.context, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
     }
 
     public void onChapterUrlReceived(String imageUrl) {
