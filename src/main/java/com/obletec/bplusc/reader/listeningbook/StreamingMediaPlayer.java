@@ -61,18 +61,18 @@ public final class StreamingMediaPlayer
   MediaPlayer.OnPreparedListener preparedListener;
   MediaPlayer.OnErrorListener errorListener;
   
-  public StreamingMediaPlayer(Context paramContext)
+  public StreamingMediaPlayer(Context context)
   {
     this.bufferingCompletionListener = new BufferingCompletionListener(this);
     this.playbackCompletionListener = new PlaybackCompletionListener(this);
     this.transferPreparedListener = new TransferPreparedListener(this);
     this.preparedListener = new PreparedListener(this);
     this.errorListener = new ErrorListener(this);
-    this.context = paramContext;
+    this.context = context;
     this.eventHandler = new EventHandler(this);
 
-    String str = paramContext.getApplicationContext().getFilesDir().getAbsolutePath() + "com.briremex.client/Books/";
-    File localFile = new File(str);
+    String booksDir = context.getApplicationContext().getFilesDir().getAbsolutePath() + "com.briremex.client/Books/";
+    File localFile = new File(booksDir);
     // An existing directory may hold a leftover downloadingMedia.dat, which is deleted. A missing
     // directory is created instead.
     if (!localFile.exists())
@@ -81,7 +81,7 @@ public final class StreamingMediaPlayer
     }
     else
     {
-      localFile = new File(str, "downloadingMedia.dat");
+      localFile = new File(booksDir, "downloadingMedia.dat");
       if (localFile.exists())
         localFile.delete();
     }
@@ -104,23 +104,23 @@ public final class StreamingMediaPlayer
     streamingPlayer.networkConnected = false;
   }
 
-  public final void startStreaming(String paramString, long paramLong, Track paramTrack)
+  public final void startStreaming(String url, long startOffset, Track track)
   {
-    Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer..startStreaming(), enter offset = " + String.valueOf(paramLong));
+    Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer..startStreaming(), enter offset = " + String.valueOf(startOffset));
     // Only the first call after reset() sets offset; requestedOffset below is updated on every
     // call.
     if (this.offset == -1)
-      this.offset = paramLong;
+      this.offset = startOffset;
     if (this.offset < 0)
     {
       Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer..startStreaming(), mOffset: " + this.offset + " <0,!!!!!");
       this.offset = 0;
     }
     // An offset of -1 from the caller means "from the start", so it becomes 0.
-    long curPosition = paramLong == -1 ? 0L : paramLong;
+    long curPosition = startOffset == -1 ? 0L : startOffset;
     this.requestedOffset = curPosition;
-    this.sourceUrl = paramString;
-    bitrate = paramTrack.getBitrate();
+    this.sourceUrl = url;
+    bitrate = track.getBitrate();
     // bufferScale widens the underrun margin in transferBufferToMediaPlayerDuringDownloading: 32
     // gives 1, 64 gives 2, 128 gives 4. Any other bitrate keeps the previous scale.
     if (bitrate == -1)
@@ -139,7 +139,7 @@ public final class StreamingMediaPlayer
     this.downloadedBytes = 0;
     this.curPosition = 0;
     this.networkConnected = true;
-    this.audioSource = paramTrack;
+    this.audioSource = track;
     this.fileBuffer.startDownload(sourceUrl, this.requestedOffset);
     state = PlayState.BUFFERING;
   }
@@ -171,15 +171,15 @@ public final class StreamingMediaPlayer
     this.eventHandler = null;
   }
   
-  public final void reportException(int paramInt)
+  public final void reportException(int code)
   {
-    Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer..reportException,type: " + paramInt);
+    Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer..reportException,type: " + code);
     if (interrupted)
     {
       Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer. has interruptted, return");
       return;
     }
-    int i = paramInt;
+    int i = code;
     // download errors while something is playing or not buffering are treated as a disconnect
     if (((i == 1) || (i == 8) || (i == 6)) 
       && ((this.mediaPlayer != null) || ((state != PlayState.BUFFERING) && (state != PlayState.CONTINUE_BUFFERING))))
@@ -211,16 +211,16 @@ public final class StreamingMediaPlayer
     }
   }
   
-  public final void setTotalSize(long paramLong)
+  public final void setTotalSize(long size)
   {
-    Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer., total size:" + paramLong);
+    Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer., total size:" + size);
     if (interrupted){
       Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer. has interruptted, return");
       return;
     }
     
     state = PlayState.BUFFERING;
-    this.totalSize = paramLong;
+    this.totalSize = size;
     // Truncated to whole units.
     this.duration = (long)(totalSize / PlayerConstants.bytesPerUnit);
     Logger.error("StreamingMediaPlayer","StreamingMediaPlayer. total time: " + this.duration);
@@ -260,8 +260,8 @@ public final class StreamingMediaPlayer
     {
       // Bytes downloaded beyond the current play position. Playback resumes once 40960 of them are
       // ahead.
-      long l1 = downloadedBytes - (long)(curPosition * PlayerConstants.bytesPerUnit);
-      if (l1 >= 40960L)
+      long bytesAhead = downloadedBytes - (long)(curPosition * PlayerConstants.bytesPerUnit);
+      if (bytesAhead >= 40960L)
       {
         state = PlayState.UNINITIALIZED;
         if (this.handler != null)
@@ -345,26 +345,26 @@ public final class StreamingMediaPlayer
         Logger.debug("StreamingMediaPlayer", "StreamingMediaPlayer. curPosition: " + streamingPlayer.curPosition);
       }
 
-      long l1 = (long)(streamingPlayer.curPosition * PlayerConstants.bytesPerUnit);
+      long playedBytes = (long)(streamingPlayer.curPosition * PlayerConstants.bytesPerUnit);
       Logger.debug("StreamingMediaPlayer", "StreamingMediaPlayer. current download bytes:" + streamingPlayer.downloadedBytes);
-      Logger.debug("StreamingMediaPlayer", "StreamingMediaPlayer. lastRangeBytes:" + l1);
+      Logger.debug("StreamingMediaPlayer", "StreamingMediaPlayer. lastRangeBytes:" + playedBytes);
 
       // Underrun check with a margin of bufferScale * 4000 bytes past the play position, e.g. 8000
       // bytes at bitrate 64.
-      if (streamingPlayer.downloadedBytes <= l1 + streamingPlayer.bufferScale * 4000)
+      if (streamingPlayer.downloadedBytes <= playedBytes + streamingPlayer.bufferScale * 4000)
       {
         if (!streamingPlayer.networkConnected)
         {
           Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer. network disconnected");
           // Absolute track position to resume from after reconnecting.
-          long l3 = streamingPlayer.offset + streamingPlayer.curPosition;
-          Logger.debug("StreamingMediaPlayer", "doReconnect: " + l3);
+          long resumePosition = streamingPlayer.offset + streamingPlayer.curPosition;
+          Logger.debug("StreamingMediaPlayer", "doReconnect: " + resumePosition);
           if (streamingPlayer.mediaPlayer != null)
           {
             streamingPlayer.mediaPlayer.release();
             streamingPlayer.mediaPlayer = null;
           }
-          streamingPlayer.startStreaming(streamingPlayer.sourceUrl, l3, streamingPlayer.audioSource);
+          streamingPlayer.startStreaming(streamingPlayer.sourceUrl, resumePosition, streamingPlayer.audioSource);
           streamingPlayer.curPosition = 0;
         }
         else
@@ -408,9 +408,9 @@ public final class StreamingMediaPlayer
     }
   }
 
-  public final void sendAction(String paramString)
+  public final void sendAction(String action)
   {
-    Intent localIntent = new Intent(paramString);
+    Intent localIntent = new Intent(action);
     if (this.context != null)
       this.context.sendBroadcast(localIntent);
   }
@@ -456,16 +456,16 @@ public final class StreamingMediaPlayer
    * dropped the current player and restarted streaming from requestedOffset, so callers must check
    * for null.
    */
-  private MediaPlayer createPlayer(File paramFile)
+  private MediaPlayer createPlayer(File file)
   {
 	  newPlayer = new MediaPlayer();
 	  try
 	  {
 		try
 		{
-			if (paramFile != null)
+			if (file != null)
 			{
-				fileStream = new FileInputStream(paramFile);
+				fileStream = new FileInputStream(file);
 				newPlayer.setDataSource(fileStream.getFD());
 				newPlayer.prepare();
 			}
@@ -542,13 +542,13 @@ public final class StreamingMediaPlayer
   }
 
   /**
-   * Discards the current download and starts a new one whose file begins at paramLong.
+   * Discards the current download and starts a new one whose file begins at position.
    */
-  final void restartFrom(long paramLong)
+  final void restartFrom(long position)
   {
     skipSeek=true;
-    offset = paramLong;
-    requestedOffset = paramLong;
+    offset = position;
+    requestedOffset = position;
     fileBuffer.stopDownload();
     fileBuffer.deleteDownloadFile();
     if (mediaPlayer != null)
@@ -734,19 +734,19 @@ public final class StreamingMediaPlayer
 
   protected final long getPosition()
   {
-	  long l1;
+	  long position;
 	  if (this.mediaPlayer != null)
 	  {
 		  // The absolute position is clamped to duration, since duration is truncated.
-		  l1 = this.offset + this.mediaPlayer.getCurrentPosition();
-	      if (l1 > this.duration)
-	    	  l1 = this.duration;
+		  position = this.offset + this.mediaPlayer.getCurrentPosition();
+	      if (position > this.duration)
+	    	  position = this.duration;
 	  }
 	  else{
 		  // Without a player, the last seek target stands in as the position.
-		  l1 = seekPosition;
+		  position = seekPosition;
 	  }
-	  return l1;
+	  return position;
   }
 
   static void finishListeningbookActivity(StreamingMediaPlayer streamingPlayer)
