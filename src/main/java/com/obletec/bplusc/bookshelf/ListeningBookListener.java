@@ -44,10 +44,10 @@ final class ListeningBookListener implements PlaybackViewListener {
     @Override
     public final void onPlaybackStopped() {
         this.activity.setTitleBarListeningStopAnimation();
-        // listeningChapterNum takes playbackState from the listening book activity when it exists,
+        // listeningChapterNum takes playbackPosition from the listening book activity when it exists,
         // and otherwise resets to 0.
         if (ListeningBookActivity.getInstance() != null) {
-            this.activity.listeningChapterNum = ListeningBookActivity.getInstance().playbackState;
+            this.activity.listeningChapterNum = ListeningBookActivity.getInstance().playbackPosition;
         } else {
             this.activity.listeningChapterNum = 0;
         }

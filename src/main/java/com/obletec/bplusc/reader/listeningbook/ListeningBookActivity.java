@@ -308,7 +308,7 @@ public class ListeningBookActivity extends CMActivity implements
      */
     protected int chapterOffset = 0;
 
-    public int playbackState = 0;
+    public int playbackPosition = 0;
 
     protected boolean isOnline = true;
 
@@ -484,7 +484,7 @@ public class ListeningBookActivity extends CMActivity implements
      */
     private final int touchUpMarginDp = 25;
 
-    private Handler hideHandler = new RefreshHandler(this);
+    private Handler refreshHandler = new RefreshHandler(this);
 
     /** 音量. */
     private Handler volumeHideHandler = new VolumeHideHandler(this);
@@ -1606,7 +1606,7 @@ public class ListeningBookActivity extends CMActivity implements
         } else if (action.equals("com.briremex.client.listeningbook.palyedcomplete")) {
             // At the end of a chapter both players are reset and the track offset is set to 0, so
             // any reload starts from the beginning.
-            activity.playbackState = 0;
+            activity.playbackPosition = 0;
             ListeningBookManager.getInstance().setLeaving(false);
             if (PlayerManager.getInstance().getPlayer().getStreamingPlayer() != null) {
                 PlayerManager.getInstance().getPlayer().getStreamingPlayer().reset();
@@ -1798,9 +1798,9 @@ public class ListeningBookActivity extends CMActivity implements
             progressBar = null;
         }
 
-        if (hideHandler != null) {
-            hideHandler.removeMessages(0);
-            hideHandler = null;
+        if (refreshHandler != null) {
+            refreshHandler.removeMessages(0);
+            refreshHandler = null;
         }
 
         if (volumeHideHandler != null) {
@@ -2444,9 +2444,9 @@ public class ListeningBookActivity extends CMActivity implements
      * Repeated calls within 500 ms collapse into one refresh.
      */
     final void scheduleUiRefresh() {
-        if (hideHandler != null) {
-            hideHandler.removeMessages(0);
-            hideHandler.sendEmptyMessageDelayed(0, 500L);
+        if (refreshHandler != null) {
+            refreshHandler.removeMessages(0);
+            refreshHandler.sendEmptyMessageDelayed(0, 500L);
         }
     }
 

@@ -110,7 +110,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 
 	public void onPlaybackStopped() {
 		// The reset runs only while progressBar exists. The position then comes from the
-		// activity's playbackState, or is 0 without an activity.
+		// activity's playbackPosition, or is 0 without an activity.
 		if(playerView.progressBar!= null){
 			Logger.e("MINI_PLAYER_VIEW", "onTrackStop");
 			
@@ -121,7 +121,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 					.getDrawable(R.drawable.listenbook_play_notification));
 			if(ListeningBookActivity.getInstance()!= null ){
 				playerView.progressPosition = ListeningBookActivity.getInstance()
-						.playbackState;
+						.playbackPosition;
 			}else {
 				playerView.progressPosition = 0;
 			}

@@ -50,7 +50,7 @@ final class PlaybackViewCallback implements PlaybackViewListener {
         if (activity.progressBar == null || activity.seekDragging) {
             return;
         }
-        activity.playbackState = progress;
+        activity.playbackPosition = progress;
         activity.indicatorBar.setCurrentTime(TimeFormatter.formatSecondsAlt(progress / 1000L));
         if (duration > 0) {
             activity.progressBar.setProgress((int) (progress * 1000L / duration));
