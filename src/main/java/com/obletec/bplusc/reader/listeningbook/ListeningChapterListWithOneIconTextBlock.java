@@ -433,27 +433,27 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
      */
     final void startDownload()
     {
-        final HashMap item1 = new HashMap();
+        final HashMap item = new HashMap();
         ArrayList selections = new ArrayList();
-        item1.put("contentID", contentId);
-        item1.put("contentName", contentName);
-        item1.put("authorName", authorName);
-        item1.put("bigLogo", bigLogo);  
+        item.put("contentID", contentId);
+        item.put("contentName", contentName);
+        item.put("authorName", authorName);
+        item.put("bigLogo", bigLogo);  
         
         // 收费方式为空时默认为"0"
         if (this.chargeMode != null && !"".equals(this.chargeMode) && !"null".equalsIgnoreCase(chargeMode)) {
-        	item1.put("chargeMode", chargeMode);
+        	item.put("chargeMode", chargeMode);
         } else {
-        	item1.put("chargeMode", "0");
+        	item.put("chargeMode", "0");
         }
 
-        item1.put("contentType", contentType);
+        item.put("contentType", contentType);
 
-        item1.put("chapterID", this.chapterId);
-        item1.put("chapterName", chapterName);
-        item1.put("url", audioUrl);
+        item.put("chapterID", this.chapterId);
+        item.put("chapterName", chapterName);
+        item.put("url", audioUrl);
 
-        selections.add(DownloadContentController.createDownloadItem(item1, 1));
+        selections.add(DownloadContentController.createDownloadItem(item, 1));
         Bundle bundle = new Bundle();
         bundle.putSerializable("datas", selections);
         bundle.putInt("DownloadType", 3);
@@ -461,7 +461,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
         // 内容类型为5时附带描述信息
         if (this.contentType.equalsIgnoreCase("5")
         		&& descriptionText != null) {
-            item1.put("description", descriptionText);
+            item.put("description", descriptionText);
         }
         
         DownloadContentController.getInstance(context).addDownloadTask(bundle);

@@ -17,7 +17,7 @@ final class MiniPlayerCloseListener implements View.OnClickListener {
         this.playerView = playerView;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Does nothing when no item is current. Otherwise the player closes first, then
         // auto-bookmarking is switched on.
         if (MiniPlayerView.getCurrentPlayItem() != null)

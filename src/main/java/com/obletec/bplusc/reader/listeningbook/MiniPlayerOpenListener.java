@@ -26,7 +26,7 @@ final class MiniPlayerOpenListener implements View.OnClickListener {
      * Opens the full player for the book in the mini view. If the view is flagged offline and no
      * network is available, only a toast appears and nothing starts.
      */
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         if(this.playerView.isOffline && !NetworkManager.getInstance().isNetworkAvailable())
         {
             Toast.makeText(this.playerView.context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();

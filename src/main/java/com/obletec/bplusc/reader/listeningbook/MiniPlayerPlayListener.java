@@ -17,7 +17,7 @@ final class MiniPlayerPlayListener implements View.OnClickListener {
         this.playerView = playerView;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         PlayerManager.getInstance().setPlayerCallback(this.playerView.playerCallback);
         // With neither an online nor a local player attached, playback starts by looking the
         // chapter up in the local database. Otherwise the click toggles between play and pause.

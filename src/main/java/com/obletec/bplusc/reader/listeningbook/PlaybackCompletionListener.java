@@ -17,7 +17,7 @@ implements MediaPlayer.OnCompletionListener
 	}
 
 	@Override
-	public final void onCompletion(MediaPlayer paramMediaPlayer)
+	public final void onCompletion(MediaPlayer mp)
 	{
 		streamingPlayer.state = PlayState.UNINITIALIZED;
 		streamingPlayer.finished = true;

@@ -11,22 +11,22 @@ final class PlayerEventHandler implements PlayerEventListener
     }
     
     @Override
-    public final void onProgress(long paramLong)
+    public final void onProgress(long progress)
     {
         // Progress is forwarded only when a timer listener is registered.
         if (mPlayerService.timerListener != null)
         {
-            mPlayerService.timerListener.onProgress(paramLong);
+            mPlayerService.timerListener.onProgress(progress);
         }
     }
     
     
     @Override
-    public final void onPlayStateChanged(PlayStateInfo paramPlayStateInfo)
+    public final void onPlayStateChanged(PlayStateInfo playStateInfo)
     {
         if (mPlayerService.timerListener != null)
         {
-            mPlayerService.timerListener.onPlayStateChanged(paramPlayStateInfo);
+            mPlayerService.timerListener.onPlayStateChanged(playStateInfo);
         }
         // Any state change pauses a playing player, switches the notification icon to play, clears
         // the playing flag and stops the disk rotation.

@@ -657,7 +657,7 @@ public class PlayerService extends Service {
 	private void setAlbumArt(String artFilePath) {
 		if (notificationView != null) {
 			Bitmap bitmap = BitmapFactory.decodeFile(artFilePath);
-			Bitmap bitmap1;
+			Bitmap circleBitmap;
 			if (bitmap == null) {
 				int resolution = com.obletec.bplusc.util.ErrorMessages.getScreenWidth();
 				if(resolution < 480) {
@@ -666,12 +666,12 @@ public class PlayerService extends Service {
 					bitmap = com.obletec.bplusc.util.BitmapUtil.decodeResource(R.drawable.icon, 1, true);
 				}
 			}
-			bitmap1 = toCircleBitmap(bitmap);
-			if(bitmap1 == null) {
+			circleBitmap = toCircleBitmap(bitmap);
+			if(circleBitmap == null) {
 				notificationView.setImageViewBitmap(R.id.status_bar_album_art,bitmap);
 			} else {
 				notificationView.setImageViewBitmap(R.id.status_bar_album_art,
-						bitmap1);
+						circleBitmap);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ implements MediaPlayer.OnPreparedListener
 	}
 
 	@Override
-	public final void onPrepared(MediaPlayer paramMediaPlayer)
+	public final void onPrepared(MediaPlayer mp)
 	{
 		Logger.debug("StreamingMediaPlayer","StreamingMediaPlayer. preparedListenerForTransfer...");
 
