@@ -167,11 +167,11 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 	/**
 	 * 绑定ChapterListRsp到view
 	 */
-    public final void bindChapterList(ChapterListRsp rom, String bookName, String cpContentID, 
+    public final void bindChapterList(ChapterListRsp rsp, String bookName, String cpContentID, 
     		boolean downloadFlag, String contentType, String bigLogo, boolean fromOffLine, String pageId, String blockId, 
     		String recommendId, 
-    		boolean isShow, 
-    		boolean noGet)
+    		boolean showLoadMore, 
+    		boolean append)
     {
     	this.bookName = bookName;
         this.contentId = cpContentID;
@@ -183,7 +183,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
         this.blockId = blockId;
         this.recommendId = recommendId;
     	 
-        this.chapterListRsp = rom;
+        this.chapterListRsp = rsp;
     	
     	if(chapterListRsp != null)
     	{
@@ -192,10 +192,10 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
     			chapterItems = new ArrayList();
     		}
     		
-    		// noGet appends a page to the rows already shown. Only a trailing non-chapter row,
+    		// With append, a page is added to the rows already shown. Only a trailing non-chapter row,
     		// such as the old "load more" row, is dropped. Otherwise the list is rebuilt from
     		// scratch.
-    		if (noGet)
+    		if (append)
     		{
     			if (chapterItems != null)
     			{
@@ -246,7 +246,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
     			
     			// The "load more" row is added only when volumeList is non-null, and it is always
     			// the last row.
-    			if (isShow)
+    			if (showLoadMore)
     			{
         			//添加一项 显示"点击加载更多"（类型4）
         			ChapterListRsp_ChapterInfo tempChapterInfo = 
