@@ -411,9 +411,9 @@ public class ListeningBookActivity extends CMActivity implements
     private final int modeDouble = 2;
 
     /**
-     * 1 equals modeSingle; the gesture detector and the volume bar act only in this mode.
+     * Starts as modeSingle; the gesture detector and the volume bar act only in this mode.
      */
-    int viewMode = 1;
+    int viewMode = modeSingle;
 
     boolean ratePopupSign = false;
 
@@ -1618,7 +1618,7 @@ public class ListeningBookActivity extends CMActivity implements
                 PlayerManager.getInstance().getPlayer().getTrack().setOffset(0);
             }
             activity.playButton.setBackgroundDrawable(ButtonDrawables.getDrawable(R.drawable.listenbook_play));
-            activity.indicatorBar.setCurrentTime("00:00");
+            activity.indicatorBar.setCurrentTime(activity.zeroTime);
             activity.progressBar.setEnabled(true);
             activity.progressBar.setProgress(0);
             activity.progressBar.setSecondaryProgress(0);
@@ -2401,7 +2401,7 @@ public class ListeningBookActivity extends CMActivity implements
         }
         // The gesture detector runs only in single view mode. When it consumes an event, the
         // children do not get it.
-        if (viewMode == 1 && gestureDetector.onTouchEvent(event)) {
+        if (viewMode == modeSingle && gestureDetector.onTouchEvent(event)) {
             return true;
         } else {
             // The start point is kept from ACTION_DOWN so that ACTION_UP can tell where the
