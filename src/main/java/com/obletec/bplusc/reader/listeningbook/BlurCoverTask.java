@@ -40,8 +40,8 @@ final class BlurCoverTask extends AsyncTask {
 		}
 	}
 
-	BlurCoverTask(ListeningDiskFragment listeningdiskfragment) {
-		fragment = listeningdiskfragment;
+	BlurCoverTask(ListeningDiskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	private Bitmap createBlurredCover(Integer... params) {

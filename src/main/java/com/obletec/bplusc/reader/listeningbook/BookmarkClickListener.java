@@ -5,8 +5,8 @@ import android.view.View;
 final class BookmarkClickListener implements View.OnClickListener {
 	final ListeningDiskFragment fragment;
 
-	BookmarkClickListener(ListeningDiskFragment listeningdiskfragment) {
-		fragment = listeningdiskfragment;
+	BookmarkClickListener(ListeningDiskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final void onClick(View v) {

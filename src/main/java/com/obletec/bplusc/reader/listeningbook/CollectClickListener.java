@@ -5,8 +5,8 @@ import android.view.View;
 final class CollectClickListener implements View.OnClickListener {
 	final ListeningDiskFragment fragment;
 
-	CollectClickListener(ListeningDiskFragment listeningdiskfragment) {
-		fragment = listeningdiskfragment;
+	CollectClickListener(ListeningDiskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

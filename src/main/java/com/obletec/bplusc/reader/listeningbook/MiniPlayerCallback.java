@@ -10,8 +10,8 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 
 	final MiniPlayerView playerView;
 
-	MiniPlayerCallback(MiniPlayerView miniplayerview) {
-		playerView = miniplayerview;
+	MiniPlayerCallback(MiniPlayerView playerView) {
+		this.playerView = playerView;
 	}
 
 	public void onChapterLoaded(Track track) {

@@ -16,8 +16,8 @@ import com.obletec.bplusc.util.Logger;
 final class PlayerStateReceiver extends BroadcastReceiver {
 	final MiniPlayerView playerView;
 
-	PlayerStateReceiver(MiniPlayerView miniplayerview) {
-		playerView = miniplayerview;
+	PlayerStateReceiver(MiniPlayerView playerView) {
+		this.playerView = playerView;
 	}
 
 	public final void onReceive(Context context, Intent intent) {

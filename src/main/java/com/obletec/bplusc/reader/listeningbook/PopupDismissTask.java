@@ -3,8 +3,8 @@ package com.obletec.bplusc.reader.listeningbook;
 final class PopupDismissTask implements Runnable {
 	final PopupTouchListener touchListener;
 
-	PopupDismissTask(PopupTouchListener popuptouchlistener) {
-		touchListener = popuptouchlistener;
+	PopupDismissTask(PopupTouchListener touchListener) {
+		this.touchListener = touchListener;
 	}
 
 	/**

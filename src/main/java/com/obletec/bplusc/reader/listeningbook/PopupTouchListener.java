@@ -7,8 +7,8 @@ import android.view.View;
 final class PopupTouchListener implements View.OnTouchListener {
 	final ListeningDiskFragment fragment;
 
-	PopupTouchListener(ListeningDiskFragment listeningdiskfragment) {
-		fragment = listeningdiskfragment;
+	PopupTouchListener(ListeningDiskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final boolean onTouch(View v, MotionEvent event) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class TimerClickListener implements View.OnClickListener {
 	final ListeningDiskFragment fragment;
 
-	TimerClickListener(ListeningDiskFragment listeningdiskfragment) {
-		fragment = listeningdiskfragment;
+	TimerClickListener(ListeningDiskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

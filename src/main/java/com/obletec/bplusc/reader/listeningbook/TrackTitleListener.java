@@ -6,8 +6,8 @@ package com.obletec.bplusc.reader.listeningbook;
 final class TrackTitleListener implements PlayerRequestCallback {
 	final MiniPlayerView playerView;
 
-	TrackTitleListener(MiniPlayerView miniplayerview) {
-		playerView = miniplayerview;
+	TrackTitleListener(MiniPlayerView playerView) {
+		this.playerView = playerView;
 	}
 
 	public void onArtistChanged(String s) {
