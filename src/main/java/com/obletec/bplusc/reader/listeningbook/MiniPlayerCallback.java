@@ -23,12 +23,12 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 		MiniPlayerView.updatePlayerControls(playerView);
 	}
 
-	public void onChapterProgress(int i, Track track) {
+	public void onChapterProgress(int progress, Track track) {
 
 		// Progress values 0 and -1 are ignored and leave the bar and the stored position
 		// unchanged.
-		if (track != null && i != 0 && i != -1) {
-			playerView.progressPosition = i;
+		if (track != null && progress != 0 && progress != -1) {
+			playerView.progressPosition = progress;
 			if (playerView.progressBar != null) {
 				// Progress is kept in thousandths of the duration: 30000 of 120000 gives 250. The
 				// zero checks stop a division by zero; with no duration only progressPosition
@@ -38,7 +38,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 						return;
 					}
 					try {
-						playerView.seekPosition = (int) ((i * 1000L)
+						playerView.seekPosition = (int) ((progress * 1000L)
 								/ playerView.durationMs);
 					} catch (Exception e) {
 					}
@@ -49,7 +49,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 
 				} else if (track.getDuration() != 0L) {
 					try {
-						playerView.seekPosition = (int) ((i * 1000L)
+						playerView.seekPosition = (int) ((progress * 1000L)
 								/ track.getDuration());
 					} catch (Exception e) {
 					}

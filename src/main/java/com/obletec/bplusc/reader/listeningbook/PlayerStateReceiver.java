@@ -22,15 +22,15 @@ final class PlayerStateReceiver extends BroadcastReceiver {
 
 	public final void onReceive(Context context, Intent intent) {
 		Logger.e("MINI_PLAYER_VIEW", "into BroadcastReceiver, action = " + intent.getAction());
-		String s = intent.getAction();
+		String action = intent.getAction();
 		if ("action_update_playinfo_b+ccom.briremex.client"
-				.equals(s)) {
+				.equals(action)) {
 			// 播放器活动状态有改变
 			playerView.refreshPlayState();
 			// Also marks the mini player visible through the static isVisible flag.
 			playerView.contentView.setVisibility(View.VISIBLE);
 			MiniPlayerView.isVisible = true;
-		} else if (s
+		} else if (action
 				.equals("com.briremex.client.listeningbook.playerstopseek")) {
 			// After a seek the button follows the actual play state rather than assuming playback.
 			if (MiniPlayerView.getCurrentPlayItem().isPlaying()) {
@@ -42,13 +42,13 @@ final class PlayerStateReceiver extends BroadcastReceiver {
 				playerView.playPauseButton.setBackgroundDrawable(ButtonDrawables
 						.getDrawable(R.drawable.listenbook_play_notification));
 			}
-		} else if (s.equals("com.briremex.client.listeningbook.beginplay")) {
+		} else if (action.equals("com.briremex.client.listeningbook.beginplay")) {
 			// 开始播放
 			playerView.playPauseButton.setBackgroundDrawable(ButtonDrawables
 					.getDrawable(R.drawable.listenbook_pause_notification));
 			// Shows pause and animates from the broadcast alone, without checking play state.
 			playerView.startPlayAnimation();
-		} else if (s
+		} else if (action
 				.equals("com.briremex.client.listeningbook.servicepalyedcomplete")) {
 			// 一首歌播放完毕
 			playerView.progressPosition = 0;
@@ -57,14 +57,14 @@ final class PlayerStateReceiver extends BroadcastReceiver {
 			playerView.playPauseButton.setBackgroundDrawable(ButtonDrawables
 					.getDrawable(R.drawable.listenbook_play_notification));
 			playerView.progressBar.setProgress(0);
-		} else if (s.equals("com.briremex.client.listeningbook.palyedcomplete")) {
+		} else if (action.equals("com.briremex.client.listeningbook.palyedcomplete")) {
 			// 播放完毕
 			playerView.progressPosition = 0;
 			playerView.stopPlayAnimation();
 			playerView.playPauseButton.setBackgroundDrawable(ButtonDrawables
 					.getDrawable(R.drawable.listenbook_play_notification));
 			playerView.progressBar.setProgress(0);
-		} else if (s.equals("WEB_VIEW_REFRESH_ACTIONcom.briremex.client")) {
+		} else if (action.equals("WEB_VIEW_REFRESH_ACTIONcom.briremex.client")) {
 		}
 	}
 }

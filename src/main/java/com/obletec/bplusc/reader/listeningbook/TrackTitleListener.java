@@ -10,17 +10,17 @@ final class TrackTitleListener implements PlayerRequestCallback {
 		this.playerView = playerView;
 	}
 
-	public void onArtistChanged(String s) {
-		// Both labels read bookTitle[s] - authorName, e.g. "Title[Part 2] - Name". Each is skipped
-		// if its view, the title or the author is null. A null s prints as "null".
+	public void onArtistChanged(String artist) {
+		// Both labels read bookTitle[artist] - authorName, e.g. "Title[Part 2] - Name". Each is skipped
+		// if its view, the title or the author is null. A null artist prints as "null".
 		if (playerView.marqueeTitle != null && playerView.bookTitle != null
 				&& playerView.authorName != null) {
-			playerView.marqueeTitle.setText(playerView.bookTitle + "[" + s
+			playerView.marqueeTitle.setText(playerView.bookTitle + "[" + artist
 					+ "] - " + playerView.authorName);
 		}
 		if (playerView.titleView != null && playerView.bookTitle != null
 				&& playerView.authorName != null) {
-			playerView.titleView.setText(playerView.bookTitle + "[" + s
+			playerView.titleView.setText(playerView.bookTitle + "[" + artist
 					+ "] - " + playerView.authorName);
 		}
 	}
