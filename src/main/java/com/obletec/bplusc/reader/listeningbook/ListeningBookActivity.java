@@ -1287,7 +1287,7 @@ public class ListeningBookActivity extends CMActivity implements
      */
     protected final void refreshPlayerPage() {
         if (isOnline) {
-            refreshBookmarkFlag();
+            refreshShelfFlag();
         } else {
             inBookshelf = true;
             ((ListeningDiskFragment) pagerAdapter.getFragment(1)).refreshShelfButton();
@@ -2114,7 +2114,7 @@ public class ListeningBookActivity extends CMActivity implements
     /**
      * 当前书籍是否已在书架或阅读记录中.
      */
-    public final void refreshBookmarkFlag() {
+    public final void refreshShelfFlag() {
         // Does nothing while contentId is null. Either a read record or a book database entry
         // counts as in the shelf.
         if (contentId != null) {

@@ -119,10 +119,10 @@ final class NotificationActionReceiver extends BroadcastReceiver {
                 PlayerService.getPlayer().getLocalPlayer().release();
                 PlayerService.getPlayer().setLocalPlayer(null);
             }
-            // isActive takes the auto-play setting. Auto-play with a next chapter id moves on via
+            // Auto-play with a next chapter id moves on via
             // playNextChapter with autoBookmark off; every other case tears down like collapse.
-            this.service.isActive = AppConfig.isAutoPlayNext();
-            if (this.service.isActive) {
+            this.service.autoPlayNext = AppConfig.isAutoPlayNext();
+            if (this.service.autoPlayNext) {
                 if (this.service.nextChapterId == null || this.service.nextChapterId.equals("null")) {
                     this.service.stopForeground(true);
                     PlayerService.clearNotificationView(this.service);

@@ -74,7 +74,7 @@ public class PlayerService extends Service {
 	String productId = null;
 	String productCategory = null;
 
-	boolean isActive = true;
+	boolean autoPlayNext = true;
 
 	int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 
