@@ -5,14 +5,14 @@ import android.view.View;
 final class BookmarkClickListener implements View.OnClickListener {
 	final ListeningDiskFragment fragment;
 
-	BookmarkClickListener(ListeningDiskFragment listeningdiskfragment) {
-		fragment = listeningdiskfragment;
+	BookmarkClickListener(ListeningDiskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final void onClick(View v) {
 		if (ListeningBookActivity.getInstance() != null) {
 			// setSkipFlag gets the bookmark state shown before this click, and is set before
-			// onBookmarkIconClick runs.
+			// addBookmark runs.
 			ListeningBookActivity.getInstance().setSkipFlag(
 					fragment.bookmarked);
 			ListeningBookActivity.getInstance().addBookmark();

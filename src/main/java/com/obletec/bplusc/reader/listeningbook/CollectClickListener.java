@@ -5,12 +5,12 @@ import android.view.View;
 final class CollectClickListener implements View.OnClickListener {
 	final ListeningDiskFragment fragment;
 
-	CollectClickListener(ListeningDiskFragment listeningdiskfragment) {
-		fragment = listeningdiskfragment;
+	CollectClickListener(ListeningDiskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
-	 * Calls onFavIconClick only when an activity instance exists.
+	 * Calls addFavorite only when an activity instance exists.
 	 */
 	public final void onClick(View v) {
 		if (ListeningBookActivity.getInstance() != null) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +72,6 @@ import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.FileHelper;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtils;
-import com.obletec.bplusc.view.CancelCallback;
 import com.obletec.bplusc.view.FloatingMenuConfig;
 import com.obletec.bplusc.view.FloatingMenuView;
 import com.obletec.bplusc.view.LoadingDialog;
@@ -310,7 +308,7 @@ public class ListeningBookActivity extends CMActivity implements
      */
     protected int chapterOffset = 0;
 
-    public int playbackState = 0;
+    public int playbackPosition = 0;
 
     protected boolean isOnline = true;
 
@@ -413,9 +411,9 @@ public class ListeningBookActivity extends CMActivity implements
     private final int modeDouble = 2;
 
     /**
-     * 1 equals modeSingle; the gesture detector and the volume bar act only in this mode.
+     * Starts as modeSingle; the gesture detector and the volume bar act only in this mode.
      */
-    int viewMode = 1;
+    int viewMode = modeSingle;
 
     boolean ratePopupSign = false;
 
@@ -466,7 +464,7 @@ public class ListeningBookActivity extends CMActivity implements
 
     private View.OnClickListener backClick = new BackClickListener(this);
 
-    private LoginAction favLoginCallback = new AddBookmarkLoginAction(this);
+    private LoginAction bookmarkLoginCallback = new AddBookmarkLoginAction(this);
 
     private View.OnClickListener prevClick = new PrevClickListener(this);
 
@@ -474,7 +472,7 @@ public class ListeningBookActivity extends CMActivity implements
 
     private View.OnClickListener playClick = new PlayClickListener(this);
 
-    LoginAction bookmarkLoginCallback = new FavoriteLoginAction(this);
+    LoginAction favLoginCallback = new FavoriteLoginAction(this);
 
     /**
      * Height of the touch band below the top of the progress area, in dp.
@@ -486,7 +484,7 @@ public class ListeningBookActivity extends CMActivity implements
      */
     private final int touchUpMarginDp = 25;
 
-    private Handler hideHandler = new RefreshHandler(this);
+    private Handler refreshHandler = new RefreshHandler(this);
 
     /** 音量. */
     private Handler volumeHideHandler = new VolumeHideHandler(this);
@@ -1110,15 +1108,15 @@ public class ListeningBookActivity extends CMActivity implements
      */
     private static void resetPlayers() {
         if (PlayerManager.getInstance().getPlayer().getTrack() != null) {
-            PlayerManager.getInstance().getPlayer().setTrack((Track) null);
+            PlayerManager.getInstance().getPlayer().setTrack(null);
         }
         if (PlayerManager.getInstance().getPlayer().getLocalPlayer() != null) {
             PlayerManager.getInstance().getPlayer().stop();
-            PlayerManager.getInstance().getPlayer().setLocalPlayer((ChapterEventListener) null);
+            PlayerManager.getInstance().getPlayer().setLocalPlayer(null);
         }
         if (PlayerManager.getInstance().getPlayer().getStreamingPlayer() != null) {
             PlayerManager.getInstance().getPlayer().stop();
-            PlayerManager.getInstance().getPlayer().setStreamingPlayer((StreamingMediaPlayer) null);
+            PlayerManager.getInstance().getPlayer().setStreamingPlayer(null);
         }
     }
 
@@ -1289,7 +1287,7 @@ public class ListeningBookActivity extends CMActivity implements
      */
     protected final void refreshPlayerPage() {
         if (isOnline) {
-            refreshBookmarkFlag();
+            refreshShelfFlag();
         } else {
             inBookshelf = true;
             ((ListeningDiskFragment) pagerAdapter.getFragment(1)).refreshShelfButton();
@@ -1340,8 +1338,8 @@ public class ListeningBookActivity extends CMActivity implements
         if (activity.isOnline) {
             if (track.getFileSize() != 0L) {
                 activity.fileSize = track.getFileSize();
-                // Duration in ms is file size divided by byteRate: 1920000 bytes at 16.0 bytes per
-                // ms gives 120000 ms. byteRate must already match this stream's bitrate.
+                // Duration in ms is file size divided by bytesPerUnit: 1920000 bytes at 16.0 bytes per
+                // ms gives 120000 ms. bytesPerUnit must already match this stream's bitrate.
                 activity.onlineDuration = (long) (activity.fileSize / PlayerConstants.bytesPerUnit);
             }
         } else {
@@ -1376,7 +1374,7 @@ public class ListeningBookActivity extends CMActivity implements
         }
 
         if (NetworkManager.getInstance().isNetworkAvailable()) {
-            LoginHelper.checkLogin(this, favLoginCallback);
+            LoginHelper.checkLogin(this, bookmarkLoginCallback);
         } else {
             dismissLoadingDialog();
             Toast.makeText(appContext, getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
@@ -1391,7 +1389,7 @@ public class ListeningBookActivity extends CMActivity implements
             Toast.makeText(appContext,
                     R.string.abstract_addshelfbookmark_has_exist, Toast.LENGTH_SHORT).show();
         } else if (NetworkManager.getInstance().isNetworkAvailable()) {
-            LoginHelper.checkLogin(this, bookmarkLoginCallback);
+            LoginHelper.checkLogin(this, favLoginCallback);
         } else {
             Toast.makeText(appContext,
                     getString(R.string.network_error_hint), Toast.LENGTH_LONG)
@@ -1608,7 +1606,7 @@ public class ListeningBookActivity extends CMActivity implements
         } else if (action.equals("com.briremex.client.listeningbook.palyedcomplete")) {
             // At the end of a chapter both players are reset and the track offset is set to 0, so
             // any reload starts from the beginning.
-            activity.playbackState = 0;
+            activity.playbackPosition = 0;
             ListeningBookManager.getInstance().setLeaving(false);
             if (PlayerManager.getInstance().getPlayer().getStreamingPlayer() != null) {
                 PlayerManager.getInstance().getPlayer().getStreamingPlayer().reset();
@@ -1620,7 +1618,7 @@ public class ListeningBookActivity extends CMActivity implements
                 PlayerManager.getInstance().getPlayer().getTrack().setOffset(0);
             }
             activity.playButton.setBackgroundDrawable(ButtonDrawables.getDrawable(R.drawable.listenbook_play));
-            activity.indicatorBar.setCurrentTime("00:00");
+            activity.indicatorBar.setCurrentTime(activity.zeroTime);
             activity.progressBar.setEnabled(true);
             activity.progressBar.setProgress(0);
             activity.progressBar.setSecondaryProgress(0);
@@ -1771,7 +1769,7 @@ public class ListeningBookActivity extends CMActivity implements
             sInstance = null;
         }
         serviceCallback = null;
-        ListeningBookManager.getInstance().setRequestCallback((PlayerRequestCallback) null);
+        ListeningBookManager.getInstance().setRequestCallback(null);
 
         playerCallback = null;
 
@@ -1800,9 +1798,9 @@ public class ListeningBookActivity extends CMActivity implements
             progressBar = null;
         }
 
-        if (hideHandler != null) {
-            hideHandler.removeMessages(0);
-            hideHandler = null;
+        if (refreshHandler != null) {
+            refreshHandler.removeMessages(0);
+            refreshHandler = null;
         }
 
         if (volumeHideHandler != null) {
@@ -1843,7 +1841,7 @@ public class ListeningBookActivity extends CMActivity implements
         coverUrl = null;
         authorName = null;
 
-        favLoginCallback = null;
+        bookmarkLoginCallback = null;
         backClick = null;
         abstractClick = null;
         shareClick = null;
@@ -1963,7 +1961,7 @@ public class ListeningBookActivity extends CMActivity implements
         if (viewPager != null) {
             viewPager.setOnPageChangeListener(null);
             viewPager.removeAllViews();
-            viewPager.setPageMarginDrawable((Drawable) null);
+            viewPager.setPageMarginDrawable(null);
             viewPager.setBackgroundDrawable(null);
             viewPager = null;
         }
@@ -2022,7 +2020,7 @@ public class ListeningBookActivity extends CMActivity implements
 
         rateClick = null;
         rateNoopClick = null;
-        bookmarkLoginCallback = null;
+        favLoginCallback = null;
         gestureDetector = null;
 
         getWindow().getDecorView().setBackgroundDrawable(null);
@@ -2038,7 +2036,7 @@ public class ListeningBookActivity extends CMActivity implements
     protected void onPause() {
         Logger.error("ListeningBook", "into ListeningBook onPause");
         super.onPause();
-        PlayerManager.getInstance().setPlaybackViewListener((PlaybackViewListener) null);
+        PlayerManager.getInstance().setPlaybackViewListener(null);
         ListeningBookManager.getInstance().setLeaving(true);
         if (ratePopup != null
                 && ratePopup.isShowing()) {
@@ -2116,7 +2114,7 @@ public class ListeningBookActivity extends CMActivity implements
     /**
      * 当前书籍是否已在书架或阅读记录中.
      */
-    public final void refreshBookmarkFlag() {
+    public final void refreshShelfFlag() {
         // Does nothing while contentId is null. Either a read record or a book database entry
         // counts as in the shelf.
         if (contentId != null) {
@@ -2154,7 +2152,7 @@ public class ListeningBookActivity extends CMActivity implements
             // dismissing throws IllegalArgumentException, it is logged and the reference is kept.
             try {
                 loadingDialog.dismiss();
-                loadingDialog.setCancelCallback((CancelCallback) null);
+                loadingDialog.setCancelCallback(null);
                 loadingDialog.dismiss();
                 loadingDialog = null;
             } catch (IllegalArgumentException e) {
@@ -2403,7 +2401,7 @@ public class ListeningBookActivity extends CMActivity implements
         }
         // The gesture detector runs only in single view mode. When it consumes an event, the
         // children do not get it.
-        if (viewMode == 1 && gestureDetector.onTouchEvent(event)) {
+        if (viewMode == modeSingle && gestureDetector.onTouchEvent(event)) {
             return true;
         } else {
             // The start point is kept from ACTION_DOWN so that ACTION_UP can tell where the
@@ -2446,9 +2444,9 @@ public class ListeningBookActivity extends CMActivity implements
      * Repeated calls within 500 ms collapse into one refresh.
      */
     final void scheduleUiRefresh() {
-        if (hideHandler != null) {
-            hideHandler.removeMessages(0);
-            hideHandler.sendEmptyMessageDelayed(0, 500L);
+        if (refreshHandler != null) {
+            refreshHandler.removeMessages(0);
+            refreshHandler.sendEmptyMessageDelayed(0, 500L);
         }
     }
 
@@ -2745,14 +2743,13 @@ public class ListeningBookActivity extends CMActivity implements
         // Runs only when chapterStreams is set. The streaming player reference is cleared before
         // the track gets the new URL and offset, and reloadOnline comes last.
         if (activity.chapterStreams != null) {
-            PlayerManager.getInstance().getPlayer().setStreamingPlayer((StreamingMediaPlayer) null);
+            PlayerManager.getInstance().getPlayer().setStreamingPlayer(null);
             // The offset is taken before applyBitrateSpeed changes the byte rate, so it uses the
             // duration derived for the old stream. seekMillis is read as a share out of 1000 here:
             // with onlineDuration 300000 and seekMillis 500 the new stream starts at 150000 ms.
             long offset = activity.onlineDuration * activity.seekMillis / 1000L;
             activity.applyBitrateSpeed();
             int index = activity.findRateOptionIndex(activity.currentBitrate);
-            new ChapterInfoRsp_Stream();
             ChapterInfoRsp_Stream stream = (ChapterInfoRsp_Stream) activity.chapterStreams.get(index);
             activity.bitrateIndex = index;
             activity.playUrl = stream.url;

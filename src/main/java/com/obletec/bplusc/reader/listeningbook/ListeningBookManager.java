@@ -240,7 +240,6 @@ public class ListeningBookManager
 	private boolean handleGetChapterInfoRes(BookmarkResult chapterInfoResult)
 	{
 		boolean handled = false;
-		chapterInfoRsp = new ChapterInfoRsp();
 		ChapterInfoParser.getInstance();
 		chapterInfoRsp = ChapterInfoParser.parse(chapterInfoResult);
 		if (null == chapterInfoRsp)
@@ -256,13 +255,13 @@ public class ListeningBookManager
 		{
 			// The old streaming player is stopped, released and cleared before the new chapter's
 			// fields are applied. This keeps it from playing on under the new track.
-			PlayerManager.getInstance().getCurrentPlayer().setCurrentTrack((Track) null);
+			PlayerManager.getInstance().getCurrentPlayer().setCurrentTrack(null);
 			if (PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null)
 			{
 				PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 				PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
 			}
-			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer) null);
+			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer(null);
 			Logger.debug(logTag, "handleGetChapterInfoRes");
 			audioUrl = chapterInfoRsp.getAudioUrl();
 			chapterTitle = chapterInfoRsp.getChapterName();
@@ -283,8 +282,7 @@ public class ListeningBookManager
 			
 			if (chapterInfoRsp.getStreams() != null)
 			{
-				ArrayList getchapterInfoStreamArray = chapterInfoRsp.getStreams();
-				voiceStreams = new ArrayList(getchapterInfoStreamArray);
+				voiceStreams = new ArrayList(chapterInfoRsp.getStreams());
 			}
 			else
 			{
@@ -333,7 +331,6 @@ public class ListeningBookManager
 				selectBitrate();
 			}
 			
-			new ChapterInfoRsp_Stream();
 			// The stream of the chosen rate, found in the server's own order; with none, the
 			// chapter's audio URL stays.
 			int selectedIndex = indexOfStreamBitrate(bitrate);
@@ -370,7 +367,6 @@ public class ListeningBookManager
 					startOnlinePlaying();
 				}
 				
-				Track tempPlayInfo = playInfo;
 				if (contentInfoRequest != null)
 				{
 					contentInfoRequest.release();
@@ -381,10 +377,10 @@ public class ListeningBookManager
 					contentInfoRequest = new ContentInfoPresenter(handler);	
 				}
 				Bundle bundle = new Bundle();
-				bundle.putString("catalogId", tempPlayInfo.getChapterId());
-				bundle.putString("contentId", tempPlayInfo.getContentId());
-				bundle.putString("blockId", tempPlayInfo.getBlockId());
-				bundle.putString("pageId", tempPlayInfo.getPageId());
+				bundle.putString("catalogId", playInfo.getChapterId());
+				bundle.putString("contentId", playInfo.getContentId());
+				bundle.putString("blockId", playInfo.getBlockId());
+				bundle.putString("pageId", playInfo.getPageId());
 				contentInfoRequest.sendRequest(bundle);
 				
 				// The preferred listener replaces the main listener for this event, while the
@@ -413,13 +409,13 @@ public class ListeningBookManager
 		if(PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null){
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
-			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer)null);
+			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer(null);
 		}
 		if(PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer() != null)
 		{
 			PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer().stop();
 			PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer().release();
-			PlayerManager.getInstance().getCurrentPlayer().setLocalPlayer((ChapterEventListener) null);
+			PlayerManager.getInstance().getCurrentPlayer().setLocalPlayer(null);
 		}
 		if(PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer() == null)
 		{
@@ -438,13 +434,13 @@ public class ListeningBookManager
 		{
 			PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer().stop();
 			PlayerManager.getInstance().getCurrentPlayer().getLocalPlayer().release();
-			PlayerManager.getInstance().getCurrentPlayer().setLocalPlayer((ChapterEventListener) null);
+			PlayerManager.getInstance().getCurrentPlayer().setLocalPlayer(null);
 		}
 		
 		if(PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() != null){
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().reset();
 			PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer().release();
-			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer((StreamingMediaPlayer)null);
+			PlayerManager.getInstance().getCurrentPlayer().setStreamingPlayer(null);
 		}
 		if(PlayerManager.getInstance().getCurrentPlayer().getStreamingPlayer() == null)
 		{
@@ -585,19 +581,16 @@ public class ListeningBookManager
 			// secondary and the main listener.
 			if (preferredListener != null)
 			{
-				info.getChapterId();
 				preferredListener.onChapterDeselected(info);
 			}
 			else
 			{
 				if(secondaryListener != null)
 				{
-					info.getChapterId();
 					secondaryListener.onChapterDeselected(info);
 				}
 				if(listener != null)
 				{
-					info.getChapterId();
 					listener.onChapterDeselected(info);
 				}
 			}
@@ -607,19 +600,16 @@ public class ListeningBookManager
 		{
 			if (preferredListener != null)
 			{
-				info.getChapterId();
 				preferredListener.onNetworkError();
 			}
 			else
 			{
 				if(secondaryListener != null)
 				{
-					info.getChapterId();
 					secondaryListener.onNetworkError();
 				}
 				if(listener != null)
 				{
-					info.getChapterId();
 					listener.onNetworkError();
 				}
 			}

@@ -134,7 +134,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
     /**
 	 * 章节点击监听
 	 */
-	private AdapterView.OnItemClickListener onItemClickListener = new ChapterItemClickListener2(this);
+	private AdapterView.OnItemClickListener onItemClickListener = new ChapterRowClickListener(this);
 	
 	private Handler handler = new ChapterListHandler(this);
 	
@@ -167,11 +167,11 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
 	/**
 	 * 绑定ChapterListRsp到view
 	 */
-    public final void bindChapterList(ChapterListRsp rom, String bookName, String cpContentID, 
+    public final void bindChapterList(ChapterListRsp rsp, String bookName, String cpContentID, 
     		boolean downloadFlag, String contentType, String bigLogo, boolean fromOffLine, String pageId, String blockId, 
     		String recommendId, 
-    		boolean isShow, 
-    		boolean noGet)
+    		boolean showLoadMore, 
+    		boolean append)
     {
     	this.bookName = bookName;
         this.contentId = cpContentID;
@@ -183,7 +183,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
         this.blockId = blockId;
         this.recommendId = recommendId;
     	 
-        this.chapterListRsp = rom;
+        this.chapterListRsp = rsp;
     	
     	if(chapterListRsp != null)
     	{
@@ -192,10 +192,10 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
     			chapterItems = new ArrayList();
     		}
     		
-    		// noGet appends a page to the rows already shown. Only a trailing non-chapter row,
+    		// With append, a page is added to the rows already shown. Only a trailing non-chapter row,
     		// such as the old "load more" row, is dropped. Otherwise the list is rebuilt from
     		// scratch.
-    		if (noGet)
+    		if (append)
     		{
     			if (chapterItems != null)
     			{
@@ -246,7 +246,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
     			
     			// The "load more" row is added only when volumeList is non-null, and it is always
     			// the last row.
-    			if (isShow)
+    			if (showLoadMore)
     			{
         			//添加一项 显示"点击加载更多"（类型4）
         			ChapterListRsp_ChapterInfo tempChapterInfo = 
@@ -433,27 +433,27 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
      */
     final void startDownload()
     {
-        final HashMap item1 = new HashMap();
+        final HashMap item = new HashMap();
         ArrayList selections = new ArrayList();
-        item1.put("contentID", contentId);
-        item1.put("contentName", contentName);
-        item1.put("authorName", authorName);
-        item1.put("bigLogo", bigLogo);  
+        item.put("contentID", contentId);
+        item.put("contentName", contentName);
+        item.put("authorName", authorName);
+        item.put("bigLogo", bigLogo);  
         
         // 收费方式为空时默认为"0"
         if (this.chargeMode != null && !"".equals(this.chargeMode) && !"null".equalsIgnoreCase(chargeMode)) {
-        	item1.put("chargeMode", chargeMode);
+        	item.put("chargeMode", chargeMode);
         } else {
-        	item1.put("chargeMode", "0");
+        	item.put("chargeMode", "0");
         }
 
-        item1.put("contentType", contentType);
+        item.put("contentType", contentType);
 
-        item1.put("chapterID", this.chapterId);
-        item1.put("chapterName", chapterName);
-        item1.put("url", audioUrl);
+        item.put("chapterID", this.chapterId);
+        item.put("chapterName", chapterName);
+        item.put("url", audioUrl);
 
-        selections.add(DownloadContentController.createDownloadItem(item1, 1));
+        selections.add(DownloadContentController.createDownloadItem(item, 1));
         Bundle bundle = new Bundle();
         bundle.putSerializable("datas", selections);
         bundle.putInt("DownloadType", 3);
@@ -461,7 +461,7 @@ public class ListeningChapterListWithOneIconTextBlock extends LinearLayout
         // 内容类型为5时附带描述信息
         if (this.contentType.equalsIgnoreCase("5")
         		&& descriptionText != null) {
-            item1.put("description", descriptionText);
+            item.put("description", descriptionText);
         }
         
         DownloadContentController.getInstance(context).addDownloadTask(bundle);

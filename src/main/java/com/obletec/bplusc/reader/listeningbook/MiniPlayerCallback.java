@@ -10,8 +10,8 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 
 	final MiniPlayerView playerView;
 
-	MiniPlayerCallback(MiniPlayerView miniplayerview) {
-		playerView = miniplayerview;
+	MiniPlayerCallback(MiniPlayerView playerView) {
+		this.playerView = playerView;
 	}
 
 	public void onChapterLoaded(Track track) {
@@ -23,12 +23,12 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 		MiniPlayerView.updatePlayerControls(playerView);
 	}
 
-	public void onChapterProgress(int i, Track track) {
+	public void onChapterProgress(int progress, Track track) {
 
 		// Progress values 0 and -1 are ignored and leave the bar and the stored position
 		// unchanged.
-		if (track != null && i != 0 && i != -1) {
-			playerView.progressPosition = i;
+		if (track != null && progress != 0 && progress != -1) {
+			playerView.progressPosition = progress;
 			if (playerView.progressBar != null) {
 				// Progress is kept in thousandths of the duration: 30000 of 120000 gives 250. The
 				// zero checks stop a division by zero; with no duration only progressPosition
@@ -38,7 +38,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 						return;
 					}
 					try {
-						playerView.seekPosition = (int) ((i * 1000L)
+						playerView.seekPosition = (int) ((progress * 1000L)
 								/ playerView.durationMs);
 					} catch (Exception e) {
 					}
@@ -49,7 +49,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 
 				} else if (track.getDuration() != 0L) {
 					try {
-						playerView.seekPosition = (int) ((i * 1000L)
+						playerView.seekPosition = (int) ((progress * 1000L)
 								/ track.getDuration());
 					} catch (Exception e) {
 					}
@@ -80,7 +80,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 	 * Always returns true; its work is syncing the play/pause button and the animation with the
 	 * current item's play state.
 	 */
-	public boolean isSeeking() {
+	public boolean onPlayPauseToggled() {
 		Logger.debug("MINI_PLAYER_VIEW", "onTrackStart");
 		if (playerView.playPauseButton != null) {
 			if (MiniPlayerView.getCurrentPlayItem().isPlaying()) {
@@ -110,7 +110,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 
 	public void onPlaybackStopped() {
 		// The reset runs only while progressBar exists. The position then comes from the
-		// activity's playbackState, or is 0 without an activity.
+		// activity's playbackPosition, or is 0 without an activity.
 		if(playerView.progressBar!= null){
 			Logger.e("MINI_PLAYER_VIEW", "onTrackStop");
 			
@@ -121,7 +121,7 @@ final class MiniPlayerCallback implements PlaybackViewListener {
 					.getDrawable(R.drawable.listenbook_play_notification));
 			if(ListeningBookActivity.getInstance()!= null ){
 				playerView.progressPosition = ListeningBookActivity.getInstance()
-						.playbackState;
+						.playbackPosition;
 			}else {
 				playerView.progressPosition = 0;
 			}

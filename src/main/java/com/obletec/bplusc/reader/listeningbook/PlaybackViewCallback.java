@@ -50,7 +50,7 @@ final class PlaybackViewCallback implements PlaybackViewListener {
         if (activity.progressBar == null || activity.seekDragging) {
             return;
         }
-        activity.playbackState = progress;
+        activity.playbackPosition = progress;
         activity.indicatorBar.setCurrentTime(TimeFormatter.formatSecondsAlt(progress / 1000L));
         if (duration > 0) {
             activity.progressBar.setProgress((int) (progress * 1000L / duration));
@@ -76,7 +76,7 @@ final class PlaybackViewCallback implements PlaybackViewListener {
 
     /** 播放、暂停切换之后刷新按钮 */
     @Override
-    public boolean isSeeking() {
+    public boolean onPlayPauseToggled() {
         if (activity.playButton != null) {
             ListeningBookActivity.updateListeningUI(activity);
         }

@@ -47,8 +47,8 @@ public class PlayerService extends Service {
 	BroadcastReceiver focusReceiver;
 	BroadcastReceiver headsetReceiver;
 	private Track nowPlaying;
-	String chapterId = null;
-	String trialChapterId = null;
+	String prevChapterId = null;
+	String nextChapterId = null;
 	String bookName = null;
 	String chapterName = null;
 	long durationMs;
@@ -64,7 +64,7 @@ public class PlayerService extends Service {
 
 	String logoUrl = null;
 	String localImagePath = null;
-	int sdkVersionUnused = 0;
+	int chapterOffset = 0;
 	ContentProductInfo productInfo = null;
 	private boolean unusedFlag = false;
 	private String unusedText = null;
@@ -74,7 +74,7 @@ public class PlayerService extends Service {
 	String productId = null;
 	String productCategory = null;
 
-	boolean isActive = true;
+	boolean autoPlayNext = true;
 
 	int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 
@@ -130,7 +130,7 @@ public class PlayerService extends Service {
 		// Guarded by null, so the headset receiver is registered at most once per instance.
 		// onDestroy nulls it after unregistering.
 		if(headsetReceiver==null) {
-			headsetReceiver = new NoisyHeadsetReceiver(this, (byte) 0);
+			headsetReceiver = new NoisyHeadsetReceiver(this);
 			this.registerReceiver(headsetReceiver, iFilter);
 		}
 
@@ -336,10 +336,8 @@ public class PlayerService extends Service {
 		service.logoUrl = track.getBigLogo();
 		service.pageId = track.getPageId();
 		service.blockId = track.getBlockId();
-		// trialChapterId holds the next chapter id and chapterId holds the previous one.
-		// playNextChapter and playPrevChapter rely on this mapping.
-		service.trialChapterId = track.getNextChapterId();
-		service.chapterId = track.getPrevChapterId();
+		service.nextChapterId = track.getNextChapterId();
+		service.prevChapterId = track.getPrevChapterId();
 		service.chapterName = track.getChapterName();
 		service.artistName = track.getArtistName();
 		service.isChargeable = track.isChargeable();
@@ -347,7 +345,7 @@ public class PlayerService extends Service {
 		// Free tracks record only the position.
 		if (service.isChargeable) {
 			service.durationMs = track.getDuration();
-			service.durationSeconds = (long) (service.durationMs / ListenConstants.TIME_UNIT);
+			service.durationSeconds = service.durationMs / ListenConstants.TIME_UNIT;
 		} else {
 			service.positionMs = track.getPosition();
 		}
@@ -444,7 +442,7 @@ public class PlayerService extends Service {
 			service.localImagePath = ListeningBookManager.getInstance().getLocalImagePath(service.logoUrl);
 			// The literal string "null" counts as no chapter id, the same as Java null.
 			// playNextChapter and playPrevChapter use the same test.
-			if (service.trialChapterId == null || service.trialChapterId.equalsIgnoreCase("null")) {
+			if (service.nextChapterId == null || service.nextChapterId.equalsIgnoreCase("null")) {
 				// With no next id, a chargeable track keeps the enabled next icon, because
 				// playNextChapter can still load more for it. A free track shows the disabled
 				// icon.
@@ -509,13 +507,13 @@ public class PlayerService extends Service {
 	static void playPrevChapter(PlayerService service) {
 		collapseStatusBar(service.context);
 		ListeningBookManager.getInstance().setPending(false);
-		if (ListeningBookManager.getInstance().isReady() && service.chapterId != null
-				&& !service.chapterId.equalsIgnoreCase("null")) {
+		if (ListeningBookManager.getInstance().isReady() && service.prevChapterId != null
+				&& !service.prevChapterId.equalsIgnoreCase("null")) {
 			ListeningBookManager.getInstance().stopCurrent();
 			// The current chapter is stopped and the position reset to 0, so the new chapter
 			// starts from the beginning instead of the old offset.
 			service.currentTrack.setPosition(0);
-			ListeningBookManager.getInstance().changeChapter(service.currentTrack, service.chapterId);
+			ListeningBookManager.getInstance().changeChapter(service.currentTrack, service.prevChapterId);
 		}
 	}
 
@@ -525,12 +523,12 @@ public class PlayerService extends Service {
 		// Next is allowed when a next chapter id exists, or when the track is chargeable. A
 		// chargeable track without a next id triggers loadMore, and only if canLoadMore().
 		if (ListeningBookManager.getInstance().isReady()
-				&& (service.trialChapterId != null && !service.trialChapterId.equalsIgnoreCase("null")
+				&& (service.nextChapterId != null && !service.nextChapterId.equalsIgnoreCase("null")
 						|| service.isChargeable)) {
-			if (service.trialChapterId != null && !service.trialChapterId.equalsIgnoreCase("null")) {
+			if (service.nextChapterId != null && !service.nextChapterId.equalsIgnoreCase("null")) {
 				ListeningBookManager.getInstance().stopCurrent();
 				service.currentTrack.setPosition(0);
-				ListeningBookManager.getInstance().changeChapter(service.currentTrack, service.trialChapterId);
+				ListeningBookManager.getInstance().changeChapter(service.currentTrack, service.nextChapterId);
 			} else if (ListeningBookManager.getInstance().canLoadMore()) {
 				ListeningBookManager.getInstance().loadMore(service.contentId);
 			}
@@ -659,7 +657,7 @@ public class PlayerService extends Service {
 	private void setAlbumArt(String artFilePath) {
 		if (notificationView != null) {
 			Bitmap bitmap = BitmapFactory.decodeFile(artFilePath);
-			Bitmap bitmap1;
+			Bitmap circleBitmap;
 			if (bitmap == null) {
 				int resolution = com.obletec.bplusc.util.ErrorMessages.getScreenWidth();
 				if(resolution < 480) {
@@ -668,12 +666,12 @@ public class PlayerService extends Service {
 					bitmap = com.obletec.bplusc.util.BitmapUtil.decodeResource(R.drawable.icon, 1, true);
 				}
 			}
-			bitmap1 = toCircleBitmap(bitmap);
-			if(bitmap1 == null) {
+			circleBitmap = toCircleBitmap(bitmap);
+			if(circleBitmap == null) {
 				notificationView.setImageViewBitmap(R.id.status_bar_album_art,bitmap);
 			} else {
 				notificationView.setImageViewBitmap(R.id.status_bar_album_art,
-						bitmap1);
+						circleBitmap);
 			}
 		}
 	}
@@ -761,19 +759,19 @@ public class PlayerService extends Service {
 			this.unregisterReceiver(headsetReceiver);
 			headsetReceiver = null;
 		}
-		getPlayer().setChapterInfo((Track) null);
+		getPlayer().setChapterInfo(null);
 		registerListener(null);
 		// Each media player is reset, released and then detached, so no released player stays
 		// reachable from the engine.
 		if (getPlayer().getOnlinePlayer() != null) {
 			getPlayer().getOnlinePlayer().reset();
 			getPlayer().getOnlinePlayer().release();
-			getPlayer().setOnlinePlayer((StreamingMediaPlayer)null);
+			getPlayer().setOnlinePlayer(null);
 		}
 		if (getPlayer().getLocalPlayer() != null) {
 			getPlayer().getLocalPlayer().reset();
 			getPlayer().getLocalPlayer().release();
-			getPlayer().setLocalPlayer((ChapterEventListener)null);
+			getPlayer().setLocalPlayer(null);
 		}
 		if(player!=null && player instanceof PlayerEngineImpl) {
 			((PlayerEngineImpl)player).cancelProgressUpdates();
@@ -783,7 +781,7 @@ public class PlayerService extends Service {
 		ListeningBookManager.getInstance().setKeepScreenOn(false);
 		ListeningBookManager.getInstance().setWifiOnly(false);
 		PlayerManager.getInstance().serviceStarted = false;
-		PlayerManager.getInstance().setSleepTimer((PlayStateInfo) null);
+		PlayerManager.getInstance().setSleepTimer(null);
 
 		if(this.notificationManager!=null) {
             notificationManager.cancel(60);
@@ -839,8 +837,8 @@ public class PlayerService extends Service {
 			sleepTimer = null;
 		}
 		currentTrack = null;
-		chapterId = null;
-		trialChapterId = null;
+		prevChapterId = null;
+		nextChapterId = null;
 		bookName = null;
 		chapterName = null;
 		artistName = null;

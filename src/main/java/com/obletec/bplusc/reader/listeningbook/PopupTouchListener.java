@@ -7,16 +7,14 @@ import android.view.View;
 final class PopupTouchListener implements View.OnTouchListener {
 	final ListeningDiskFragment fragment;
 
-	PopupTouchListener(ListeningDiskFragment listeningdiskfragment) {
-		fragment = listeningdiskfragment;
+	PopupTouchListener(ListeningDiskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public final boolean onTouch(View v, MotionEvent event) {
-		// 4 is MotionEvent.ACTION_OUTSIDE, a touch outside the popup; the event is consumed and
-		// dismissal waits 200 ms.
-		if (event.getAction() == 4) {
-			Handler h = new Handler();
-			h.postDelayed(new PopupDismissTask(this), 200L);
+		// A touch outside the popup is consumed, and dismissal waits 200 ms.
+		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+			new Handler().postDelayed(new PopupDismissTask(this), 200L);
 			return true;
 		} else {
 			return false;
