@@ -428,7 +428,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 bottomNavigation.selectTab("TAB_TAG_BOOKSHELF");
             }
             viewPager.setCurrentPage(currentTab);
-            contentChange2(currentTab);
+            contentChange(currentTab);
             eyeProtectionButton = (ImageView) localMainView.findViewById(R.id.local_eye_protection);
             eyeProtectionButton.setOnClickListener(new EyeProtectionToggleListener(this));//护眼工具
             eyeProtectionButton.setOnLongClickListener(new EyeProtectionLongClickListener(this));
@@ -617,7 +617,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             initScrawl();
             updateLauncherShortcuts();
 
-            refreshView2();
+            checkVersionPrompt();
 
             recycleWelcomeBitmap();
         }
@@ -824,7 +824,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
         getBookshelf().onResume();
 
-        refreshView2();
+        checkVersionPrompt();
 
         if (AppConfig.isEyeProtectionOn()) {
             eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_open);
@@ -863,7 +863,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         super.onResume();
     }
 
-    final void refreshView2() {
+    final void checkVersionPrompt() {
         if(hasShownWelcome) {
             if (!NewFunctionRemindPageActivity.isShowing()) {
                 VersionChecker.getInstance();
@@ -984,7 +984,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 resumeFromDownload = true;
                 viewPager.setCurrentPage(0);
                 bottomNavigation.selectTab("TAB_TAG_BOOKSHELF");
-                contentChange2(0);
+                contentChange(0);
             }
         }
 
@@ -1099,11 +1099,11 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             comicView.refresh();
             viewPager.setCurrentPage(1);
             bottomNavigation.selectTab("TAB_TAG_COMIC");
-            contentChange2(1);
+            contentChange(1);
             firstBookshelfLoad = false;
         } else {
             viewPager.setCurrentPage(1);
-            contentChange2(1);
+            contentChange(1);
         }
     }
 
@@ -1113,20 +1113,20 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     public final void showComicTab() {
         viewPager.setCurrentPage(1);
         bottomNavigation.selectTab("TAB_TAG_COMIC");
-        contentChange2(1);
+        contentChange(1);
     }
 
     public final void showBookshelfTab() {
         viewPager.setCurrentPage(0);
         bottomNavigation.selectTab("TAB_TAG_BOOKSHELF");
-        contentChange2(0);
+        contentChange(0);
     }
 
     public final void showBookTab() {
         currentTab = 2;
         bookWebPage.loadUrl(bookstoreUrl, true);
         viewPager.setCurrentPage(currentTab);
-        contentChange2(currentTab);
+        contentChange(currentTab);
     }
 
     /**
@@ -1143,7 +1143,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     }
 
     @SuppressWarnings("deprecation")
-    public final void contentChange2(int number) {
+    public final void contentChange(int number) {
         Logger.debug("navigation", "[LocalMainActivity] contentChange() flag =" + number);
         switch (number) {
         case 0:
@@ -1357,7 +1357,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             personalWebPage.setUnloginView();
         }
         viewPager.setCurrentPage(currentTab);
-        contentChange2(currentTab);
+        contentChange(currentTab);
     }
 
     @Override
@@ -1425,7 +1425,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
     public final void showBookshelfAfterBack() {
         viewPager.setCurrentPage(0);
-        contentChange2(0);
+        contentChange(0);
     }
 
     @Override

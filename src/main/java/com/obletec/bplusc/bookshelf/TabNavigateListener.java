@@ -28,10 +28,10 @@ final class TabNavigateListener implements TabSelectionListener {
                 AppConfig.setGuideEnabled(false);
             }
             this.activity.bookshelf.getShelfView().refresh();
-            // The pager and contentChange2 both get currentTab, so the bookshelf returns to the
+            // The pager and contentChange both get currentTab, so the bookshelf returns to the
             // page it was last on.
             this.activity.viewPager.setCurrentPage(this.activity.currentTab);
-            this.activity.contentChange2(this.activity.currentTab);
+            this.activity.contentChange(this.activity.currentTab);
         } else if (tabTag.equalsIgnoreCase("TAB_TAG_COMIC")) {
             // The comic tab always needs a login. Without one, the router takes over and the pager
             // stays where it is.
@@ -39,7 +39,7 @@ final class TabNavigateListener implements TabSelectionListener {
                 PageRouter.getInstance().navigate(null, 1);
             } else {
                 this.activity.viewPager.setCurrentPage(1);
-                this.activity.contentChange2(1);
+                this.activity.contentChange(1);
             }
         } else if (tabTag.equalsIgnoreCase("TAB_TAG_BOOK")) {
             if (VipFloatView.isShowing()) {
@@ -54,7 +54,7 @@ final class TabNavigateListener implements TabSelectionListener {
                 this.activity.bookWebPage.loadUrl(this.activity.bookstoreUrl, false);
                 this.activity.bookWebPage.scrollTo(0, 0);
                 this.activity.viewPager.setCurrentPage(2);
-                this.activity.contentChange2(2);
+                this.activity.contentChange(2);
             }
         } else {
             if (VipFloatView.isShowing()) {
