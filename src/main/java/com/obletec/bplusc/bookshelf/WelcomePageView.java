@@ -76,10 +76,10 @@ public final class WelcomePageView extends FrameLayout
         this.backImageDir = "/data/data/com.briremex.client/bak_image/";
         this.displayDefaultImg = false;
         this.mImageInfoList = ImageInfoDao.getInstance().getImageInfoList();
-        initView2();
+        initView();
     }
 
-    private void initView2()
+    private void initView()
     {
         setBackgroundColor(this.context.getResources().getColor(R.color.black));
         // An empty list adds the placeholder here. The loop then adds nothing, so the check after
