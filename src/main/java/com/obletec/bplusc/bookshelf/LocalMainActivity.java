@@ -226,7 +226,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             Logger.init();
             Logger.info("lifecycle", "<LocalMainActivity>onCreate--taskId: " + getTaskId()
                     + "isTaskRoot(): " + isTaskRoot());
-            boolean isMounted = DownloadContentService.running;
+            boolean serviceRunning = DownloadContentService.running;
             UpgradeDialog.shown = false;
 
             Analytics.getInstance();
@@ -362,8 +362,8 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 }
                 AppConfig.save();
             }
-            Thread deferredRefreshTask = new Thread(new DeferredRefreshTask(this, isMounted));
-            deferredRefreshTask.start();
+            Thread pauseDownloadsTask = new Thread(new PauseDownloadsTask(this, serviceRunning));
+            pauseDownloadsTask.start();
             WakeupManager.getInstance().prepare();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mainContentView = inflater.inflate(R.layout.main_content_view, null);
