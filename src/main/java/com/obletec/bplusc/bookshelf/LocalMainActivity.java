@@ -1257,14 +1257,14 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     }
 
     /** 欢迎图信息的回复 */
-    final void handleBookmarkResult(BookmarkResult result) {
+    final void handleWelcomeInfo(BookmarkResult result) {
         if (result != null) {
             parseWelcomeInfo(this, result);
         }
     }
 
     /** 欢迎图都已下载 */
-    final void handleRefreshMessage() {
+    final void onWelcomeImagesReady() {
         saveWelcomeInfo(this);
     }
 

@@ -3,6 +3,7 @@ package com.obletec.bplusc.bookshelf;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obletec.bplusc.presenter.MainScreenPresenter;
 import com.obletec.bplusc.presenter.model.BookmarkResult;
 
 final class LocalMainMessageHandler extends Handler {
@@ -17,13 +18,12 @@ final class LocalMainMessageHandler extends Handler {
         super.handleMessage(msg);
         // Messages that arrive after the activity's handler field is cleared are dropped.
         if (this.activity.handler != null) {
-            // what 22 carries a BookmarkResult in obj, and what 1 asks for a refresh. Other codes
-            // are ignored.
-            if (msg.what == 22) {
-                BookmarkResult result = (BookmarkResult) msg.obj;
-                this.activity.handleBookmarkResult(result);
+            // The welcome-info reply carries a BookmarkResult in obj, and what 1 says its images
+            // are all downloaded. Other codes are ignored.
+            if (msg.what == MainScreenPresenter.TYPE) {
+                this.activity.handleWelcomeInfo((BookmarkResult) msg.obj);
             } else if (msg.what == 1) {
-                this.activity.handleRefreshMessage();
+                this.activity.onWelcomeImagesReady();
             }
         }
     }
