@@ -34,7 +34,7 @@ public class TopNavigationView extends LinearLayout implements FocusTabProvider 
     private ArrayList iconViews = new ArrayList();
     private ArrayList textViews = new ArrayList();
     private HashMap tabUrls = new HashMap();
-    private View.OnClickListener tabClickListener = new BottomNavigationTabClickListener(
+    private View.OnClickListener tabClickListener = new TopNavigationTabClickListener(
             this);
     TabSelectionListener listener;
 

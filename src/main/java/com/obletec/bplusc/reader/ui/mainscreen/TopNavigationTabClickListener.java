@@ -7,12 +7,12 @@ import com.obletec.bplusc.util.Analytics;
 /**
  * Click handler for TopNavigationView tabs; the clicked view's tag names the tab.
  */
-final class BottomNavigationTabClickListener implements
+final class TopNavigationTabClickListener implements
         android.view.View.OnClickListener {
 
     final TopNavigationView navigationView;
 
-    BottomNavigationTabClickListener(TopNavigationView navigationView) {
+    TopNavigationTabClickListener(TopNavigationView navigationView) {
         this.navigationView = navigationView;
     }
 
