@@ -14,13 +14,13 @@ final class MainTabSwitchListener implements TabSelectionListener {
         this.mainPage = mainpage;
     }
 
-    public final void onTabSelected(String title) {
-    	if (title.equalsIgnoreCase("TAB_TAG_SEARCH")) {
+    public final void onTabSelected(String tag) {
+    	if (tag.equalsIgnoreCase("TAB_TAG_SEARCH")) {
     		Intent intent = new Intent(mainPage.context, WebSearchActivity.class);
             intent.putExtra("channel", "2");
             mainPage.context.startActivity(intent);
     	}else{
-    		mainPage.loadWebPage(mainPage.topNavigation.getTabUrl(title));
+    		mainPage.loadWebPage(mainPage.topNavigation.getTabUrl(tag));
     	}
     }
 }

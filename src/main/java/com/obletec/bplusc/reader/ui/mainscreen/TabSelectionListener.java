@@ -4,5 +4,5 @@ package com.obletec.bplusc.reader.ui.mainscreen;
  * Receives the tag of the selected tab, not its title.
  */
 public abstract interface TabSelectionListener {
-    public abstract void onTabSelected(String paramString);
+    public abstract void onTabSelected(String tag);
 }

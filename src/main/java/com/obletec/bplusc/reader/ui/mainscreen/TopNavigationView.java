@@ -73,8 +73,8 @@ public class TopNavigationView extends LinearLayout implements FocusTabProvider 
      * The map is keyed by tab tag. An unknown tag gives null, and the search tab gives an empty
      * string.
      */
-    public final String getTabUrl(String title) {
-        return (String) tabUrls.get(title);
+    public final String getTabUrl(String tag) {
+        return (String) tabUrls.get(tag);
     }
     
     /**
