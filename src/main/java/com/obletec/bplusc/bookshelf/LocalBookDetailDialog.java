@@ -40,7 +40,7 @@ public final class LocalBookDetailDialog extends Dialog {
 	/**
 	 * Attached to the share row in onCreate; it opens a CommentDialog.
 	 */
-	protected View.OnClickListener infoListener = new DeleteClickListener(this);
+	protected View.OnClickListener shareListener = new ShareClickListener(this);
 	
 	protected View.OnClickListener classifyListener = new ClassifyClickListener(this);
 	
@@ -185,7 +185,7 @@ public final class LocalBookDetailDialog extends Dialog {
 		classify.setTextColor(ButtonDrawables.getColor(R.color.black));
 		TextView share = (TextView) view.findViewById(R.id.share);
 		share.setTextColor(ButtonDrawables.getColor(R.color.black));
-		shareLayout.setOnClickListener(infoListener);
+		shareLayout.setOnClickListener(shareListener);
 		
 		if (bookItem.status == 1) {
 			classify.setVisibility(View.GONE);
@@ -196,13 +196,13 @@ public final class LocalBookDetailDialog extends Dialog {
 		LinearLayout delete_layout = (LinearLayout) view.findViewById(R.id.delete_layout);
 		delete_layout.setOnClickListener(deleteListener);
 		
-		String rootRuleId = bookItem.book.authorName;
+		String authorName = bookItem.book.authorName;
 		// Author text is blanked when missing or when BookTypes.hidesAuthor matches the type.
-		if (CodeParser.isEmpty(rootRuleId) || BookTypes.hidesAuthor(bookItem.book.contentType)) {
+		if (CodeParser.isEmpty(authorName) || BookTypes.hidesAuthor(bookItem.book.contentType)) {
 			author.setText("");
 			author.setVisibility(View.VISIBLE);
 		} else {
-			author.setText(rootRuleId);
+			author.setText(authorName);
 			author.setVisibility(View.VISIBLE);
 		}
 

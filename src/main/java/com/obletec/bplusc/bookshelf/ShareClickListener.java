@@ -8,11 +8,11 @@ import com.obletec.bplusc.util.Analytics;
 /**
  * Share-row action. It closes the detail dialog and opens a CommentDialog for the book.
  */
-final class DeleteClickListener implements View.OnClickListener {
+final class ShareClickListener implements View.OnClickListener {
 	
 	final LocalBookDetailDialog dialog;
 	
-	DeleteClickListener(LocalBookDetailDialog localBookDetailDialog) {
+	ShareClickListener(LocalBookDetailDialog localBookDetailDialog) {
 		
 		this.dialog = localBookDetailDialog;
 	}
