@@ -179,7 +179,7 @@ final class BookshelfMenuClickListener implements OnClickListener
                         shelf.updatePresenter=null;
                         }
                         final Context context = shelf.context;
-                        final Handler handler = shelf.mainHandler;
+                        final Handler handler = shelf.updateCheckHandler;
                         shelf.updatePresenter =  new BookshelfUpdatePresenter(handler);
                         shelf.updatePresenter.sendRequest((Bundle) null);
                     }

@@ -97,7 +97,7 @@ public final class LocalBookshelf extends SuperAbstractView
     /**
      * 检查更新结果处理
      */
-    Handler mainHandler = new UpdateCheckHandler( this );
+    Handler updateCheckHandler = new UpdateCheckHandler( this );
     
     private int finishedCount;
     
@@ -181,12 +181,12 @@ public final class LocalBookshelf extends SuperAbstractView
 
         for (int i = 0; i < allBooks.size(); ++i)
         {
-            final DownloadData bookien = (DownloadData) allBooks.get(i);
-            if (bookien.downloadState != DownloadState.DOWNLOAD_FINISH.ordinal())
+            final DownloadData book = (DownloadData) allBooks.get(i);
+            if (book.downloadState != DownloadState.DOWNLOAD_FINISH.ordinal())
             {
-                bookList.add(bookien);
+                bookList.add(book);
             }
-            if (bookien.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal())
+            if (book.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal())
             {
                 hasPausedDownload = true;
             }
@@ -329,10 +329,10 @@ public final class LocalBookshelf extends SuperAbstractView
             popupMenu.dismiss();
             popupMenu = null;
         }
-        mainHandler.removeCallbacksAndMessages(null);
+        updateCheckHandler.removeCallbacksAndMessages(null);
         downloadHandler.removeCallbacksAndMessages(null);
         imageHandler.removeCallbacksAndMessages(null);
-        loginHandler.removeCallbacksAndMessages(null);
+        syncDialogHandler.removeCallbacksAndMessages(null);
         Logger.error(logTag, "onDestroy");
     }
 
@@ -763,7 +763,7 @@ public final class LocalBookshelf extends SuperAbstractView
     LoginCallback loginSyncListener = new BookshelfLoginSyncListener(this);
 
     Handler imageHandler = new MemberImageHandler( this);
-    Handler loginHandler = new SyncDialogHandler( this);
+    Handler syncDialogHandler = new SyncDialogHandler( this);
 
     public ShelfRefreshListener refreshCallback = new BookshelfRefreshCallback( this);
 

@@ -19,7 +19,7 @@ final class LoginPromptTask extends LoginAction
     public void execute()
     {
         CloudSyncDialog dialog = new CloudSyncDialog(shelf.context);
-        dialog.setHandler(shelf.loginHandler);
+        dialog.setHandler(shelf.syncDialogHandler);
         dialog.setCancelable(true);
         dialog.show();
     }
