@@ -76,7 +76,7 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 	 */
 	LoadingDialog loadingDialog;
 	
-	ErrorDialog layoutHelper;
+	ErrorDialog errorDialog;
 	
 	/**
 	 * 带键盘响应的父布局
@@ -258,8 +258,8 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		if (layoutHelper != null) {
-			layoutHelper = null;
+		if (errorDialog != null) {
+			errorDialog = null;
 		}
 		if (resizedLayout != null) {
 			resizedLayout.removeAllViews();
@@ -273,8 +273,7 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 	 */
 	private void showExitConfirm(){
 		ReaderDialog dialog = new ReaderDialog(this, 2);
-		LayoutInflater layoutInflater = 
-			(LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		View alertDialog = layoutInflater.inflate(R.layout.bookstore_dialog,
 			null);
 		TextView titleText = (TextView) alertDialog.findViewById(R.id.TitleText);
@@ -451,12 +450,12 @@ public class CommentIssue extends CMActivity implements KeyboardListener{
 			editContentLayout.getLocationOnScreen(contentViewLocation);
 			
 			int paddingHeight = 0;
-			int descTextHegiht = descText.getHeight();
+			int descTextHeight = descText.getHeight();
 			if (shown) {
 				// A negative top padding equal to the description's height pulls the edit area up
 				// over it while the keyboard is shown. For example, a 40 px description gives a
 				// top padding of -40. Hiding the keyboard resets it to 0.
-				paddingHeight = -descTextHegiht;
+				paddingHeight = -descTextHeight;
 				editContentLayout.setPadding(0, paddingHeight, 0, 0);
 			} else {
 				editContentLayout.setPadding(0, 0, 0, 0);

@@ -28,8 +28,8 @@ final class UiHandler extends Handler implements LoginCallback {
                     : R.string.comment_issue_success, Toast.LENGTH_SHORT).show();
             activity.finish();
         } else {
-            activity.layoutHelper = new ErrorDialog(activity);
-            activity.layoutHelper.show(String.valueOf(msg.arg1), this);
+            activity.errorDialog = new ErrorDialog(activity);
+            activity.errorDialog.show(String.valueOf(msg.arg1), this);
         }
     }
 
