@@ -90,11 +90,11 @@ public class MySeekbarPlus extends SeekbarPlus {
 	 *            {@link Context}
 	 * @param attributeSet
 	 *            {@link AttributeSet}
-	 * @param i
+	 * @param defStyle
 	 *            int
 	 */
-	public MySeekbarPlus(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public MySeekbarPlus(Context context, AttributeSet attributeSet, int defStyle) {
+		super(context, attributeSet, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
 				ResourceIds.colorAttrIds);
 		progressDrawable = typedArray.getDrawable(0);
@@ -246,10 +246,10 @@ public class MySeekbarPlus extends SeekbarPlus {
 		// Maps x onto the track between the thumb's centre at each end. Example: width 300,
 		// padding 10 on each side and a 20 px thumb give ends at 20 and 280. With max 100, x = 150
 		// gives 100 * 130 / 260 = 50. Positions past either end clamp to 0 or max.
-		int universePosition = width - totalRight - thumbIntrinsicWidth / 2;
+		int rightPosition = width - totalRight - thumbIntrinsicWidth / 2;
 		int leftPosition = totalLeft + thumbIntrinsicWidth / 2;
 		int seek = (max * (limitValue - leftPosition))
-				/ (universePosition - leftPosition);
+				/ (rightPosition - leftPosition);
 		if (seek < 0) {
 			seek = 0;
 		} else if (seek > max) {
