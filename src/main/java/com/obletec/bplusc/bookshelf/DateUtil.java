@@ -12,44 +12,44 @@ import java.util.Locale;
  * Converts between "yyyy/MM/dd HH:mm:ss" and "yyyyMMdd HH:mm:ss" strings and epoch millis.
  */
 public final class DateUtil {
-    private static DateFormat df1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINA);
-    private static DateFormat df2 = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.CHINA);
+    private static DateFormat slashFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.CHINA);
+    private static DateFormat compactFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.CHINA);
 
     //转化为/形式
     public static String normalizeToSlash(String dateStr) {
         // Empty input gives the current time. Compact form is tried first, then slash form. Input
         // that parses in neither also gives the current time.
         if (CodeParser.isEmpty(dateStr)) {
-            return df1.format(new Date());
+            return slashFormat.format(new Date());
         }
         Date date = new Date();
         try {
-            date = df2.parse(dateStr);
+            date = compactFormat.parse(dateStr);
         } catch (ParseException e1) {
             try {
-                date = df1.parse(dateStr);
+                date = slashFormat.parse(dateStr);
             } catch (ParseException e2) {
             }
         }
-        return df1.format(date);
+        return slashFormat.format(date);
     }
 
     //转化为非/形式
     public static String normalizeToCompact(String dateStr) {
         // Mirror of normalizeToSlash: tries slash form first, then compact, and outputs compact.
         if (CodeParser.isEmpty(dateStr)) {
-            return df2.format(new Date());
+            return compactFormat.format(new Date());
         }
         Date date = new Date();
         try {
-            date = df1.parse(dateStr);
+            date = slashFormat.parse(dateStr);
         } catch (ParseException e1) {
             try {
-                date = df2.parse(dateStr);
+                date = compactFormat.parse(dateStr);
             } catch (ParseException e2) {
             }
         }
-        return df2.format(date);
+        return compactFormat.format(date);
     }
 
     /**
@@ -58,10 +58,10 @@ public final class DateUtil {
     public static long toMillisSlashFirst(String dateStr) {
         long millis = 0l;
         try {
-            millis = df1.parse(dateStr).getTime();
+            millis = slashFormat.parse(dateStr).getTime();
         } catch (ParseException e1) {
             try {
-                millis = df2.parse(dateStr).getTime();
+                millis = compactFormat.parse(dateStr).getTime();
             } catch (ParseException e2) {
                 e2.printStackTrace();
             }
@@ -75,10 +75,10 @@ public final class DateUtil {
     public static long toMillisCompactFirst(String dateStr) {
         long millis = 0l;
         try {
-            millis = df2.parse(dateStr).getTime();
+            millis = compactFormat.parse(dateStr).getTime();
         } catch (ParseException e1) {
             try {
-                millis = df1.parse(dateStr).getTime();
+                millis = slashFormat.parse(dateStr).getTime();
             } catch (ParseException e2) {
                 e2.printStackTrace();
             }
