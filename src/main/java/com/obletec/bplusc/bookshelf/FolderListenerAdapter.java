@@ -3,25 +3,25 @@ package com.obletec.bplusc.bookshelf;
 import com.obletec.bplusc.bookshelf.folder.FolderOperationListener;
 
 final class FolderListenerAdapter implements FolderOperationListener {
-    final BookshelfView activity;
+    final BookshelfView shelfView;
 
     FolderListenerAdapter(BookshelfView bookshelfView) {
-        activity = bookshelfView;
+        shelfView = bookshelfView;
     }
 
     @Override
     public final void onFolderComplete() {
-        this.activity.resetFolderState();
-        this.activity.refreshShelf();
-        if (this.activity.folderCallback != null) {
-            this.activity.folderCallback.onFolderChanged();
+        this.shelfView.resetFolderState();
+        this.shelfView.refreshShelf();
+        if (this.shelfView.folderCallback != null) {
+            this.shelfView.folderCallback.onFolderChanged();
         }
-        BookshelfView.updateFolderViews(this.activity);
+        BookshelfView.updateFolderViews(this.shelfView);
     }
 
     @Override
     public final void onFolderCancel() {
-        this.activity.cancelFolderOperation();
+        this.shelfView.cancelFolderOperation();
     }
 
     @Override
