@@ -54,7 +54,7 @@ final class BookmarkHandler extends Handler
             {
                 if ("0".equals(code))
                 {
-                    Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_deleteshelfbookmark_from_bs_successed), 0).show();
+                    Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_deleteshelfbookmark_from_bs_successed), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // A retry is offered only for codes -1 and 7071, and only when obj holds the
@@ -69,7 +69,7 @@ final class BookmarkHandler extends Handler
             case 97:
                 if ("0".equals(code))
                 {
-                    Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_deleteshelfbookmark_from_bs_successed), 0).show();
+                    Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_deleteshelfbookmark_from_bs_successed), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Only 7071 offers a retry here. Any other non-zero code falls back to the
@@ -81,15 +81,15 @@ final class BookmarkHandler extends Handler
                         new ErrorDialog(this.owner.context).show(code, new ResendBookmarkIdsCallback(this, bookmarkIds));
                     break;
                 }
-                Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
+                Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
                 break;
             case 99:
                 if ("0".equals(code))
                 {
-                    Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_deleteshelfbookmark_from_bs_successed), 0).show();
+                    Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_deleteshelfbookmark_from_bs_successed), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
+                Toast.makeText(this.owner.context, this.owner.context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -88,15 +88,15 @@ public final class BookmarkManager
             // is shown and no request is sent.
             if (bookmarkId == null || "".equals(bookmarkId))
             {
-                Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
             }
             else if (!NetworkManager.getInstance().isNetworkAvailable())
             {
-                Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
             }
             else if (!LoginInfo.isLoginVerified())
             {
-                Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -138,15 +138,15 @@ public final class BookmarkManager
         // only.
         if (bookmarkIds.size() <= 0)
         {
-            Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
+            Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
         }
         else if (!NetworkManager.getInstance().isNetworkAvailable())
         {
-            Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
+            Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
         }
         else if (!LoginInfo.isLoginVerified())
         {
-            Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), 0).show();
+            Toast.makeText(this.context, this.context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -173,9 +173,9 @@ public final class BookmarkManager
             if (!this.pending)
                 this.pending = true;
             else if ((record != null) && (record.bookmarkId != null) && (!"".equals(record.bookmarkId)))
-                Toast.makeText(this.context, this.context.getString(R.string.abstract_addshelfbookmark_has_exist), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.abstract_addshelfbookmark_has_exist), Toast.LENGTH_SHORT).show();
             else
-                Toast.makeText(this.context, this.context.getString(R.string.abstract_addshelfbookmark_from_bs_successed), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.abstract_addshelfbookmark_from_bs_successed), Toast.LENGTH_SHORT).show();
         }
         // Any code other than 0 and 3124 is an error. Both 0 and 3124 take the else branch, which
         // stores the returned bookmark id.
@@ -197,10 +197,10 @@ public final class BookmarkManager
                         new ErrorDialog(this.context).show(code, new ResendAddBookmarkCallback(this));
                     break;
                 case 3124:
-                    Toast.makeText(this.context, this.context.getString(R.string.abstract_addshelfbookmark_has_exist), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.abstract_addshelfbookmark_has_exist), Toast.LENGTH_SHORT).show();
                     break;
                 case 3125:
-                    Toast.makeText(this.context, this.context.getString(R.string.server_response_3125), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.server_response_3125), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -223,7 +223,7 @@ public final class BookmarkManager
             // Code 3124 still stores the returned id and then shows the already-exists toast,
             // unless the reply is silent.
             if ((CodeParser.parseInt(code, -1) == 3124) && (this.pending))
-                Toast.makeText(this.context, this.context.getString(R.string.abstract_addshelfbookmark_has_exist), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.abstract_addshelfbookmark_has_exist), Toast.LENGTH_SHORT).show();
         }
     }
 }

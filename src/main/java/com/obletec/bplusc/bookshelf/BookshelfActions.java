@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -89,16 +90,15 @@ public final class BookshelfActions {
 		Window dialogWindow = alertDialog.getDialog().getWindow();
 		WindowManager.LayoutParams lp = alertDialog.getDialog().getWindow().getAttributes();
 		DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
-		// dimAmount takes effect only with flag 2 (FLAG_DIM_BEHIND), which is added below.
+		// dimAmount takes effect only with FLAG_DIM_BEHIND, which is added below.
 		lp.alpha = 0.95f;
 		lp.dimAmount = 0.25f;
 		// Full screen width, so the dialog spans the bottom edge.
 		lp.width = dm.widthPixels;
-		// 80 is Gravity.BOTTOM.
-		dialogWindow.setGravity(80);
+		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setWindowAnimations(R.style.mystyle);
 		alertDialog.getDialog().getWindow().setAttributes(lp);
-		alertDialog.getDialog().getWindow().addFlags(2);
+		alertDialog.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		alertDialog.show();
 	}
 

@@ -92,8 +92,9 @@ public final class BookshelfView implements FolderCallback, View.OnClickListener
         advertiseView.listView = listView;
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.addView(header, new LinearLayout.LayoutParams(-1, -2));
-        content.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        content.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT));
+        content.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         manageBar = LayoutInflater.from(activity).inflate(R.layout.shelf_manage_bar, content, false);
         manageBar.findViewById(R.id.shelf_manage_delete).setOnClickListener(this);
         manageBar.findViewById(R.id.shelf_manage_reset).setOnClickListener(this);
@@ -110,7 +111,8 @@ public final class BookshelfView implements FolderCallback, View.OnClickListener
         {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
-        group.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        group.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     void onResume()

@@ -53,14 +53,14 @@ final class ClassifyClickListener implements View.OnClickListener {
 					folderCallback);
 			DisplayMetrics dm = this.dialog.getContext().getResources().getDisplayMetrics();
 			Window dialogWindow = pickFolderDialog.getWindow();
-			// dimAmount takes effect only with flag 2 (FLAG_DIM_BEHIND), added below.
+			// dimAmount takes effect only with FLAG_DIM_BEHIND, added below.
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			lp.dimAmount = 0.25f;
 			lp.alpha = 0.95f;
 			lp.width = dm.widthPixels;
 			
 			dialogWindow.setAttributes(lp);
-			pickFolderDialog.getWindow().addFlags(2);
+			pickFolderDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			Window window = pickFolderDialog.getWindow();
 			int gravity = Gravity.BOTTOM;
 			window.setGravity(gravity);

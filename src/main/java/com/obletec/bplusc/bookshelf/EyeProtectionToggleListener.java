@@ -22,13 +22,12 @@ final class EyeProtectionToggleListener implements View.OnClickListener {
             ReaderThemeManager.getInstance().closeEyeProtection();
             AppConfig.setEyeProtectionOn(false);
             this.activity.eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_close);
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity.appContext, R.string.eye_protection_close, 0).show();
+            Toast.makeText(this.activity.appContext, R.string.eye_protection_close, Toast.LENGTH_SHORT).show();
             return;
         }
         ReaderThemeManager.getInstance().openEyeProtection();
         AppConfig.setEyeProtectionOn(true);
         this.activity.eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_open);
-        Toast.makeText(this.activity.appContext, R.string.eye_protection_open, 0).show();
+        Toast.makeText(this.activity.appContext, R.string.eye_protection_open, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1867,7 +1867,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
     private void saveSearchHistory() {
         if (!CodeParser.isEmpty(lastSearchKeyword)) {
-            SharedPreferences sp = appContext.getSharedPreferences("history_strs", 0);
+            SharedPreferences sp = appContext.getSharedPreferences("history_strs", Context.MODE_PRIVATE);
             String str = sp.getString("history", "");
             String[] words = str.split(",");
             int historySize = words.length;

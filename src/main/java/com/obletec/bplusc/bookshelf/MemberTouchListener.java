@@ -17,17 +17,16 @@ final class MemberTouchListener implements View.OnTouchListener
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent)
     {
-        // Actions 1 and 3 are ACTION_UP and ACTION_CANCEL. Both hide the mask so it does not stay
-        // shown.
+        // Up and cancel both hide the mask so it does not stay shown.
         if(MotionEvent.ACTION_DOWN == motionevent.getAction())
         {
             owner.pressedMask.setVisibility(View.VISIBLE);
         }
-        if(1 == motionevent.getAction())
+        if(MotionEvent.ACTION_UP == motionevent.getAction())
         {
             owner.pressedMask.setVisibility(View.GONE);
         }
-        if(3 == motionevent.getAction())
+        if(MotionEvent.ACTION_CANCEL == motionevent.getAction())
         {
             owner.pressedMask.setVisibility(View.GONE);
         }

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -13,11 +14,10 @@ final class SearchBookstoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((InputMethodManager) this.popup.context.getSystemService("input_method")).hideSoftInputFromWindow(
-                this.popup.searchInput.getWindowToken(), 2);
+        ((InputMethodManager) this.popup.context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(this.popup.searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         Intent intent = new Intent(this.popup.context, LocalMainActivity.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT.
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PageRouter.getInstance().navigate(null, 6);
         this.popup.dismiss();
     }

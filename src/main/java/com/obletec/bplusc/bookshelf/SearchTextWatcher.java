@@ -25,19 +25,19 @@ final class SearchTextWatcher implements TextWatcher {
             this.popup.cleanButton.setVisibility(View.GONE);
             this.popup.keyword = "";
         } else {
-            // Undoes the scrolling layout set in refreshData. -1 and -2 are MATCH_PARENT and
-            // WRAP_CONTENT, and rules 3 and 14 are BELOW and CENTER_HORIZONTAL, so the button sits
-            // centred under the content.
+            // Undoes the scrolling layout set in refreshData, so the button sits centred under the
+            // content.
             if (this.popup.resultsScrollable) {
-                localSearchLayoutParam = new RelativeLayout.LayoutParams(-1, -2);
+                localSearchLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
                 localSearchLayoutParam.topMargin = (int) this.popup.context.getResources().getDimension(
                         R.dimen.search_result_margin_top);
                 this.popup.searchContentLayout.setLayoutParams(localSearchLayoutParam);
                 localSearchLayoutParam = new RelativeLayout.LayoutParams((int) this.popup.context.getResources()
                         .getDimension(R.dimen.goto_bookstore_button_width_new), (int) this.popup.context
                         .getResources().getDimension(R.dimen.goto_bookstore_button_height));
-                localSearchLayoutParam.addRule(3, R.id.search_content_layout);
-                localSearchLayoutParam.addRule(14);
+                localSearchLayoutParam.addRule(RelativeLayout.BELOW, R.id.search_content_layout);
+                localSearchLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 localSearchLayoutParam.topMargin = (int) this.popup.context.getResources().getDimension(
                         R.dimen.goto_bookstore_button_margin_top);
                 this.popup.gotoBookstoreButton.setLayoutParams(localSearchLayoutParam);

@@ -63,13 +63,13 @@ public final class VipFloatView
         if (this.layoutParams != null)
         {
             // The window service comes from the main activity, not from mContext.
-            this.mWindowManager = ((WindowManager)LocalMainActivity.getInstance().getSystemService("window"));
+            this.mWindowManager = ((WindowManager)LocalMainActivity.getInstance().getSystemService(Context.WINDOW_SERVICE));
             if (this.eventHandler != null)
                 this.view.setOnClickListener(new FloatViewClickListener(this));
             // When the activity is not in the foreground, the view is added as GONE.
             // restoreVisibility makes it visible again.
             if ((this.mContext instanceof CMActivity) && (!((CMActivity)this.mContext).isAppOnForeground()))
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
             try
             {
                 this.mWindowManager.addView(this.view, this.layoutParams);
@@ -89,7 +89,7 @@ public final class VipFloatView
         try
         {
             if (this.view != null)
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
             if (this.mWindowManager != null)
             {
                 this.mWindowManager.removeView(this.view);
@@ -112,8 +112,8 @@ public final class VipFloatView
 
     public final void restoreVisibility()
     {
-        if ((this.view != null) && (this.view.getVisibility() != 0))
-            this.view.setVisibility(0);
+        if ((this.view != null) && (this.view.getVisibility() != View.VISIBLE))
+            this.view.setVisibility(View.VISIBLE);
     }
 
     public final void setView(View view)

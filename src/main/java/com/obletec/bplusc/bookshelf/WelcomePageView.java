@@ -133,10 +133,10 @@ public final class WelcomePageView extends FrameLayout
                     if (((ImageInfo)this.mImageInfoList.get(this.currentIndex)).getLinkUrl() == null)
                     {
                         Logger.debug("zh.d", "[WelcomePageView] initView() mImageInfoList.size=");
-                        descriptionView.setVisibility(4);
+                        descriptionView.setVisibility(View.INVISIBLE);
                         infoLayout.setClickable(false);
                     }
-                    this.view.addView(itemView, new FrameLayout.LayoutParams(-1, -1));
+                    this.view.addView(itemView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 }
                 else
                 {
@@ -168,7 +168,7 @@ public final class WelcomePageView extends FrameLayout
             this.stopped = false;
             this.flipThread.start();
         }
-        addView(this.view, new FrameLayout.LayoutParams(-1, -1));
+        addView(this.view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void showDataLoadingBg()
@@ -176,7 +176,7 @@ public final class WelcomePageView extends FrameLayout
         this.displayDefaultImg = true;
         ImageView imageView = new ImageView(this.context);
         imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.offline_loading_bg));
-        this.view.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        this.view.addView(imageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
