@@ -35,10 +35,7 @@ final class BookmarkHandler extends Handler
             this.owner.dialogOwner.dismissDialog();
         if (what == 4)
         {
-            BookmarkManager manager = this.owner;
-            String addCode = String.valueOf(message.arg1);
-            int addWhat = message.what;
-            manager.onAddBookmarkResult(addCode, (BookmarkResult)message.obj);
+            this.owner.onAddBookmarkResult(code, (BookmarkResult)message.obj);
         }
         // After a type 4 reply, onAddBookmarkResult has already reset pending to true, and the
         // switch has no case for 4.

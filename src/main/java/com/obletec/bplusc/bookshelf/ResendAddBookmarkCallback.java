@@ -1,7 +1,5 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
-
 import com.obletec.bplusc.login.LoginCallback;
 
 /**
@@ -20,8 +18,6 @@ final class ResendAddBookmarkCallback
     @Override
     public final void resendRequest(boolean resend)
     {
-        BookmarkManager manager = this.owner;
-        Context context = this.owner.context;
-        manager.addBookmark(this.owner.contentId, this.owner.position, this.owner.chapterId, this.owner.pending);
+        this.owner.addBookmark(this.owner.contentId, this.owner.position, this.owner.chapterId, this.owner.pending);
     }
 }

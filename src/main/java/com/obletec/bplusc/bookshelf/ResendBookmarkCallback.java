@@ -1,8 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.presenter.BookmarkDeletePresenter;
@@ -28,9 +26,7 @@ final class ResendBookmarkCallback
     {
         if (resend)
         {
-            Context context = this.handler.owner.context;
-            Handler ownerHandler = this.handler.owner.handler;
-            BookmarkDeletePresenter presenter = new BookmarkDeletePresenter(ownerHandler);
+            BookmarkDeletePresenter presenter = new BookmarkDeletePresenter(this.handler.owner.handler);
             Bundle bundle = new Bundle();
             bundle.putString("bookmarkId", this.bookmarkId);
             presenter.sendRequest(bundle);

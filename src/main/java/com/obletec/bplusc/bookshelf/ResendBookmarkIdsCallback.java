@@ -1,8 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.presenter.DeleteBookmarksPresenter;
@@ -30,9 +28,7 @@ final class ResendBookmarkIdsCallback
     {
         if (resend)
         {
-            Context context = this.handler.owner.context;
-            Handler ownerHandler = this.handler.owner.handler;
-            DeleteBookmarksPresenter presenter = new DeleteBookmarksPresenter(ownerHandler);
+            DeleteBookmarksPresenter presenter = new DeleteBookmarksPresenter(this.handler.owner.handler);
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("bookmarkIds", this.bookmarkIds);
             presenter.sendRequest(bundle);
