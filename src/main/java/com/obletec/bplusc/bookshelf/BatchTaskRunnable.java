@@ -1,8 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.model.DownloadData;
@@ -38,38 +36,30 @@ final class BatchTaskRunnable implements Runnable {
 	@Override
 	public final void run() {
 		
-		List bookshelfItemList = bookshelfItems;
 		// Size is read once, so the list must not shrink while this thread runs.
-		int size = bookshelfItemList.size();
+		int size = bookshelfItems.size();
 		for (int i = 0; i < size; i++) {
 			
 			BookshelfItem item = (BookshelfItem) bookshelfItems.get(i);
 			if (item.status == 1) {
 				
-				Context recentContext = this.bookshelf.context;
-				String recentBookId = item.book.contentId;
-				ReadRecordManager.getInstance(recentContext).deleteRecentRecord(recentBookId);
+				ReadRecordManager.getInstance(this.bookshelf.context).deleteRecentRecord(item.book.contentId);
 			} else if (item.status == 2) {
 				
-				Context downloadContext = this.bookshelf.context;
-				String downloadBookId = item.book.contentId;
-				ReadRecordManager.getInstance(downloadContext).deleteDownloadRecord(downloadBookId);
+				ReadRecordManager.getInstance(this.bookshelf.context).deleteDownloadRecord(item.book.contentId);
 			} else if (item.status == 4) {
 				
-				DownloadData localBook = item.book;
 				ReadRecordManager recordManager = ReadRecordManager
 						.getInstance(this.bookshelf.context);
 				// The same checkbox value applies to every status 4 item in the batch.
-				boolean delete = this.deleteLocal;
-				recordManager.deleteLocalBook(localBook, delete);
+				recordManager.deleteLocalBook(item.book, this.deleteLocal);
 			} else if (item.status == 3) {
 				
 				String activeId = RecentlyReadNotifier.activeNotificationId;
 				String notificationId = item.book.notificationId;
 				// Cancels the download notification only when it belongs to this book.
 				if (activeId != null && activeId.equals(notificationId)) {
-					Context notifierContext = this.bookshelf.context;
-					RecentlyReadNotifier.cancelNotification(notifierContext,
+					RecentlyReadNotifier.cancelNotification(this.bookshelf.context,
 							NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
 				}
 				
@@ -79,60 +69,36 @@ final class BatchTaskRunnable implements Runnable {
 				if (contentType.equals("2")
 						|| contentType.equals("5")
 						|| contentType.equals("6")) {
-					DownloadData book = item.book;
-					Context chapterContext = this.bookshelf.context;
 					List chapters = ReadRecordManager
-							.getInstance(chapterContext).getChapterDownloads(book);
+							.getInstance(this.bookshelf.context).getChapterDownloads(item.book);
 					int j = 0;
 					if (chapters.size() > 0) {
 						while (j < chapters.size()) {
 							DownloadData chapter = (DownloadData) chapters
 									.get(j);
-							String chapterName = chapter.chapterName;
-							String contentName = chapter.contentName;
-							int loggedStatus = chapter.downloadState;
-							
-							StringBuilder sb = new StringBuilder()
-							.append("delete book , chaptername is ");
-							StringBuilder nameBuilder = sb.append(chapterName)
-							.append("  contentName is ");
-							StringBuilder contentBuilder = nameBuilder
-							.append(contentName).append("   status");
-							StringBuilder statusBuilder = contentBuilder
-							.append(loggedStatus);
-							
-							Logger.debug("dev1",
-									statusBuilder.toString());
+							Logger.debug("dev1", "delete book , chaptername is " + chapter.chapterName
+									+ "  contentName is " + chapter.contentName + "   status" + chapter.downloadState);
 							int chapterStatus = chapter.downloadState;
-							int startingStatus = DownloadState.DOWNLOAD_STARTING
-									.ordinal();
-							int waitingStatus = DownloadState.DOWNLOAD_WAIT
-									.ordinal();
 							// Only chapters still starting or waiting get a delete request; every
 							// chapter record is removed either way.
-							if (chapterStatus == startingStatus || chapterStatus == waitingStatus) {
-								DownloadAction deleteAction = DownloadAction.DOWNLOAD_DELETE;
+							if (chapterStatus == DownloadState.DOWNLOAD_STARTING.ordinal()
+									|| chapterStatus == DownloadState.DOWNLOAD_WAIT.ordinal()) {
 								DownloadRequest deleteRequest = new DownloadRequest(
-										null, deleteAction);
+										null, DownloadAction.DOWNLOAD_DELETE);
 								Bundle bundle = new Bundle();
-								String url = chapter.url;
-								bundle.putString("url", url);
+								bundle.putString("url", chapter.url);
 								bundle.putSerializable("downloadData",
 										chapter);
 								deleteRequest.send(bundle);
 							}
 							
-							Context context = this.bookshelf.context;
-							ReadRecordManager readRecordManager = ReadRecordManager.getInstance(context);
-							readRecordManager.deleteDownloadData(chapter);
+							ReadRecordManager.getInstance(this.bookshelf.context).deleteDownloadData(chapter);
 							j++;
 						}
 					}
 				} else {
 					DownloadData book = item.book;
-					Context recordContext = this.bookshelf.context;
-					ReadRecordManager
-							.getInstance(recordContext).deleteDownloadData(book);
+					ReadRecordManager.getInstance(this.bookshelf.context).deleteDownloadData(book);
 					// Read from the in-memory object after its record is deleted. Finished or
 					// other states send no request.
 					int state = book.downloadState;
@@ -162,13 +128,10 @@ final class BatchTaskRunnable implements Runnable {
 							String url = book.url;
 							if (url != null) {
 								
-								DownloadData checkedBook = book;
-								String checkedUrl = checkedBook.url;
 								// Only preset books, marked by isPreSetBook=1 in the url, lose
 								// their preset row.
-								if (checkedUrl.contains("isPreSetBook=1")) {
-									String contentId = book.contentId;
-									DatabaseManager.getInstance().deletePresetBook(contentId);
+								if (url.contains("isPreSetBook=1")) {
+									DatabaseManager.getInstance().deletePresetBook(book.contentId);
 								}
 							}
 						}
@@ -179,12 +142,9 @@ final class BatchTaskRunnable implements Runnable {
 		
 		// One dismissal per batch. An empty list dismisses at once.
 		if (bookshelf.handler != null) {
-			Handler dismissHandler = bookshelf.handler;
-			int what = 5;
-			dismissHandler.sendEmptyMessage(what);
+			bookshelf.handler.sendEmptyMessage(5);
 		} else {
-			final BookshelfActions dismissTarget = bookshelf;
-			dismissTarget.dismissProgress();
+			bookshelf.dismissProgress();
 		}
 	}
 }

@@ -1,8 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.model.DownloadData;
@@ -42,21 +40,15 @@ final class ItemTaskRunnable implements Runnable {
 		
 		if (item.status == 1) {
 			
-			Context recentContext = this.bookshelf.context;
-			String recentBookId = item.book.contentId;
-			ReadRecordManager.getInstance(recentContext).deleteRecentRecord(recentBookId);
+			ReadRecordManager.getInstance(this.bookshelf.context).deleteRecentRecord(item.book.contentId);
 		} else if (item.status == 2) {
 			
-			Context downloadContext = this.bookshelf.context;
-			String downloadBookId = item.book.contentId;
-			ReadRecordManager.getInstance(downloadContext).deleteDownloadRecord(downloadBookId);
+			ReadRecordManager.getInstance(this.bookshelf.context).deleteDownloadRecord(item.book.contentId);
 		} else if (item.status == 4) {
 			
-			DownloadData localBook = item.book;
 			ReadRecordManager recordManager = ReadRecordManager.getInstance(this.bookshelf.context);
 			// Taken from the confirm checkbox and used only in this branch.
-			boolean delete = this.deleteLocal;
-			recordManager.deleteLocalBook(localBook, delete);
+			recordManager.deleteLocalBook(item.book, this.deleteLocal);
 		} else if (item.status == 3) {
 			
 			String activeId = RecentlyReadNotifier.activeNotificationId;
@@ -64,8 +56,7 @@ final class ItemTaskRunnable implements Runnable {
 			// Cancels the download notification only when it belongs to this book.
 			if (activeId != null && activeId.equals(notificationId)) {
 				
-				Context notifierContext = this.bookshelf.context;
-				RecentlyReadNotifier.cancelNotification(notifierContext,
+				RecentlyReadNotifier.cancelNotification(this.bookshelf.context,
 						NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
 			}
 			
@@ -76,48 +67,32 @@ final class ItemTaskRunnable implements Runnable {
 					|| contentType.equals("5")
 					|| contentType.equals("6")) {
 				
-				DownloadData book = item.book;
-				Context chapterContext = this.bookshelf.context;
 				List chapters = ReadRecordManager
-						.getInstance(chapterContext).getChapterDownloads(book);
+						.getInstance(this.bookshelf.context).getChapterDownloads(item.book);
 				int index = 0;
 				if (chapters.size() > 0) {
 					while (index < chapters.size()) {
 						DownloadData chapter = (DownloadData) chapters
 								.get(index);
-						String chapterName = chapter.chapterName;
-						String contentName = chapter.contentName;
-						int chapterStatus = chapter.downloadState;
-						Logger.debug(
-								"dev1",
-								new StringBuilder()
-										.append("delete book , chaptername is ")
-										.append(chapterName).append("  contentName is ")
-										.append(contentName).append("   status")
-										.append(chapterStatus).toString());
+						Logger.debug("dev1", "delete book , chaptername is " + chapter.chapterName
+								+ "  contentName is " + chapter.contentName + "   status" + chapter.downloadState);
 						// A chapter has one status, so at most one of these two requests is sent
 						// before its record is removed.
 						if (chapter.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal()) {
-							DownloadAction deleteAction = DownloadAction.DOWNLOAD_DELETE;
-							DownloadRequest deleteRequest = new DownloadRequest(null, deleteAction);
+							DownloadRequest deleteRequest = new DownloadRequest(null, DownloadAction.DOWNLOAD_DELETE);
 							Bundle bundle = new Bundle();
-							String url = chapter.url;
-							bundle.putString("url", url);
+							bundle.putString("url", chapter.url);
 							bundle.putSerializable("downloadData", chapter);
 							deleteRequest.send(bundle);
 						}
 						if (chapter.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal()) {
-							DownloadAction deleteAction = DownloadAction.DOWNLOAD_DELETE;
-							DownloadRequest deleteRequest = new DownloadRequest(null, deleteAction);
+							DownloadRequest deleteRequest = new DownloadRequest(null, DownloadAction.DOWNLOAD_DELETE);
 							Bundle bundle = new Bundle();
-							String url = chapter.url;
-							bundle.putString("url", url);
+							bundle.putString("url", chapter.url);
 							bundle.putSerializable("downloadData", chapter);
 							deleteRequest.send(bundle);
 						}
-						Context recordContext = this.bookshelf.context;
-						ReadRecordManager recordManager = ReadRecordManager.getInstance(recordContext);
-						recordManager.deleteDownloadData(chapter);
+						ReadRecordManager.getInstance(this.bookshelf.context).deleteDownloadData(chapter);
 						index++;
 					}
 				}
@@ -125,9 +100,7 @@ final class ItemTaskRunnable implements Runnable {
 				// Single-record book. The record is deleted, then a delete request goes out only
 				// if the download is starting, waiting, paused or failed.
 				DownloadData book = item.book;
-				Context recordContext = this.bookshelf.context;
-				ReadRecordManager
-						.getInstance(recordContext).deleteDownloadData(book);
+				ReadRecordManager.getInstance(this.bookshelf.context).deleteDownloadData(book);
 				
 				// Read from the in-memory object, so deleting the record first does not change it.
 				int state = book.downloadState;
@@ -158,11 +131,8 @@ final class ItemTaskRunnable implements Runnable {
 						String url = book.url;
 						if (url != null) {
 							
-							DownloadData checkedBook = book;
-							String checkedUrl = checkedBook.url;
-							if (checkedUrl.contains("isPreSetBook=1")) {
-								String contentId = book.contentId;
-								DatabaseManager.getInstance().deletePresetBook(contentId);
+							if (url.contains("isPreSetBook=1")) {
+								DatabaseManager.getInstance().deletePresetBook(book.contentId);
 							}
 						}
 					}
@@ -172,12 +142,9 @@ final class ItemTaskRunnable implements Runnable {
 		// Message 5 makes DismissHandler run dismissProgress on the handler's thread. The direct
 		// call is the fallback.
 		if (this.bookshelf.handler != null) {
-			Handler dismissHandler = this.bookshelf.handler;
-			int what = 5;
-			dismissHandler.sendEmptyMessage(what);
+			this.bookshelf.handler.sendEmptyMessage(5);
 		} else {
-			final BookshelfActions dismissTarget = bookshelf;
-			dismissTarget.dismissProgress();
+			bookshelf.dismissProgress();
 		}
 	}
 }
