@@ -200,15 +200,12 @@ public final class BookshelfActions {
 	// Asks the download service to drop the task of this item.
 	void deleteDownloadTask(DownloadData downloadData) {
 		
-		Context currentContext = this.context;
-		DownloadAction deleteAction = DownloadAction.DOWNLOAD_DELETE;
 		DownloadRequest downloadRequest = new DownloadRequest(
-				null, deleteAction);
+				null, DownloadAction.DOWNLOAD_DELETE);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", downloadData.url);
 		bundle.putSerializable("downloadData", downloadData);
 		downloadRequest.send(bundle);
-		return;
 	}
 	
 	/**

@@ -27,7 +27,6 @@ final class DeleteBatchRunnable implements Runnable {
 	public final void run() {
 		
 		boolean isChecked = this.checkBox.isChecked();
-		List items = this.bookshelfItems;
-		this.bookshelf.deleteBooks(items, isChecked);
+		this.bookshelf.deleteBooks(this.bookshelfItems, isChecked);
 	}
 }

@@ -1,6 +1,5 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.Toast;
@@ -8,7 +7,6 @@ import android.widget.Toast;
 import com.briremex.client.R;
 import com.obletec.bplusc.bookshelf.local.LocalFileManager;
 import com.obletec.bplusc.database.DatabaseManager;
-import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.presenter.BookmarkDeletePresenter;
 import com.obletec.bplusc.util.CodeParser;
 
@@ -40,7 +38,6 @@ final class DeleteItemRunnable implements Runnable {
 		if (item != null) {
 			// Shown here and dismissed by ItemTaskRunnable when it finishes.
 			this.bookshelf.showProgress();
-			DownloadData presetBook;
 			if (item.status == 1) {
 				
 				String bookmarkId = item.book.bookmarkId;
@@ -53,7 +50,6 @@ final class DeleteItemRunnable implements Runnable {
 						DatabaseManager.getInstance()
 								.deleteBookmark(item.book.bookmarkId);
 					} else {
-						Context presenterContext = this.bookshelf.context;
 						BookmarkDeletePresenter bookmarkDeletePresenter = new BookmarkDeletePresenter(
 								null);
 						Bundle bundle = new Bundle();
@@ -66,30 +62,23 @@ final class DeleteItemRunnable implements Runnable {
 			}else if (item.status == 2
 					|| item.status == 3) {
 				
-				Context managerContext = this.bookshelf.context;
 				BookmarkManager bookmarkManager = new BookmarkManager(
-						managerContext);
-				String contentId = item.book.contentId;
-				Context currentContext = this.bookshelf.context;
-				bookmarkManager.deleteBookmark(contentId);
+						this.bookshelf.context);
+				bookmarkManager.deleteBookmark(item.book.contentId);
 				
 				/* 删除预置书 */
 				if (item.status == 3) {
-					presetBook = item.book;
-					if (presetBook != null) {
+					if (item.book != null) {
 						
 						String filePath = item.book.filePath;
 						if (!CodeParser.isEmpty(filePath)) {
 							
-							DownloadData urlBook = item.book;
-							String url = urlBook.url;
+							String url = item.book.url;
 							if (url != null) {
 								
-								DownloadData checkedBook = item.book;
-								String checkedUrl = checkedBook.url;
 								// Only books whose url carries isPreSetBook=1 lose their preset
 								// row.
-								if (checkedUrl.contains("isPreSetBook=1")) {
+								if (url.contains("isPreSetBook=1")) {
 									DatabaseManager.getInstance()
 											.deletePresetBook(item.book.contentId);
 								}
@@ -99,11 +88,9 @@ final class DeleteItemRunnable implements Runnable {
 				}
 			} else if (item.status == 6) {
 				
-				String contentId = item.book.contentId;
-				Context fileContext = this.bookshelf.context;
 				// ItemTaskRunnable has no status 6 branch, so for these entries it only dismisses
 				// the progress.
-				LocalFileManager.deleteBook(fileContext, contentId);
+				LocalFileManager.deleteBook(this.bookshelf.context, item.book.contentId);
 			}
 			ItemTaskRunnable itemTaskRunnable = new ItemTaskRunnable(this.bookshelf, item, isChecked);
 			new Thread(itemTaskRunnable).start();

@@ -1,9 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.view.View;
 
-import com.obletec.bplusc.bookshelf.folder.FolderCallback;
 import com.obletec.bplusc.util.Analytics;
 
 /**
@@ -27,11 +25,8 @@ final class RemoveClickListener implements View.OnClickListener {
 		Analytics.onEvent(this.dialog.context, "bs_longPC_delete", "");
 		this.dialog.dismiss();
 		
-		Context dialogContext = this.dialog.context;
-		FolderCallback detailCallback = new DetailFolderCallback(this.dialog);
-		BookshelfActions actions = new BookshelfActions(dialogContext,
-				detailCallback);
-		BookshelfItem selectedItem = this.dialog.bookItem;
-		actions.showDeleteConfirm(selectedItem);
+		BookshelfActions actions = new BookshelfActions(this.dialog.context,
+				new DetailFolderCallback(this.dialog));
+		actions.showDeleteConfirm(this.dialog.bookItem);
 	}
 }

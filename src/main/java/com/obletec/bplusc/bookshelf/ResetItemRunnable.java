@@ -37,7 +37,6 @@ final class ResetItemRunnable implements Runnable {
 					.sendEmptyMessage(5);
 			return;
 		}
-		BookshelfActions owner = this.bookshelf;
-		owner.dismissProgress();
+		this.bookshelf.dismissProgress();
 	}
 }
