@@ -3,7 +3,6 @@ package com.obletec.bplusc.bookshelf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
@@ -151,7 +150,6 @@ final class BookshelfMenuClickListener implements OnClickListener
                         shelf.logEvent("bs_menu_dlAllPause", "");
                         shelf.shelfView.pauseAllDownloads();
                         final DownloadManager downloadService = DownloadManager.getInstance();
-                        final Context context = shelf.context;
                         downloadService.sendAction(null, DownloadAction.DOWNLOAD_ALL_PAUSE);
                     }
                     map.put("topMenu", "download");
@@ -178,9 +176,7 @@ final class BookshelfMenuClickListener implements OnClickListener
                         shelf.updatePresenter.release();
                         shelf.updatePresenter=null;
                         }
-                        final Context context = shelf.context;
-                        final Handler handler = shelf.updateCheckHandler;
-                        shelf.updatePresenter =  new BookshelfUpdatePresenter(handler);
+                        shelf.updatePresenter =  new BookshelfUpdatePresenter(shelf.updateCheckHandler);
                         shelf.updatePresenter.sendRequest((Bundle) null);
                     }
                     map.put("topMenu", "update");

@@ -1,6 +1,5 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.briremex.client.R;
-import com.obletec.bplusc.bookshelf.folder.FolderCallback;
 import com.obletec.bplusc.bookshelf.folder.FolderPickerDialog;
 import com.obletec.bplusc.bookshelf.folder.NewFolderDialog;
 import com.obletec.bplusc.util.Analytics;
@@ -34,23 +32,16 @@ final class ClassifyClickListener implements View.OnClickListener {
 		
 		Analytics.getInstance();
 		Analytics.onEvent(this.dialog.context, "bs_longPC_classTo", "");
-		Context context = this.dialog.context;
-		List folders = ReadRecordManager.getInstance(context).getFolders();
+		List folders = ReadRecordManager.getInstance(this.dialog.context).getFolders();
 		if (folders.size() == 0) {
 			
-			Context folderContext = this.dialog.context;
 			List selectedItems = new ArrayList();
-			BookshelfItem selectedItem = this.dialog.bookItem;
-			selectedItems.add(selectedItem);
-			new NewFolderDialog(folderContext, selectedItems).show();
+			selectedItems.add(this.dialog.bookItem);
+			new NewFolderDialog(this.dialog.context, selectedItems).show();
 		} else {
 			
-			Context pickerContext = this.dialog.context;
-			BookshelfItem selectedItem = this.dialog.bookItem;
-			FolderCallback folderCallback = this.dialog.folderCallback;
-			
-			FolderPickerDialog pickFolderDialog = new FolderPickerDialog(pickerContext, selectedItem, 
-					folderCallback);
+			FolderPickerDialog pickFolderDialog = new FolderPickerDialog(this.dialog.context, this.dialog.bookItem,
+					this.dialog.folderCallback);
 			DisplayMetrics dm = this.dialog.getContext().getResources().getDisplayMetrics();
 			Window dialogWindow = pickFolderDialog.getWindow();
 			// dimAmount takes effect only with FLAG_DIM_BEHIND, added below.
@@ -62,13 +53,10 @@ final class ClassifyClickListener implements View.OnClickListener {
 			dialogWindow.setAttributes(lp);
 			pickFolderDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			Window window = pickFolderDialog.getWindow();
-			int gravity = Gravity.BOTTOM;
-			window.setGravity(gravity);
-			int id = R.style.mystyle;
-			window.setWindowAnimations(id);
+			window.setGravity(Gravity.BOTTOM);
+			window.setWindowAnimations(R.style.mystyle);
 			
-			boolean canceledOnTouchOutside = true;
-			pickFolderDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+			pickFolderDialog.setCanceledOnTouchOutside(true);
 			pickFolderDialog.show();
 		}
 		// The detail dialog closes in both branches, after the next dialog is shown.
