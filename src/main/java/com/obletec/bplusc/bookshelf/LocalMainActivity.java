@@ -344,7 +344,6 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
             appContext = this;
             instance = this;
-            new AppInitializer();
             AppInitializer.initialize(this);
 
             AppConfig.init(appContext);
@@ -1769,8 +1768,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             }
             ReaderThemeManager.getInstance().release();
             StorageUtils.release(getApplicationContext());
-            NetworkManager mNetworkManager = NetworkManager.getInstance();
-            mNetworkManager.stopListening();
+            NetworkManager.getInstance().stopListening();
 
             Intent offlineDownloadIntent = new Intent("OFFLINE_DOWNLOAD_BROADCASTcom.briremex.client");
             offlineDownloadIntent.putExtra("OFFLINE_DOWNLOAD_FLAG", offlineDownloadEnabled);
@@ -1937,18 +1935,13 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         AbsPresenter.setRunning(false);
 
         NetworkType networkType = NetworkManager.getNetworkType();
-        boolean pausePosition = AppConfig.isPauseDownloadOnExit();
+        boolean pauseDownloadOnExit = AppConfig.isPauseDownloadOnExit();
 
-        if (networkType != null && NetworkType.WIFI != networkType || !pausePosition) {
+        if (networkType != null && NetworkType.WIFI != networkType || !pauseDownloadOnExit) {
 
-            DownloadAction mode = DownloadAction.DOWNLOAD_ALL_PAUSE;
-            DownloadRequest downloadRequest = new DownloadRequest(null, mode);
-            Bundle mRequestParams = null;
-            downloadRequest.send(mRequestParams);
+            new DownloadRequest(null, DownloadAction.DOWNLOAD_ALL_PAUSE).send(null);
 
-            mode = DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE;
-            downloadRequest = new DownloadRequest(null, mode);
-            downloadRequest.send(mRequestParams);
+            new DownloadRequest(null, DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE).send(null);
         }
 
         if (!GexinSdkMsgReceiver.sdkInitialized || GexinSdkMsgReceiver.clientBound) {
