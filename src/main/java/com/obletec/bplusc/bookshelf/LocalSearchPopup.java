@@ -174,7 +174,7 @@ public final class LocalSearchPopup extends PopupWindow implements
 	protected AdapterView.OnItemClickListener itemClickListener = new SearchResultClickListener(this);
 
 	/** 书架上的全部书籍，搜索时从中过滤 */
-	List searchResults;
+	List shelfBooks;
 	public BookshelfAdapter bookshelfAdapter;
 	/** 搜索得到的内容 */
 	public List resultItems;
@@ -192,9 +192,9 @@ public final class LocalSearchPopup extends PopupWindow implements
 	protected View.OnClickListener bookstoreClickListener = new SearchBookstoreClickListener(this);
 
 	/** 从书架数据中加载可供搜索的书籍 */
-	static void loadSearchResults(LocalSearchPopup popup) {
-		// Must run before refreshData, which iterates searchResults without a null check.
-		popup.searchResults = popup.dataLoader.loadBooks();
+	static void loadShelfBooks(LocalSearchPopup popup) {
+		// Must run before refreshData, which iterates shelfBooks without a null check.
+		popup.shelfBooks = popup.dataLoader.loadBooks();
 	}
 
 	@Override
@@ -229,8 +229,8 @@ public final class LocalSearchPopup extends PopupWindow implements
 		// With an empty keyword, resultItems and totalRecordCount keep their previous values.
 		if (!CodeParser.isEmpty(popup.keyword)) {
 			popup.resultItems.clear();
-			for (int i = 0; i < popup.searchResults.size(); i++) {
-				BookshelfItem bookshelfItem = (BookshelfItem) popup.searchResults
+			for (int i = 0; i < popup.shelfBooks.size(); i++) {
+				BookshelfItem bookshelfItem = (BookshelfItem) popup.shelfBooks
 						.get(i);
 				String contentName = bookshelfItem.book.contentName;
 				if (contentName != null
@@ -246,16 +246,16 @@ public final class LocalSearchPopup extends PopupWindow implements
 			// 补齐不可见的占位项，使resultItems的数目能被3整除
 			if (popup.resultItems.size() % 3 == 1) {
 				for (int i = 0; i < 2; i++) {
-					BookshelfItem noVisibleConverView = new BookshelfItem();
-					noVisibleConverView.book = new DownloadData();
-					noVisibleConverView.book.visible = false;
-					popup.resultItems.add(noVisibleConverView);
+					BookshelfItem placeholder = new BookshelfItem();
+					placeholder.book = new DownloadData();
+					placeholder.book.visible = false;
+					popup.resultItems.add(placeholder);
 				}
 			} else if (popup.resultItems.size() % 3 == 2) {
-				BookshelfItem noVisibleConverView = new BookshelfItem();
-				noVisibleConverView.book = new DownloadData();
-				noVisibleConverView.book.visible = false;
-				popup.resultItems.add(noVisibleConverView);
+				BookshelfItem placeholder = new BookshelfItem();
+				placeholder.book = new DownloadData();
+				placeholder.book.visible = false;
+				popup.resultItems.add(placeholder);
 			}
 		}
 		// 当查询到的内容总数大于0的时候，设置gridview项目及数目。否则显示为查询不到结果布局

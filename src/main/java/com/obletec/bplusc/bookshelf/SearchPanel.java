@@ -15,7 +15,7 @@ final class SearchPanel
     {
         hide();
         popup = new LocalSearchPopup(context);
-        LocalSearchPopup.loadSearchResults(popup);
+        LocalSearchPopup.loadShelfBooks(popup);
         popup.showAtLocation(anchor, Gravity.TOP, 0, 0);
     }
 
