@@ -120,18 +120,18 @@ public final class BookshelfActions {
 		
 		tvBinded.setText(confirmStr);
 		Iterator<BookshelfItem> iterator = bookshelfItems.iterator();
-		boolean isDownloading = false;
+		boolean hasLocalBook = false;
 		BookshelfItem item;
 		// Stops at the first status 4 item. An empty list leaves the row hidden.
 		while(iterator.hasNext()) {
 			item = iterator.next();
 			if (item.status == 4) {
-				isDownloading = true;
+				hasLocalBook = true;
 				break;
 			}
 		}
 		
-		if (isDownloading) {
+		if (hasLocalBook) {
 			rlBindCheckBox.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.topMargin = (int) context.getResources().getDimension(R.dimen.bind_number_padding_bottom);
