@@ -111,10 +111,10 @@ public final class AppInitializer
         // the directory is absent, so this runs once. Only names ending in ".cfg" are deleted.
         if(AppConfig.shouldCleanCfgFiles())
         {
-            File fiile = new File(StorageUtils.getCfgDirectory());
-            if (fiile.isDirectory())
+            File dir = new File(StorageUtils.getCfgDirectory());
+            if (dir.isDirectory())
             {
-                File[] files = fiile.listFiles();
+                File[] files = dir.listFiles();
                 for (int i = 0; i < files.length; i++)
                 {
                     if (files[i].getName().endsWith(".cfg") && files[i].exists())
