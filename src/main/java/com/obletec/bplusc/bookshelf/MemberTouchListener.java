@@ -7,26 +7,26 @@ import android.view.View;
 final class MemberTouchListener implements View.OnTouchListener
 {
     final BookshelfHeaderMemberEntry owner;
-    MemberTouchListener(BookshelfHeaderMemberEntry bookshelfheadermemberview)
+    MemberTouchListener(BookshelfHeaderMemberEntry owner)
     {
         super();
-        owner = bookshelfheadermemberview;
+        this.owner = owner;
     }
 
     /** 按下时显示按压效果，抬起或取消时隐藏 */
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         // Up and cancel both hide the mask so it does not stay shown.
-        if(MotionEvent.ACTION_DOWN == motionevent.getAction())
+        if(MotionEvent.ACTION_DOWN == event.getAction())
         {
             owner.pressedMask.setVisibility(View.VISIBLE);
         }
-        if(MotionEvent.ACTION_UP == motionevent.getAction())
+        if(MotionEvent.ACTION_UP == event.getAction())
         {
             owner.pressedMask.setVisibility(View.GONE);
         }
-        if(MotionEvent.ACTION_CANCEL == motionevent.getAction())
+        if(MotionEvent.ACTION_CANCEL == event.getAction())
         {
             owner.pressedMask.setVisibility(View.GONE);
         }

@@ -10,10 +10,10 @@ import com.obletec.bplusc.util.Logger;
 final class MemberUpdateReceiver extends BroadcastReceiver
 {
     final BookshelfHeaderMemberEntry owner;
-    MemberUpdateReceiver(BookshelfHeaderMemberEntry bookshelfheadermemberview)
+    MemberUpdateReceiver(BookshelfHeaderMemberEntry owner)
     {
     	super();
-        owner = bookshelfheadermemberview;
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
 final class MainNavigationClickListener implements View.OnClickListener {
     final MainPageBottomNavigationView navigationView;
 
-    MainNavigationClickListener(MainPageBottomNavigationView bottomnvView) {
-        navigationView = bottomnvView;
+    MainNavigationClickListener(MainPageBottomNavigationView navigationView) {
+        this.navigationView = navigationView;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.obletec.bplusc.websearch.WebSearchActivity;
  */
 final class MainTabSwitchListener implements TabSelectionListener {
     final MainPageView mainPage;
-    MainTabSwitchListener(MainPageView mainpage) {
-        this.mainPage = mainpage;
+    MainTabSwitchListener(MainPageView mainPage) {
+        this.mainPage = mainPage;
     }
 
     public final void onTabSelected(String tag) {
