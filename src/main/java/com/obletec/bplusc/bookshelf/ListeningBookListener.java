@@ -38,7 +38,7 @@ final class ListeningBookListener implements PlaybackViewListener {
     }
 
     @Override
-    public final void onChapterProgress(int i, Track track) {
+    public final void onChapterProgress(int progress, Track track) {
     }
 
     @Override
@@ -81,7 +81,7 @@ final class ListeningBookListener implements PlaybackViewListener {
     }
 
     @Override
-    public final void onPlaybackProgress(int i) {
+    public final void onPlaybackProgress(int progress) {
     }
 
     @Override
