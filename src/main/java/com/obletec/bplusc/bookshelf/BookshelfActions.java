@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -89,16 +90,15 @@ public final class BookshelfActions {
 		Window dialogWindow = alertDialog.getDialog().getWindow();
 		WindowManager.LayoutParams lp = alertDialog.getDialog().getWindow().getAttributes();
 		DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
-		// dimAmount takes effect only with flag 2 (FLAG_DIM_BEHIND), which is added below.
+		// dimAmount takes effect only with FLAG_DIM_BEHIND, which is added below.
 		lp.alpha = 0.95f;
 		lp.dimAmount = 0.25f;
 		// Full screen width, so the dialog spans the bottom edge.
 		lp.width = dm.widthPixels;
-		// 80 is Gravity.BOTTOM.
-		dialogWindow.setGravity(80);
+		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setWindowAnimations(R.style.mystyle);
 		alertDialog.getDialog().getWindow().setAttributes(lp);
-		alertDialog.getDialog().getWindow().addFlags(2);
+		alertDialog.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		alertDialog.show();
 	}
 
@@ -120,18 +120,18 @@ public final class BookshelfActions {
 		
 		tvBinded.setText(confirmStr);
 		Iterator<BookshelfItem> iterator = bookshelfItems.iterator();
-		boolean isDownloading = false;
+		boolean hasLocalBook = false;
 		BookshelfItem item;
 		// Stops at the first status 4 item. An empty list leaves the row hidden.
 		while(iterator.hasNext()) {
 			item = iterator.next();
 			if (item.status == 4) {
-				isDownloading = true;
+				hasLocalBook = true;
 				break;
 			}
 		}
 		
-		if (isDownloading) {
+		if (hasLocalBook) {
 			rlBindCheckBox.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.topMargin = (int) context.getResources().getDimension(R.dimen.bind_number_padding_bottom);
@@ -200,15 +200,12 @@ public final class BookshelfActions {
 	// Asks the download service to drop the task of this item.
 	void deleteDownloadTask(DownloadData downloadData) {
 		
-		Context currentContext = this.context;
-		DownloadAction deleteAction = DownloadAction.DOWNLOAD_DELETE;
 		DownloadRequest downloadRequest = new DownloadRequest(
-				null, deleteAction);
+				null, DownloadAction.DOWNLOAD_DELETE);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", downloadData.url);
 		bundle.putSerializable("downloadData", downloadData);
 		downloadRequest.send(bundle);
-		return;
 	}
 	
 	/**

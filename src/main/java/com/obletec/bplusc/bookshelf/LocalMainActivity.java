@@ -226,7 +226,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             Logger.init();
             Logger.info("lifecycle", "<LocalMainActivity>onCreate--taskId: " + getTaskId()
                     + "isTaskRoot(): " + isTaskRoot());
-            boolean isMounted = DownloadContentService.running;
+            boolean serviceRunning = DownloadContentService.running;
             UpgradeDialog.shown = false;
 
             Analytics.getInstance();
@@ -344,7 +344,6 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
             appContext = this;
             instance = this;
-            new AppInitializer();
             AppInitializer.initialize(this);
 
             AppConfig.init(appContext);
@@ -362,8 +361,8 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 }
                 AppConfig.save();
             }
-            Thread deferredRefreshTask = new Thread(new DeferredRefreshTask(this, isMounted));
-            deferredRefreshTask.start();
+            Thread pauseDownloadsTask = new Thread(new PauseDownloadsTask(this, serviceRunning));
+            pauseDownloadsTask.start();
             WakeupManager.getInstance().prepare();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mainContentView = inflater.inflate(R.layout.main_content_view, null);
@@ -428,7 +427,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 bottomNavigation.selectTab("TAB_TAG_BOOKSHELF");
             }
             viewPager.setCurrentPage(currentTab);
-            contentChange2(currentTab);
+            contentChange(currentTab);
             eyeProtectionButton = (ImageView) localMainView.findViewById(R.id.local_eye_protection);
             eyeProtectionButton.setOnClickListener(new EyeProtectionToggleListener(this));//护眼工具
             eyeProtectionButton.setOnLongClickListener(new EyeProtectionLongClickListener(this));
@@ -617,7 +616,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             initScrawl();
             updateLauncherShortcuts();
 
-            refreshView2();
+            checkVersionPrompt();
 
             recycleWelcomeBitmap();
         }
@@ -824,7 +823,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
         getBookshelf().onResume();
 
-        refreshView2();
+        checkVersionPrompt();
 
         if (AppConfig.isEyeProtectionOn()) {
             eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_open);
@@ -863,7 +862,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         super.onResume();
     }
 
-    final void refreshView2() {
+    final void checkVersionPrompt() {
         if(hasShownWelcome) {
             if (!NewFunctionRemindPageActivity.isShowing()) {
                 VersionChecker.getInstance();
@@ -984,7 +983,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 resumeFromDownload = true;
                 viewPager.setCurrentPage(0);
                 bottomNavigation.selectTab("TAB_TAG_BOOKSHELF");
-                contentChange2(0);
+                contentChange(0);
             }
         }
 
@@ -1099,11 +1098,11 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             comicView.refresh();
             viewPager.setCurrentPage(1);
             bottomNavigation.selectTab("TAB_TAG_COMIC");
-            contentChange2(1);
+            contentChange(1);
             firstBookshelfLoad = false;
         } else {
             viewPager.setCurrentPage(1);
-            contentChange2(1);
+            contentChange(1);
         }
     }
 
@@ -1113,20 +1112,20 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     public final void showComicTab() {
         viewPager.setCurrentPage(1);
         bottomNavigation.selectTab("TAB_TAG_COMIC");
-        contentChange2(1);
+        contentChange(1);
     }
 
     public final void showBookshelfTab() {
         viewPager.setCurrentPage(0);
         bottomNavigation.selectTab("TAB_TAG_BOOKSHELF");
-        contentChange2(0);
+        contentChange(0);
     }
 
     public final void showBookTab() {
         currentTab = 2;
         bookWebPage.loadUrl(bookstoreUrl, true);
         viewPager.setCurrentPage(currentTab);
-        contentChange2(currentTab);
+        contentChange(currentTab);
     }
 
     /**
@@ -1143,7 +1142,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     }
 
     @SuppressWarnings("deprecation")
-    public final void contentChange2(int number) {
+    public final void contentChange(int number) {
         Logger.debug("navigation", "[LocalMainActivity] contentChange() flag =" + number);
         switch (number) {
         case 0:
@@ -1257,14 +1256,14 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     }
 
     /** 欢迎图信息的回复 */
-    final void handleBookmarkResult(BookmarkResult result) {
+    final void handleWelcomeInfo(BookmarkResult result) {
         if (result != null) {
             parseWelcomeInfo(this, result);
         }
     }
 
     /** 欢迎图都已下载 */
-    final void handleRefreshMessage() {
+    final void onWelcomeImagesReady() {
         saveWelcomeInfo(this);
     }
 
@@ -1357,7 +1356,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             personalWebPage.setUnloginView();
         }
         viewPager.setCurrentPage(currentTab);
-        contentChange2(currentTab);
+        contentChange(currentTab);
     }
 
     @Override
@@ -1425,7 +1424,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
     public final void showBookshelfAfterBack() {
         viewPager.setCurrentPage(0);
-        contentChange2(0);
+        contentChange(0);
     }
 
     @Override
@@ -1769,8 +1768,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             }
             ReaderThemeManager.getInstance().release();
             StorageUtils.release(getApplicationContext());
-            NetworkManager mNetworkManager = NetworkManager.getInstance();
-            mNetworkManager.stopListening();
+            NetworkManager.getInstance().stopListening();
 
             Intent offlineDownloadIntent = new Intent("OFFLINE_DOWNLOAD_BROADCASTcom.briremex.client");
             offlineDownloadIntent.putExtra("OFFLINE_DOWNLOAD_FLAG", offlineDownloadEnabled);
@@ -1867,7 +1865,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
     private void saveSearchHistory() {
         if (!CodeParser.isEmpty(lastSearchKeyword)) {
-            SharedPreferences sp = appContext.getSharedPreferences("history_strs", 0);
+            SharedPreferences sp = appContext.getSharedPreferences("history_strs", Context.MODE_PRIVATE);
             String str = sp.getString("history", "");
             String[] words = str.split(",");
             int historySize = words.length;
@@ -1937,18 +1935,13 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         AbsPresenter.setRunning(false);
 
         NetworkType networkType = NetworkManager.getNetworkType();
-        boolean pausePosition = AppConfig.isPauseDownloadOnExit();
+        boolean pauseDownloadOnExit = AppConfig.isPauseDownloadOnExit();
 
-        if (networkType != null && NetworkType.WIFI != networkType || !pausePosition) {
+        if (networkType != null && NetworkType.WIFI != networkType || !pauseDownloadOnExit) {
 
-            DownloadAction mode = DownloadAction.DOWNLOAD_ALL_PAUSE;
-            DownloadRequest downloadRequest = new DownloadRequest(null, mode);
-            Bundle mRequestParams = null;
-            downloadRequest.send(mRequestParams);
+            new DownloadRequest(null, DownloadAction.DOWNLOAD_ALL_PAUSE).send(null);
 
-            mode = DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE;
-            downloadRequest = new DownloadRequest(null, mode);
-            downloadRequest.send(mRequestParams);
+            new DownloadRequest(null, DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE).send(null);
         }
 
         if (!GexinSdkMsgReceiver.sdkInitialized || GexinSdkMsgReceiver.clientBound) {

@@ -7,27 +7,26 @@ import android.view.View;
 final class MemberTouchListener implements View.OnTouchListener
 {
     final BookshelfHeaderMemberEntry owner;
-    MemberTouchListener(BookshelfHeaderMemberEntry bookshelfheadermemberview)
+    MemberTouchListener(BookshelfHeaderMemberEntry owner)
     {
         super();
-        owner = bookshelfheadermemberview;
+        this.owner = owner;
     }
 
     /** 按下时显示按压效果，抬起或取消时隐藏 */
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-        // Actions 1 and 3 are ACTION_UP and ACTION_CANCEL. Both hide the mask so it does not stay
-        // shown.
-        if(MotionEvent.ACTION_DOWN == motionevent.getAction())
+        // Up and cancel both hide the mask so it does not stay shown.
+        if(MotionEvent.ACTION_DOWN == event.getAction())
         {
             owner.pressedMask.setVisibility(View.VISIBLE);
         }
-        if(1 == motionevent.getAction())
+        if(MotionEvent.ACTION_UP == event.getAction())
         {
             owner.pressedMask.setVisibility(View.GONE);
         }
-        if(3 == motionevent.getAction())
+        if(MotionEvent.ACTION_CANCEL == event.getAction())
         {
             owner.pressedMask.setVisibility(View.GONE);
         }

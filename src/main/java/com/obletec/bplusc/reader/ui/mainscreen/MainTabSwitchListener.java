@@ -10,17 +10,17 @@ import com.obletec.bplusc.websearch.WebSearchActivity;
  */
 final class MainTabSwitchListener implements TabSelectionListener {
     final MainPageView mainPage;
-    MainTabSwitchListener(MainPageView mainpage) {
-        this.mainPage = mainpage;
+    MainTabSwitchListener(MainPageView mainPage) {
+        this.mainPage = mainPage;
     }
 
-    public final void onTabSelected(String title) {
-    	if (title.equalsIgnoreCase("TAB_TAG_SEARCH")) {
+    public final void onTabSelected(String tag) {
+    	if (tag.equalsIgnoreCase("TAB_TAG_SEARCH")) {
     		Intent intent = new Intent(mainPage.context, WebSearchActivity.class);
             intent.putExtra("channel", "2");
             mainPage.context.startActivity(intent);
     	}else{
-    		mainPage.loadWebPage(mainPage.topNavigation.getTabUrl(title));
+    		mainPage.loadWebPage(mainPage.topNavigation.getTabUrl(tag));
     	}
     }
 }
