@@ -643,7 +643,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     }
     
     /** 菜单项点击监听 */
-    protected View.OnClickListener menuClickListener = new MenuClickListener2(this);
+    protected View.OnClickListener menuClickListener = new OthersShelfMenuClickListener(this);
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {

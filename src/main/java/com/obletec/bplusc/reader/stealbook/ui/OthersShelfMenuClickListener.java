@@ -9,10 +9,10 @@ import com.obletec.bplusc.util.Analytics;
 /**
  * 书架菜单选项点击事件的监听类
  */
-final class MenuClickListener2 implements View.OnClickListener {
+final class OthersShelfMenuClickListener implements View.OnClickListener {
     final OthersBookShelfActivity activity;
 
-    MenuClickListener2(OthersBookShelfActivity activity) {
+    OthersShelfMenuClickListener(OthersBookShelfActivity activity) {
 	this.activity = activity;
     }
 
