@@ -240,7 +240,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
                     		attentionButton.setVisibility(View.VISIBLE);
                     		attentionButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.steal_no_attention_click));
                     	}
-                    	attentionButton.setOnClickListener(new SearchClickListener(this));
+                    	attentionButton.setOnClickListener(new AttentionClickListener(this));
                         break;
                     case 1:
                     	Logger.error("xr", "[OthersBookShelfActivity] onTaskResult CODE_EXCEPTION_IO");

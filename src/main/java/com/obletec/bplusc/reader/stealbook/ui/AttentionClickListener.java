@@ -7,10 +7,10 @@ import com.obletec.bplusc.reader.stealbook.task.SearchUserTask;
 /**
  * 点击后执行请求任务的监听类
  */
-final class SearchClickListener implements View.OnClickListener {
+final class AttentionClickListener implements View.OnClickListener {
     final OthersBookShelfActivity activity;
 
-    SearchClickListener(OthersBookShelfActivity activity) {
+    AttentionClickListener(OthersBookShelfActivity activity) {
 	this.activity = activity;
     }
 
