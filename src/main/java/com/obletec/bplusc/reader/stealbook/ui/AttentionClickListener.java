@@ -2,7 +2,7 @@ package com.obletec.bplusc.reader.stealbook.ui;
 
 import android.view.View;
 
-import com.obletec.bplusc.reader.stealbook.task.SearchUserTask;
+import com.obletec.bplusc.reader.stealbook.task.AttentionTask;
 
 /**
  * 点击后执行请求任务的监听类
@@ -15,14 +15,14 @@ final class AttentionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Loading is shown first. Then SearchUserTask runs with shelfData.userId, and the task is kept
+     * Loading is shown first. Then AttentionTask runs with shelfData.userId, and the task is kept
      * in attentionTask.
      */
     @Override
     public final void onClick(final View v) {
 	activity.showLoading();
 
-	activity.attentionTask = new SearchUserTask(activity);
+	activity.attentionTask = new AttentionTask(activity);
 	activity.attentionTask.execute(new String[] { activity.shelfData.userId });
     }
 }

@@ -62,7 +62,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     com.obletec.bplusc.reader.stealbook.task.OthersBookShelfTask loadShelfTask;
     com.obletec.bplusc.reader.stealbook.task.StealBookDetailTask stealTask;
     com.obletec.bplusc.reader.stealbook.task.StealBookTask extraTask;
-    com.obletec.bplusc.reader.stealbook.task.SearchUserTask attentionTask;
+    com.obletec.bplusc.reader.stealbook.task.AttentionTask attentionTask;
     Dialog stealDialog;
     private Button attentionButton;
     private String ownerName;

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * 关注或取消关注书架的主人（已关注时取消）：execute(主人的 userId)，结果以
  * onTaskResult(6, code, AttentionResult) 交回
  */
-public class SearchUserTask extends ServerTask {
+public class AttentionTask extends ServerTask {
     private final OthersBookShelfActivity activity;
 
-    public SearchUserTask(OthersBookShelfActivity activity) {
+    public AttentionTask(OthersBookShelfActivity activity) {
         super(activity, "attention", "userId");
         this.activity = activity;
     }
