@@ -60,8 +60,8 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     private WindowManager windowManager;
     private WindowManager.LayoutParams menuLayoutParams;
     com.obletec.bplusc.reader.stealbook.task.OthersBookShelfTask loadShelfTask;
-    com.obletec.bplusc.reader.stealbook.task.StealBookDetailTask stealTask;
-    com.obletec.bplusc.reader.stealbook.task.StealBookTask extraTask;
+    com.obletec.bplusc.reader.stealbook.task.StealBookDetailTask detailTask;
+    com.obletec.bplusc.reader.stealbook.task.StealBookTask stealTask;
     com.obletec.bplusc.reader.stealbook.task.AttentionTask attentionTask;
     Dialog stealDialog;
     private Button attentionButton;
@@ -763,11 +763,11 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     	if (null != loadShelfTask) {
     		loadShelfTask.cancel(true);
     	}
+    	if (null != detailTask) {
+    		detailTask.cancel(true);
+    	}
     	if (null != stealTask) {
     		stealTask.cancel(true);
-    	}
-    	if (null != extraTask) {
-    		extraTask.cancel(true);
     	}
     	if (null != attentionTask) {
     		attentionTask.cancel(true);

@@ -39,9 +39,9 @@ final class StealDialogClickListener implements View.OnClickListener {
 		activity.showLoading();
 
 		// 执行偷书请求
-		activity.extraTask = new StealBookTask(activity);
+		activity.stealTask = new StealBookTask(activity);
 		// Parameters go in this order: content id, user id, then userMsisdn.
-		activity.extraTask.execute(new String[] { activity.bookDetail.contentId,
+		activity.stealTask.execute(new String[] { activity.bookDetail.contentId,
 			ErrorMessages.getUserId(), activity.userMsisdn });
 	    }
 	} else {

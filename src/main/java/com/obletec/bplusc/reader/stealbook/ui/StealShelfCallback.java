@@ -14,8 +14,8 @@ final class StealShelfCallback implements ShelfEventListener {
     @Override
     public final void onItemClick(com.obletec.bplusc.bookshelf.BookshelfEntry item, int[] location) {
     	activity.showLoading();
-    	activity.stealTask = new com.obletec.bplusc.reader.stealbook.task.StealBookDetailTask(activity);
-    	activity.stealTask.execute(((BookshelfItem) item).book.contentId, ErrorMessages.getSpid(), activity.userMsisdn);
+    	activity.detailTask = new com.obletec.bplusc.reader.stealbook.task.StealBookDetailTask(activity);
+    	activity.detailTask.execute(((BookshelfItem) item).book.contentId, ErrorMessages.getSpid(), activity.userMsisdn);
     }
 
     @Override
