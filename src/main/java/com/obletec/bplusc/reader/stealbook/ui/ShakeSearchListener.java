@@ -36,7 +36,7 @@ final class ShakeSearchListener implements OnShakeListener {
 		activity.startArrowAnimation();
 
 		activity.usersShown = false;
-		activity.checkBDMap();
+		activity.locateAgain();
 	    }
 	}
     }

@@ -440,7 +440,7 @@ public class StealBookActivity extends CMActivity{
     }
 
     /** A shake locates the device again: NetLocationCallback then searches from the new position. */
-    void checkBDMap() {
+    void locateAgain() {
         if (locationHelper == null) {
             locationHelper = new LocationHelper(activityContext, netLocationListener);
         }
