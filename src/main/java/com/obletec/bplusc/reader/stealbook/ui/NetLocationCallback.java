@@ -40,7 +40,7 @@ final class NetLocationCallback implements NetLocationListener {
 
 	activity.usersShown = true;
 	activity.needRelocation = true;
-	activity.showSearchTitleAndIntroduce();
+	activity.markSearchFinished();
 
 	Toast.makeText(activity.activityContext, activity.getString(R.string.no_locate_text),
 		Toast.LENGTH_SHORT).show();

@@ -430,7 +430,7 @@ public class StealBookActivity extends CMActivity{
     }
 
     /** A search or location has ended without users: a shake may search again. */
-    void showSearchTitleAndIntroduce() {
+    void markSearchFinished() {
         searchFinished = true;
     }
 

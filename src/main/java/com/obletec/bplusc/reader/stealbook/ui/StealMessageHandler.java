@@ -49,13 +49,13 @@ final class StealMessageHandler extends Handler {
 	    } else if (-1 == msg.arg1) {
 		// -1 counts as a network failure. Any other code is shown in brackets after the no-user
 		// text. Both stop the scan animations through usersShown.
-		activity.showSearchTitleAndIntroduce();
+		activity.markSearchFinished();
 		activity.usersShown = true;
 		Toast.makeText(activity.activityContext,
 			activity.getString(R.string.network_error_hint),
 			Toast.LENGTH_LONG).show();
 	    } else {
-		activity.showSearchTitleAndIntroduce();
+		activity.markSearchFinished();
 		activity.usersShown = true;
 		Toast.makeText(activity.activityContext,
 			activity.getString(R.string.steal_no_user_text) + "（" + msg.arg1 + "）",
