@@ -70,7 +70,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     String userMsisdn;
     private boolean canceled = false;
     private boolean visible;
-    boolean needDismissPopWindow = false;
+    boolean needResetAdapter = false;
     private boolean needsLogo = true;
     private List books;
     
@@ -176,11 +176,11 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
             	this.stopRefresh();
             	// Set only by pull refresh and reload. The adapter's indicator and scroll position
             	// are reset once, and then the flag is cleared.
-            	if (needDismissPopWindow) {
+            	if (needResetAdapter) {
             		Logger.debug("xr", "[OthersBookShelfActivity] onTaskResult isNeedDismissPopWindow");
             		
                     resetAdapter();
-                    needDismissPopWindow = false;
+                    needResetAdapter = false;
             	}
                 switch (code) {
                     case 0:
@@ -714,7 +714,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
         } else {
         	loadShelfTask = new com.obletec.bplusc.reader.stealbook.task.OthersBookShelfTask(this);
         	loadShelfTask.execute(userMsisdn);
-        	needDismissPopWindow = true;
+        	needResetAdapter = true;
         }
 	}
 	
@@ -733,7 +733,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
 			showLoading();
 			loadShelfTask = new com.obletec.bplusc.reader.stealbook.task.OthersBookShelfTask(this);
 			loadShelfTask.execute(userMsisdn);
-			needDismissPopWindow = true;
+			needResetAdapter = true;
 		}
 	}
 	
