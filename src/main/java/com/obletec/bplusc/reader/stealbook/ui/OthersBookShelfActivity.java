@@ -101,12 +101,12 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
         this.getApplicationContext();
         bookParser = new com.obletec.bplusc.reader.stealbook.BookListParser();
         //接收对方昵称、距离和手机号
-        Bundle bookundle = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // The intent must carry extras. getExtras() returning null would throw here. Expected keys
         // are othersName, distance and msisdn.
-        ownerName = (String)bookundle.get("othersName");
-        distanceText = (String)bookundle.get("distance");
-        userMsisdn = bookundle.getString("msisdn");
+        ownerName = (String)extras.get("othersName");
+        distanceText = (String)extras.get("distance");
+        userMsisdn = extras.getString("msisdn");
         bookShelfAdapter = new com.obletec.bplusc.bookshelf.ShelfListAdapter(this, books, bookShelfCallback);
         bookListView = (ListView) this.findViewById(R.id.stealbook_other_book_shelf_listview);
         bookListView.setFocusable(false);
