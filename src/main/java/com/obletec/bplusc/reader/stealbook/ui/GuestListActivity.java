@@ -298,8 +298,8 @@ public class GuestListActivity extends CMActivity implements
 				// Full screen width, wrapped height, anchored bottom-centre by the gravity below.
 				layoutParams = new WindowManager.LayoutParams(
 						DisplayUtil.getScreenWidth(this),
-						WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 1000,
-						135168,
+						WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+						WindowManager.LayoutParams.FLAG_DITHER | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
 						PixelFormat.TRANSPARENT);
 				layoutParams.gravity = Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
@@ -670,10 +671,10 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
                 menuPopup.setWindowManager(windowManager);
 
                 menuLayoutParams = new WindowManager.LayoutParams(
-                        DisplayUtil.getScreenWidth(this), WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 1000,
+                        DisplayUtil.getScreenWidth(this), WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                         WindowManager.LayoutParams.FLAG_DITHER
                                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
-                        WindowManager.LayoutParams.WRAP_CONTENT);
+                        PixelFormat.TRANSPARENT);
                 menuLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
                 menuPopup.setOnItemClickListener(menuClickListener);
