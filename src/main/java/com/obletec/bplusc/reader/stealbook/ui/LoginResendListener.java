@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.briremex.client.R;
 import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.presenter.SearchUserPresenter;
 import com.obletec.bplusc.util.Logger;
 
 /**
@@ -26,7 +27,7 @@ final class LoginResendListener implements LoginCallback {
 
 	    // 重新登录反馈成功，发送请求
 	    switch (requestType) {
-	    case 114:
+	    case SearchUserPresenter.TYPE:
 		activity.requestNearbyUsers();
 		break;
 	    default:
@@ -49,6 +50,6 @@ final class LoginResendListener implements LoginCallback {
      * Fixed at 114, the same message code that StealMessageHandler treats as the nearby-user
      * search result.
      */
-    private final int requestType = 114;
+    private final int requestType = SearchUserPresenter.TYPE;
 
 }

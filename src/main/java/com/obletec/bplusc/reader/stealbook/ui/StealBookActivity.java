@@ -110,7 +110,7 @@ public class StealBookActivity extends CMActivity{
     double latitude = 0;
     double longitude = 0;
     int requestStart = 1;
-    private final int pageSize = 16;//每次请求的用户数
+    final int pageSize = 16;//每次请求的用户数
     ArrayList userList = new ArrayList();
     private ArrayList userAnimations = new ArrayList();
     
@@ -214,7 +214,7 @@ public class StealBookActivity extends CMActivity{
         
         // StealBookLayout is set up only on API 11 and later. Older devices keep the plain
         // inflated layout.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new StealBookLayout(this,this);
             StealBookLayout.setSoftwareLayerType(radarContentView);
         }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.briremex.client.R;
+import com.obletec.bplusc.presenter.SearchUserPresenter;
 import com.obletec.bplusc.util.Logger;
 
 /**
@@ -23,7 +24,7 @@ final class StealMessageHandler extends Handler {
     public final void handleMessage(final Message msg) {
 	// Only message 114, the nearby-user search result, is handled.
 	switch (msg.what) {
-	case 114:
+	case SearchUserPresenter.TYPE:
 	    Logger.debug("xr", "[StealBookActivity] handler SEARCH_USER_BYLBS msg.arg1 = "
 		    + msg.arg1);
 	    // 周围的人
@@ -32,7 +33,7 @@ final class StealMessageHandler extends Handler {
 		long reqId = ((Bundle) msg.obj).getLong("req_id");
 
 		// Moves the paging start forward by 16 for the next request, e.g. 0, then 16, then 32.
-		activity.requestStart += 16;
+		activity.requestStart += activity.pageSize;
 		Logger.debug(
 			"xr",
 			"[StealBookActivity] handler SEARCH_USER_BYLBS "
