@@ -23,6 +23,6 @@ final class AttentionClickListener implements View.OnClickListener {
 	activity.showLoading();
 
 	activity.attentionTask = new AttentionTask(activity);
-	activity.attentionTask.execute(new String[] { activity.shelfData.userId });
+	activity.attentionTask.execute(activity.shelfData.userId);
     }
 }

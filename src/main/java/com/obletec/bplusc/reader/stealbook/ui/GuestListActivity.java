@@ -109,8 +109,8 @@ public class GuestListActivity extends CMActivity implements
 
 		pullToRefreshView = (PullToRefreshView) rootView
 				.findViewById(R.id.main_pull_to_refresh_view);
-		pullToRefreshView.setOnRefreshListener((OnRefreshListener) this);
-		pullToRefreshView.setOnLoadMoreListener((OnLoadMoreListener) this);
+		pullToRefreshView.setOnRefreshListener(this);
+		pullToRefreshView.setOnLoadMoreListener(this);
 
 		// 数据空白显示View
 		emptyView = (TextView) rootView.findViewById(R.id.data_empty_view);

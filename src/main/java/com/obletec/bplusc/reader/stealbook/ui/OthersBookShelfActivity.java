@@ -604,7 +604,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
 				bookmarkMgr.addBookmark(contentId,0, productId, true);
 			}
 	    	// 往指定的书架中加入该书
-			bookstore.addBook(contentId,bookname,productId,"","", coverPicUrl, 0,"0%",authorName,Integer.valueOf(0),Integer.valueOf(1));
+			bookstore.addBook(contentId,bookname,productId,"","", coverPicUrl, 0,"0%",authorName,0,1);
 			
 		}
 	}

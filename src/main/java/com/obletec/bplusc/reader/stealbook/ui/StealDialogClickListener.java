@@ -41,8 +41,8 @@ final class StealDialogClickListener implements View.OnClickListener {
 		// 执行偷书请求
 		activity.stealTask = new StealBookTask(activity);
 		// Parameters go in this order: content id, user id, then userMsisdn.
-		activity.stealTask.execute(new String[] { activity.bookDetail.contentId,
-			ErrorMessages.getUserId(), activity.userMsisdn });
+		activity.stealTask.execute(activity.bookDetail.contentId,
+			ErrorMessages.getUserId(), activity.userMsisdn);
 	    }
 	} else {
 	    Toast.makeText(activity, R.string.stealbook_toast_network_error,
