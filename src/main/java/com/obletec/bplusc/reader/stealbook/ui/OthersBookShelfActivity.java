@@ -99,7 +99,6 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
         registerReceiver(updateReceiver, filter);
         
         books = new ArrayList();
-        this.getApplicationContext();
         bookParser = new com.obletec.bplusc.reader.stealbook.BookListParser();
         //接收对方昵称、距离和手机号
         Bundle extras = this.getIntent().getExtras();
@@ -600,7 +599,6 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
 			// 网络可用且登陆信息有效
 			if (NetworkManager.getInstance().isNetworkAvailable() && LoginInfo.isLoggedIn()) {
 				BookmarkManager bookmarkMgr = new BookmarkManager(this);
-				getApplicationContext();
 				bookmarkMgr.addBookmark(contentId,0, productId, true);
 			}
 	    	// 往指定的书架中加入该书
