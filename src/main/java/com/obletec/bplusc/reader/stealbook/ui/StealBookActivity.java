@@ -636,8 +636,7 @@ public class StealBookActivity extends CMActivity{
                     distance = String.valueOf(tmpDistance) + activityContext.getResources().getString(R.string.stealBook_distance_unit_metre);
                 }else if(999 < tmpDistance && tmpDistance < 10000000){
                     // Integer division truncates, so 1999 m shows as "1" km and 2500 m as "2" km.
-                    long tmpDistance1 = tmpDistance / 1000;
-                    distance= String.valueOf(tmpDistance1) + activityContext.getResources().getString(R.string.stealBook_distance_unit_kilometres);
+                    distance= String.valueOf(tmpDistance / 1000) + activityContext.getResources().getString(R.string.stealBook_distance_unit_kilometres);
                 }else if(tmpDistance > 10000000){
                     distance = activityContext.getResources().getString(R.string.stealBook_distance_greater_than_10000_kilometres);
                 }
