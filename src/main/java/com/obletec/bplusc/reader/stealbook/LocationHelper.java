@@ -12,7 +12,6 @@ import com.obletec.bplusc.util.Logger;
 /**
  * 通过系统的 LocationManager 定位：requestLocation 请求一次位置，先用网络定位，不可用时用 GPS；
  * 得到位置后停止监听并回调 onLocated，没有可用的定位方式或没有权限时回调 onLocateFailed。
- * 调用处的 stopLocation 即 stop。
  */
 public class LocationHelper implements LocationListener {
     private final LocationManager manager;

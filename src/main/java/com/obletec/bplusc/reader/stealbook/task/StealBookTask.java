@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 /**
  * 偷书：execute(contentId, 本人的 userId, 主人的 msisdn)，结果以 onTaskResult(2, code, StealResult) 交回
- * （调用处的 StealTask 即本类）
  */
 public class StealBookTask extends ServerTask {
     private final OthersBookShelfActivity activity;

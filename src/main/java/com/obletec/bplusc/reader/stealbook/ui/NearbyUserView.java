@@ -64,7 +64,7 @@ public class NearbyUserView extends LinearLayout{
 		switch (Integer.parseInt(gender)) {
 		// 未知，默认头像
 		case -1:
-			// Screens narrower than 480 pass 2 to loadBitmap, wider ones pass 1.
+			// Screens narrower than 480 pass 2 to decodeResource, wider ones pass 1.
 			if (screenWidth < 480){
 				this.avatarImage.setImageDrawable(new BitmapDrawable(getResources(),
 						BitmapUtil.decodeResource(R.drawable.image_default, 2, true)));
