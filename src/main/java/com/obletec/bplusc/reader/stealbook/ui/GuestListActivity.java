@@ -109,8 +109,8 @@ public class GuestListActivity extends CMActivity implements
 
 		pullToRefreshView = (PullToRefreshView) rootView
 				.findViewById(R.id.main_pull_to_refresh_view);
-		pullToRefreshView.setOnRefreshListener((OnRefreshListener) this);
-		pullToRefreshView.setOnLoadMoreListener((OnLoadMoreListener) this);
+		pullToRefreshView.setOnRefreshListener(this);
+		pullToRefreshView.setOnLoadMoreListener(this);
 
 		// 数据空白显示View
 		emptyView = (TextView) rootView.findViewById(R.id.data_empty_view);
@@ -298,8 +298,8 @@ public class GuestListActivity extends CMActivity implements
 				// Full screen width, wrapped height, anchored bottom-centre by the gravity below.
 				layoutParams = new WindowManager.LayoutParams(
 						DisplayUtil.getScreenWidth(this),
-						WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 1000,
-						135168,
+						WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+						WindowManager.LayoutParams.FLAG_DITHER | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
 						PixelFormat.TRANSPARENT);
 				layoutParams.gravity = Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL;

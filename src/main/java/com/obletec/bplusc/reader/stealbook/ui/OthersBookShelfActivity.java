@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
@@ -60,9 +61,9 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     private WindowManager windowManager;
     private WindowManager.LayoutParams menuLayoutParams;
     com.obletec.bplusc.reader.stealbook.task.OthersBookShelfTask loadShelfTask;
-    com.obletec.bplusc.reader.stealbook.task.StealBookDetailTask stealTask;
-    com.obletec.bplusc.reader.stealbook.task.StealBookTask extraTask;
-    com.obletec.bplusc.reader.stealbook.task.SearchUserTask attentionTask;
+    com.obletec.bplusc.reader.stealbook.task.StealBookDetailTask detailTask;
+    com.obletec.bplusc.reader.stealbook.task.StealBookTask stealTask;
+    com.obletec.bplusc.reader.stealbook.task.AttentionTask attentionTask;
     Dialog stealDialog;
     private Button attentionButton;
     private String ownerName;
@@ -70,7 +71,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     String userMsisdn;
     private boolean canceled = false;
     private boolean visible;
-    boolean needDismissPopWindow = false;
+    boolean needResetAdapter = false;
     private boolean needsLogo = true;
     private List books;
     
@@ -98,15 +99,14 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
         registerReceiver(updateReceiver, filter);
         
         books = new ArrayList();
-        this.getApplicationContext();
         bookParser = new com.obletec.bplusc.reader.stealbook.BookListParser();
         //接收对方昵称、距离和手机号
-        Bundle bookundle = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // The intent must carry extras. getExtras() returning null would throw here. Expected keys
         // are othersName, distance and msisdn.
-        ownerName = (String)bookundle.get("othersName");
-        distanceText = (String)bookundle.get("distance");
-        userMsisdn = bookundle.getString("msisdn");
+        ownerName = (String)extras.get("othersName");
+        distanceText = (String)extras.get("distance");
+        userMsisdn = extras.getString("msisdn");
         bookShelfAdapter = new com.obletec.bplusc.bookshelf.ShelfListAdapter(this, books, bookShelfCallback);
         bookListView = (ListView) this.findViewById(R.id.stealbook_other_book_shelf_listview);
         bookListView.setFocusable(false);
@@ -176,11 +176,11 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
             	this.stopRefresh();
             	// Set only by pull refresh and reload. The adapter's indicator and scroll position
             	// are reset once, and then the flag is cleared.
-            	if (needDismissPopWindow) {
+            	if (needResetAdapter) {
             		Logger.debug("xr", "[OthersBookShelfActivity] onTaskResult isNeedDismissPopWindow");
             		
                     resetAdapter();
-                    needDismissPopWindow = false;
+                    needResetAdapter = false;
             	}
                 switch (code) {
                     case 0:
@@ -240,7 +240,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
                     		attentionButton.setVisibility(View.VISIBLE);
                     		attentionButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.steal_no_attention_click));
                     	}
-                    	attentionButton.setOnClickListener(new SearchClickListener(this));
+                    	attentionButton.setOnClickListener(new AttentionClickListener(this));
                         break;
                     case 1:
                     	Logger.error("xr", "[OthersBookShelfActivity] onTaskResult CODE_EXCEPTION_IO");
@@ -599,11 +599,10 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
 			// 网络可用且登陆信息有效
 			if (NetworkManager.getInstance().isNetworkAvailable() && LoginInfo.isLoggedIn()) {
 				BookmarkManager bookmarkMgr = new BookmarkManager(this);
-				getApplicationContext();
 				bookmarkMgr.addBookmark(contentId,0, productId, true);
 			}
 	    	// 往指定的书架中加入该书
-			bookstore.addBook(contentId,bookname,productId,"","", coverPicUrl, 0,"0%",authorName,Integer.valueOf(0),Integer.valueOf(1));
+			bookstore.addBook(contentId,bookname,productId,"","", coverPicUrl, 0,"0%",authorName,0,1);
 			
 		}
 	}
@@ -643,7 +642,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     }
     
     /** 菜单项点击监听 */
-    protected View.OnClickListener menuClickListener = new MenuClickListener2(this);
+    protected View.OnClickListener menuClickListener = new OthersShelfMenuClickListener(this);
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -670,10 +669,10 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
                 menuPopup.setWindowManager(windowManager);
 
                 menuLayoutParams = new WindowManager.LayoutParams(
-                        DisplayUtil.getScreenWidth(this), WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 1000,
+                        DisplayUtil.getScreenWidth(this), WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                         WindowManager.LayoutParams.FLAG_DITHER
                                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
-                        WindowManager.LayoutParams.WRAP_CONTENT);
+                        PixelFormat.TRANSPARENT);
                 menuLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
                 menuPopup.setOnItemClickListener(menuClickListener);
@@ -714,7 +713,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
         } else {
         	loadShelfTask = new com.obletec.bplusc.reader.stealbook.task.OthersBookShelfTask(this);
         	loadShelfTask.execute(userMsisdn);
-        	needDismissPopWindow = true;
+        	needResetAdapter = true;
         }
 	}
 	
@@ -733,7 +732,7 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
 			showLoading();
 			loadShelfTask = new com.obletec.bplusc.reader.stealbook.task.OthersBookShelfTask(this);
 			loadShelfTask.execute(userMsisdn);
-			needDismissPopWindow = true;
+			needResetAdapter = true;
 		}
 	}
 	
@@ -763,11 +762,11 @@ public class OthersBookShelfActivity extends CMActivity implements com.obletec.b
     	if (null != loadShelfTask) {
     		loadShelfTask.cancel(true);
     	}
+    	if (null != detailTask) {
+    		detailTask.cancel(true);
+    	}
     	if (null != stealTask) {
     		stealTask.cancel(true);
-    	}
-    	if (null != extraTask) {
-    		extraTask.cancel(true);
     	}
     	if (null != attentionTask) {
     		attentionTask.cancel(true);

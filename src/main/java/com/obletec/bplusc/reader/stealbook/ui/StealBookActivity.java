@@ -110,7 +110,7 @@ public class StealBookActivity extends CMActivity{
     double latitude = 0;
     double longitude = 0;
     int requestStart = 1;
-    private final int pageSize = 16;//每次请求的用户数
+    final int pageSize = 16;//每次请求的用户数
     ArrayList userList = new ArrayList();
     private ArrayList userAnimations = new ArrayList();
     
@@ -214,7 +214,7 @@ public class StealBookActivity extends CMActivity{
         
         // StealBookLayout is set up only on API 11 and later. Older devices keep the plain
         // inflated layout.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new StealBookLayout(this,this);
             StealBookLayout.setSoftwareLayerType(radarContentView);
         }
@@ -430,7 +430,7 @@ public class StealBookActivity extends CMActivity{
     }
 
     /** A search or location has ended without users: a shake may search again. */
-    void showSearchTitleAndIntroduce() {
+    void markSearchFinished() {
         searchFinished = true;
     }
 
@@ -440,7 +440,7 @@ public class StealBookActivity extends CMActivity{
     }
 
     /** A shake locates the device again: NetLocationCallback then searches from the new position. */
-    void checkBDMap() {
+    void locateAgain() {
         if (locationHelper == null) {
             locationHelper = new LocationHelper(activityContext, netLocationListener);
         }
@@ -636,8 +636,7 @@ public class StealBookActivity extends CMActivity{
                     distance = String.valueOf(tmpDistance) + activityContext.getResources().getString(R.string.stealBook_distance_unit_metre);
                 }else if(999 < tmpDistance && tmpDistance < 10000000){
                     // Integer division truncates, so 1999 m shows as "1" km and 2500 m as "2" km.
-                    long tmpDistance1 = tmpDistance / 1000;
-                    distance= String.valueOf(tmpDistance1) + activityContext.getResources().getString(R.string.stealBook_distance_unit_kilometres);
+                    distance= String.valueOf(tmpDistance / 1000) + activityContext.getResources().getString(R.string.stealBook_distance_unit_kilometres);
                 }else if(tmpDistance > 10000000){
                     distance = activityContext.getResources().getString(R.string.stealBook_distance_greater_than_10000_kilometres);
                 }
