@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5: a client bound to the app's service writes Binder transactions as another process would:
+ * A client bound to the app's service writes Binder transactions as another process would:
  * it checks the connection, registers a login callback that hears a sign-in, and sends a request
  * that reaches the server and whose result comes back to the callback sent with it.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 3: from the sign-in screen's link, the name's checks, the security question, the
+ * From the sign-in screen's link, the name's checks, the security question, the
  * answer, the new password and a sign-in with it; then the codes each screen answers.
  */
 @RunWith(RobolectricTestRunner.class)

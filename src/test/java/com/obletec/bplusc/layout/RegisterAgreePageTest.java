@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 4: the sign-in screen's link opens the terms, shown as five sections with their headings.
+ * The sign-in screen's link opens the terms, shown as five sections with their headings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAgreePageTest

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: a task given to LoginHelper runs at once when signed in, after sign-in otherwise, and not
+ * A task given to LoginHelper runs at once when signed in, after sign-in otherwise, and not
  * when the sign-in is left.
  */
 @RunWith(RobolectricTestRunner.class)
