@@ -14,7 +14,7 @@ import com.briremex.client.httpservice.aidl.BlockParcel;
 import com.briremex.client.httpservice.aidl.IRemoteCallBack;
 import com.briremex.client.httpservice.aidl.IRemoteLoginCallBack;
 import com.briremex.client.httpservice.aidl.RemoteRequest;
-import com.briremex.client.httpservice.aidl.RemoteService$Stub;
+import com.briremex.client.httpservice.aidl.RemoteService;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.login.LoginInfo;
@@ -68,7 +68,7 @@ public class HttpService extends Service {
         }
     }
 
-    static final class RemoteBinder extends RemoteService$Stub {
+    static final class RemoteBinder extends RemoteService.Stub {
         @Override
         public void handleRequest(final RemoteRequest request, final IRemoteCallBack callBack) {
             Handler handler = new Handler(Looper.getMainLooper()) {

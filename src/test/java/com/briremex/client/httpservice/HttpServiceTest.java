@@ -12,8 +12,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.briremex.client.httpservice.aidl.BlockParcel;
-import com.briremex.client.httpservice.aidl.IRemoteCallBack$Stub;
-import com.briremex.client.httpservice.aidl.IRemoteLoginCallBack$Stub;
+import com.briremex.client.httpservice.aidl.IRemoteCallBack;
+import com.briremex.client.httpservice.aidl.IRemoteLoginCallBack;
 import com.obletec.bplusc.TestWait;
 import com.obletec.bplusc.login.LoginAction;
 import com.obletec.bplusc.login.LoginHelper;
@@ -84,7 +84,7 @@ public class HttpServiceTest
         assertEquals(1, call(service, 2, request()).readInt());
 
         final List<String> heard = new ArrayList<String>();
-        final IRemoteLoginCallBack$Stub listener = new IRemoteLoginCallBack$Stub()
+        final IRemoteLoginCallBack.Stub listener = new IRemoteLoginCallBack.Stub()
         {
             @Override
             public IBinder asBinder() { return this; }
@@ -129,7 +129,7 @@ public class HttpServiceTest
         Bundle extras = new Bundle();
         extras.putString("text", "hello");
         send.writeBundle(extras);
-        final IRemoteCallBack$Stub result = new IRemoteCallBack$Stub()
+        final IRemoteCallBack.Stub result = new IRemoteCallBack.Stub()
         {
             @Override
             public IBinder asBinder() { return this; }
@@ -148,6 +148,6 @@ public class HttpServiceTest
         call(service, 1, send);
         TestWait.until(() -> received.size() == 2);
         assertEquals("[hello, result 0]", received.toString());
-        HttpService.loginCallbacks.unregister(IRemoteLoginCallBack$Stub.asInterface(remote));
+        HttpService.loginCallbacks.unregister(IRemoteLoginCallBack.Stub.asInterface(remote));
     }
 }

@@ -1,6 +1,10 @@
 package com.briremex.client.httpservice.aidl;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * The stub maps handleRequest to code 1, isConnected to code 2 and registerLoginCallBack to code
@@ -13,4 +17,85 @@ public interface RemoteService extends IInterface {
     public abstract boolean isConnected();
 
     public abstract boolean registerLoginCallBack(IRemoteLoginCallBack iremotelogincallback);
+
+    public abstract class Stub extends Binder implements RemoteService {
+
+        public Stub() {
+            attachInterface(this, "com.briremex.client.httpservice.aidl.RemoteService");
+        }
+
+        /**
+         * This stub is itself the Binder, so it returns itself.
+         */
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j) throws RemoteException {
+            boolean flag = true;
+            switch (i) {
+                // Unknown codes go to Binder's default handling, whose result is returned.
+                default:
+                    flag = super.onTransact(i, parcel, parcel1, j);
+                    break;
+                // Code 1: a nonzero int marks a RemoteRequest that follows; 0 means null. A callback
+                // binder comes after it.
+                case 1:
+                    parcel.enforceInterface("com.briremex.client.httpservice.aidl.RemoteService");
+                    RemoteRequest remoterequest;
+                    if (0 != parcel.readInt()) {
+                        remoterequest = (RemoteRequest) RemoteRequest.CREATOR
+                                .createFromParcel(parcel);
+                    } else {
+                        remoterequest = null;
+                    }
+                    handleRequest(remoterequest, IRemoteCallBack.Stub.asInterface(parcel.readStrongBinder()));
+                    parcel1.writeNoException();
+                    break;
+                // Code 2: the no-exception header is written before the result, which goes out as int
+                // 1 or 0.
+                case 2:
+                    parcel.enforceInterface("com.briremex.client.httpservice.aidl.RemoteService");
+                    boolean flag1 = isConnected();
+                    parcel1.writeNoException();
+                    byte byte0;
+                    if (flag1) {
+                        byte0 = 1;
+                    } else {
+                        byte0 = 0;
+                    }
+                    parcel1.writeInt(byte0);
+                    break;
+                // Binder's interface-descriptor query; the reply is the descriptor string.
+                case INTERFACE_TRANSACTION:
+                    parcel1.writeString("com.briremex.client.httpservice.aidl.RemoteService");
+                    break;
+                case 3:
+                    parcel.enforceInterface("com.briremex.client.httpservice.aidl.RemoteService");
+                    parcel.readString();
+                    parcel.readString();
+                    parcel1.writeNoException();
+                    parcel1.writeString(null);
+                    break;
+                // Code 4: a null binder makes asInterface pass null to registerLoginCallBack. The
+                // result is written as int 1 or 0 after the header.
+                case 4:
+                    parcel.enforceInterface("com.briremex.client.httpservice.aidl.RemoteService");
+                    boolean flag2 = registerLoginCallBack(IRemoteLoginCallBack.Stub
+                            .asInterface(parcel.readStrongBinder()));
+                    parcel1.writeNoException();
+                    byte byte1;
+                    if (flag2) {
+                        byte1 = 1;
+                    } else {
+                        byte1 = 0;
+                    }
+                    parcel1.writeInt(byte1);
+                    break;
+            }
+            return flag;
+        }
+    }
 }
