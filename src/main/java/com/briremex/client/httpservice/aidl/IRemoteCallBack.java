@@ -11,7 +11,7 @@ import android.os.RemoteException;
  */
 public interface IRemoteCallBack extends IInterface {
 
-    public abstract void onResult(BlockParcel blockParcel, String s) throws RemoteException;
+    public abstract void onResult(BlockParcel result, String resultCode) throws RemoteException;
 
     public abstract class Stub extends Binder implements IRemoteCallBack {
 
@@ -55,15 +55,15 @@ public interface IRemoteCallBack extends IInterface {
                 // any other value means it follows, then the string.
                 case 1:
                     parcel.enforceInterface("com.briremex.client.httpservice.aidl.IRemoteCallBack");
-                    BlockParcel blockparcel;
+                    BlockParcel result;
                     if (0 != parcel.readInt()) {
-                        blockparcel = (BlockParcel) BlockParcel.CREATOR
+                        result = (BlockParcel) BlockParcel.CREATOR
                                 .createFromParcel(parcel);
                     } else {
-                        blockparcel = null;
+                        result = null;
                     }
-                    String s = parcel.readString();
-                    onResult(blockparcel, s);
+                    String resultCode = parcel.readString();
+                    onResult(result, resultCode);
                     parcel1.writeNoException();
                     break;
                 // Binder's interface-descriptor query; the reply is the descriptor string.

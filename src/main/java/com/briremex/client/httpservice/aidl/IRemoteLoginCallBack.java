@@ -11,9 +11,9 @@ import android.os.RemoteException;
  */
 public interface IRemoteLoginCallBack extends IInterface {
 
-    public abstract void onLoginStateChanged(boolean flag, int i) throws RemoteException;
+    public abstract void onLoginStateChanged(boolean loggedIn, int loginType) throws RemoteException;
 
-    public abstract void onLoginResult(String s, String s1, boolean flag, String s2) throws RemoteException;
+    public abstract void onLoginResult(String userName, String msisdn, boolean success, String resultCode) throws RemoteException;
 
     public abstract class Stub extends Binder implements IRemoteLoginCallBack {
 
@@ -52,17 +52,16 @@ public interface IRemoteLoginCallBack extends IInterface {
                 // Code 1: the boolean travels as an int, any nonzero value meaning true, followed by
                 // the int argument. This read order must match the proxy's write order.
                 case 1:
-                    boolean flag1;
-                    int k;
+                    boolean loggedIn;
+                    int loginType;
                     parcel.enforceInterface("com.briremex.client.httpservice.aidl.IRemoteLoginCallBack");
                     if (0 != parcel.readInt()) {
-                        // flag is still true here, so this sets true.
-                        flag1 = flag;
+                        loggedIn = true;
                     } else {
-                        flag1 = false;
+                        loggedIn = false;
                     }
-                    k = parcel.readInt();
-                    onLoginStateChanged(flag1, k);
+                    loginType = parcel.readInt();
+                    onLoginStateChanged(loggedIn, loginType);
                     parcel1.writeNoException();
                     break;
                 case INTERFACE_TRANSACTION:
@@ -72,17 +71,17 @@ public interface IRemoteLoginCallBack extends IInterface {
                 // RemoteLoginCallBackProxy.onLoginResult writes.
                 case 2:
                     parcel.enforceInterface("com.briremex.client.httpservice.aidl.IRemoteLoginCallBack");
-                    String s = parcel.readString();
-                    String s1 = parcel.readString();
-                    boolean flag2;
-                    String s2;
+                    String userName = parcel.readString();
+                    String msisdn = parcel.readString();
+                    boolean success;
+                    String resultCode;
                     if (0 != parcel.readInt()) {
-                        flag2 = flag;
+                        success = true;
                     } else {
-                        flag2 = false;
+                        success = false;
                     }
-                    s2 = parcel.readString();
-                    onLoginResult(s, s1, flag2, s2);
+                    resultCode = parcel.readString();
+                    onLoginResult(userName, msisdn, success, resultCode);
                     parcel1.writeNoException();
                     break;
             }

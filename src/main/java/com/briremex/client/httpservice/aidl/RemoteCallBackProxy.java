@@ -21,18 +21,18 @@ final class RemoteCallBackProxy implements IRemoteCallBack {
     }
 
     @Override
-    public final void onResult(BlockParcel blockParcel, String s) throws RemoteException {
+    public final void onResult(BlockParcel result, String resultCode) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         Parcel parcel1 = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.briremex.client.httpservice.aidl.IRemoteCallBack");
-            if (blockParcel != null) {
+            if (result != null) {
                 parcel.writeInt(1);
-                blockParcel.writeToParcel(parcel, 0);
+                result.writeToParcel(parcel, 0);
             } else {
                 parcel.writeInt(0);
             }
-            parcel.writeString(s);
+            parcel.writeString(resultCode);
             remote.transact(1, parcel, parcel1, 0);
             parcel1.readException();
         } finally {

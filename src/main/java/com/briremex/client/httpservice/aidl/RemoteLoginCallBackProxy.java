@@ -23,19 +23,13 @@ final class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
     }
 
     @Override
-    public final void onLoginStateChanged(boolean flag, int i) throws RemoteException {
+    public final void onLoginStateChanged(boolean loggedIn, int loginType) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         Parcel parcel1 = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.briremex.client.httpservice.aidl.IRemoteLoginCallBack");
-            int j;
-            if (flag) {
-                j = 1;
-            } else {
-                j = 0;
-            }
-            parcel.writeInt(j);
-            parcel.writeInt(i);
+            parcel.writeInt(loggedIn ? 1 : 0);
+            parcel.writeInt(loginType);
             // Flags 0 make this a blocking call that waits for the reply.
             remote.transact(1, parcel, parcel1, 0);
             // Rethrows an exception the remote side reported in the reply.
@@ -48,22 +42,16 @@ final class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
     }
 
     @Override
-    public final void onLoginResult(String s, String s1, boolean flag, String s2)
+    public final void onLoginResult(String userName, String msisdn, boolean success, String resultCode)
             throws RemoteException {
         Parcel parcel = Parcel.obtain();
         Parcel parcel1 = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.briremex.client.httpservice.aidl.IRemoteLoginCallBack");
-            parcel.writeString(s);
-            parcel.writeString(s1);
-            int i;
-            if (flag) {
-                i = 1;
-            } else {
-                i = 0;
-            }
-            parcel.writeInt(i);
-            parcel.writeString(s2);
+            parcel.writeString(userName);
+            parcel.writeString(msisdn);
+            parcel.writeInt(success ? 1 : 0);
+            parcel.writeString(resultCode);
             // Code 2 matches the stub's onLoginResult case.
             remote.transact(2, parcel, parcel1, 0);
             parcel1.readException();

@@ -12,11 +12,11 @@ import android.os.RemoteException;
  */
 public interface RemoteService extends IInterface {
 
-    public abstract void handleRequest(RemoteRequest remoterequest, IRemoteCallBack iremotecallback);
+    public abstract void handleRequest(RemoteRequest request, IRemoteCallBack callBack);
 
     public abstract boolean isConnected();
 
-    public abstract boolean registerLoginCallBack(IRemoteLoginCallBack iremotelogincallback);
+    public abstract boolean registerLoginCallBack(IRemoteLoginCallBack callBack);
 
     public abstract class Stub extends Binder implements RemoteService {
 
@@ -44,29 +44,23 @@ public interface RemoteService extends IInterface {
                 // binder comes after it.
                 case 1:
                     parcel.enforceInterface("com.briremex.client.httpservice.aidl.RemoteService");
-                    RemoteRequest remoterequest;
+                    RemoteRequest request;
                     if (0 != parcel.readInt()) {
-                        remoterequest = (RemoteRequest) RemoteRequest.CREATOR
+                        request = (RemoteRequest) RemoteRequest.CREATOR
                                 .createFromParcel(parcel);
                     } else {
-                        remoterequest = null;
+                        request = null;
                     }
-                    handleRequest(remoterequest, IRemoteCallBack.Stub.asInterface(parcel.readStrongBinder()));
+                    handleRequest(request, IRemoteCallBack.Stub.asInterface(parcel.readStrongBinder()));
                     parcel1.writeNoException();
                     break;
                 // Code 2: the no-exception header is written before the result, which goes out as int
                 // 1 or 0.
                 case 2:
                     parcel.enforceInterface("com.briremex.client.httpservice.aidl.RemoteService");
-                    boolean flag1 = isConnected();
+                    boolean connected = isConnected();
                     parcel1.writeNoException();
-                    byte byte0;
-                    if (flag1) {
-                        byte0 = 1;
-                    } else {
-                        byte0 = 0;
-                    }
-                    parcel1.writeInt(byte0);
+                    parcel1.writeInt(connected ? 1 : 0);
                     break;
                 // Binder's interface-descriptor query; the reply is the descriptor string.
                 case INTERFACE_TRANSACTION:
@@ -83,16 +77,10 @@ public interface RemoteService extends IInterface {
                 // result is written as int 1 or 0 after the header.
                 case 4:
                     parcel.enforceInterface("com.briremex.client.httpservice.aidl.RemoteService");
-                    boolean flag2 = registerLoginCallBack(IRemoteLoginCallBack.Stub
+                    boolean registered = registerLoginCallBack(IRemoteLoginCallBack.Stub
                             .asInterface(parcel.readStrongBinder()));
                     parcel1.writeNoException();
-                    byte byte1;
-                    if (flag2) {
-                        byte1 = 1;
-                    } else {
-                        byte1 = 0;
-                    }
-                    parcel1.writeInt(byte1);
+                    parcel1.writeInt(registered ? 1 : 0);
                     break;
             }
             return flag;
