@@ -45,7 +45,7 @@ public final class PageEntryImpl extends MebPageEntry {
      * 拼接所有单元节点的文本并缓存。
      */
     @SuppressWarnings("unchecked")
-    public final String getText2() {
+    public final String getPageText() {
         if (null == cachedText || cachedText.length() <= 0) {
 
             // Replaces mUnitNodes; every node must be a CustomizeNode, or the cast throws.

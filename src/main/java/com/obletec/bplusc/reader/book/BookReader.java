@@ -155,7 +155,7 @@ public class BookReader extends CMActivity implements View.OnTouchListener {
                 break;
             }
             offsets.add(page.getOffset());
-            pages.add(page.getText2());
+            pages.add(page.getPageText());
             start = page.getOffset() + page.getContentLength();
         }
     }

@@ -53,7 +53,7 @@ public class PageEntryImplTest {
         PageEntryImpl page = page(chapter, 100f, 100f, 0);
         assertEquals(0, page.getOffset());
         assertEquals(chapter.length(), page.getContentLength());
-        assertEquals(chapter, page.getText2());
+        assertEquals(chapter, page.getPageText());
 
         List chars = page.getSequenceCharacters();
         int[] offsets = {0, 1, 3, 4};
@@ -76,10 +76,10 @@ public class PageEntryImplTest {
         int end = first.getContentLength();
         assertEquals(0, first.getOffset());
         assertTrue(end > 0 && end < chapter.length());
-        assertEquals(chapter.substring(0, end), first.getText2());
+        assertEquals(chapter.substring(0, end), first.getPageText());
 
         PageEntryImpl second = page(chapter, 50f, 30f, end);
         assertEquals(end, second.getOffset());
-        assertEquals(chapter.substring(end, end + second.getContentLength()), second.getText2());
+        assertEquals(chapter.substring(end, end + second.getContentLength()), second.getPageText());
     }
 }
