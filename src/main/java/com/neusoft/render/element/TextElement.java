@@ -53,7 +53,7 @@ public final class TextElement extends LayoutElement {
 		blockContainer.setIsParaHead(paraHead);
 		blockContainer.setIsParaEnd(paraEnd);
 
-		TextHelper.textLayout(TextElement.this, layoutInfo, mOffset);
+		TextHelper.textLayout(this, layoutInfo, mOffset);
 
 		// 把layoutStage更新到stage1阶段
 		layoutInfo.setLayoutStage(LayoutStage.STAGE1);
