@@ -119,12 +119,12 @@ public class NonMobileUserRetrievePassword extends CMActivity {
     /**
      * Only drops the reference; the dialog is not dismissed here.
      */
-    static void clearProgressDialog(NonMobileUserRetrievePassword password) {
-    	password.progressDialog = null;
+    static void clearProgressDialog(NonMobileUserRetrievePassword screen) {
+    	screen.progressDialog = null;
     }
     
-    static void clearPresenter(NonMobileUserRetrievePassword password) {
-    	password.presenter = null;
+    static void clearPresenter(NonMobileUserRetrievePassword screen) {
+    	screen.presenter = null;
     }
     
     /**
@@ -184,24 +184,24 @@ public class NonMobileUserRetrievePassword extends CMActivity {
 	/**
 	 * 校验输入的用户名, 通过后请求该用户的安全问题.
 	 */
-	static void submitUserName(NonMobileUserRetrievePassword password) {
+	static void submitUserName(NonMobileUserRetrievePassword screen) {
 		boolean valid = true;
 		if (!NetworkManager.getInstance().isNetworkAvailable()) {
-			Toast.makeText(password, R.string.network_error_hint, Toast.LENGTH_LONG).show();
+			Toast.makeText(screen, R.string.network_error_hint, Toast.LENGTH_LONG).show();
 		} else {
 			//校验输入的用户名
-			String userName = password.userNameEdit.getText().toString().trim();
+			String userName = screen.userNameEdit.getText().toString().trim();
 			if (CodeParser.isEmpty(userName)) {
-				Toast.makeText(password, password.getString(R.string.input_user_name_hint),
+				Toast.makeText(screen, screen.getString(R.string.input_user_name_hint),
 						Toast.LENGTH_LONG).show();
-				password.userNameEdit.setFocusable(true);
-				password.userNameEdit.requestFocus();
+				screen.userNameEdit.setFocusable(true);
+				screen.userNameEdit.requestFocus();
 				valid = false;
 			} else if (userName.length() < 5) {
-				Toast.makeText(password, password.getString(R.string.register_username_counterror),
+				Toast.makeText(screen, screen.getString(R.string.register_username_counterror),
 						Toast.LENGTH_LONG).show();
-				password.userNameEdit.setFocusable(true);
-				password.userNameEdit.requestFocus();
+				screen.userNameEdit.setFocusable(true);
+				screen.userNameEdit.requestFocus();
 				valid = false;
 			} else {
 				// Without the UNICODE_CHARACTER_CLASS flag, \w is only ASCII letters, digits and
@@ -209,20 +209,20 @@ public class NonMobileUserRetrievePassword extends CMActivity {
 				// allowed set.
 				Matcher matcher = Pattern.compile("[\\u4E00-\\u9FA5\\w._@]*").matcher(userName);
 				if (!matcher.matches()) {
-					Toast.makeText(password, password.getString(R.string.register_username_text_hint),
+					Toast.makeText(screen, screen.getString(R.string.register_username_text_hint),
 							Toast.LENGTH_LONG).show();
-					password.userNameEdit.setFocusable(true);
-					password.userNameEdit.requestFocus();
+					screen.userNameEdit.setFocusable(true);
+					screen.userNameEdit.requestFocus();
 					valid = false;
 				} else {
 					boolean isNumber = userName.matches("[0-9]{5,20}");
 					Logger.debug("NonMobileUserRetrievePassword",
 							"userName is " + userName + ", isValid is " + matcher.matches() + ", isNumber is " + isNumber);
 					if (isNumber) {
-						Toast.makeText(password, password.getString(R.string.register_username_numbererror),
+						Toast.makeText(screen, screen.getString(R.string.register_username_numbererror),
 								Toast.LENGTH_LONG).show();
-						password.userNameEdit.setFocusable(true);
-						password.userNameEdit.requestFocus();
+						screen.userNameEdit.setFocusable(true);
+						screen.userNameEdit.requestFocus();
 						valid = false;
 					}
 				}
@@ -231,20 +231,20 @@ public class NonMobileUserRetrievePassword extends CMActivity {
 				// LoginInfo is switched to the typed name with no password, and the request header
 				// is read back from it. The previous account is restored only by the back key or
 				// clearLoginState.
-				LoginInfo.init(password);
+				LoginInfo.init(screen);
 				LoginInfo.setAccount(userName, null);
 				Bundle bundle = new Bundle();
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("x-obletec-msisdn", LoginInfo.getUserName());
 				bundle.putSerializable("hesders", map);
-				password.presenter = new GetSecurityQuestionPresenter(password.handler);
-				password.presenter.sendRequest(bundle);
+				screen.presenter = new GetSecurityQuestionPresenter(screen.handler);
+				screen.presenter.sendRequest(bundle);
 				Logger.debug("CMActivity", "showProgressDialog");
 				// The keyboard is hidden before the modal loading dialog appears.
-				password.hideSoftInput();
-				password.progressDialog = new LoadingDialog(password, false);
-				password.progressDialog.setCancelCallback(new RetrievePasswordCancelListener(password));
-				password.progressDialog.show();
+				screen.hideSoftInput();
+				screen.progressDialog = new LoadingDialog(screen, false);
+				screen.progressDialog.setCancelCallback(new RetrievePasswordCancelListener(screen));
+				screen.progressDialog.show();
 			}
 		}
 	}

@@ -6,19 +6,19 @@ import com.obletec.bplusc.view.CancelCallback;
  * 取消等待框：放弃请求，恢复打开界面时的账号
  */
 final class RetrievePasswordCancelListener implements CancelCallback {
-    private final NonMobileUserRetrievePassword password;
+    private final NonMobileUserRetrievePassword screen;
 
-    RetrievePasswordCancelListener(NonMobileUserRetrievePassword password) {
-        this.password = password;
+    RetrievePasswordCancelListener(NonMobileUserRetrievePassword screen) {
+        this.screen = screen;
     }
 
     @Override
     public void cancel() {
-        if (password.presenter != null) {
-            password.presenter.release();
+        if (screen.presenter != null) {
+            screen.presenter.release();
         }
-        NonMobileUserRetrievePassword.clearPresenter(password);
-        NonMobileUserRetrievePassword.clearProgressDialog(password);
-        password.clearLoginState();
+        NonMobileUserRetrievePassword.clearPresenter(screen);
+        NonMobileUserRetrievePassword.clearProgressDialog(screen);
+        screen.clearLoginState();
     }
 }

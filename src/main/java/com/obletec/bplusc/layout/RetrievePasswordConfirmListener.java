@@ -6,14 +6,14 @@ import android.view.View;
  * 确定按钮：校验用户名并请求安全问题
  */
 final class RetrievePasswordConfirmListener implements View.OnClickListener {
-    private final NonMobileUserRetrievePassword password;
+    private final NonMobileUserRetrievePassword screen;
 
-    RetrievePasswordConfirmListener(NonMobileUserRetrievePassword password) {
-        this.password = password;
+    RetrievePasswordConfirmListener(NonMobileUserRetrievePassword screen) {
+        this.screen = screen;
     }
 
     @Override
     public void onClick(View v) {
-        NonMobileUserRetrievePassword.submitUserName(password);
+        NonMobileUserRetrievePassword.submitUserName(screen);
     }
 }

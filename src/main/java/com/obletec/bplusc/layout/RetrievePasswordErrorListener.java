@@ -6,16 +6,16 @@ import com.obletec.bplusc.login.LoginCallback;
  * 出错对话框的重试：重新提交用户名
  */
 final class RetrievePasswordErrorListener implements LoginCallback {
-    private final NonMobileUserRetrievePassword password;
+    private final NonMobileUserRetrievePassword screen;
 
-    RetrievePasswordErrorListener(NonMobileUserRetrievePassword password) {
-        this.password = password;
+    RetrievePasswordErrorListener(NonMobileUserRetrievePassword screen) {
+        this.screen = screen;
     }
 
     @Override
     public void resendRequest(boolean resend) {
         if (resend) {
-            NonMobileUserRetrievePassword.submitUserName(password);
+            NonMobileUserRetrievePassword.submitUserName(screen);
         }
     }
 }

@@ -9,14 +9,14 @@ import com.obletec.bplusc.presenter.model.BookmarkResult;
  * 安全问题请求的回复交给找回密码界面
  */
 final class RetrievePasswordHandler extends Handler {
-    private final NonMobileUserRetrievePassword password;
+    private final NonMobileUserRetrievePassword screen;
 
-    RetrievePasswordHandler(NonMobileUserRetrievePassword password) {
-        this.password = password;
+    RetrievePasswordHandler(NonMobileUserRetrievePassword screen) {
+        this.screen = screen;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        password.handleResponse(String.valueOf(msg.arg1), (BookmarkResult) msg.obj);
+        screen.handleResponse(String.valueOf(msg.arg1), (BookmarkResult) msg.obj);
     }
 }
