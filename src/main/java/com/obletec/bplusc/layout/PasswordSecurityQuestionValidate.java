@@ -74,12 +74,12 @@ public class PasswordSecurityQuestionValidate extends CMActivity{
 		
 	}
     
-    static void clearProgressDialog(PasswordSecurityQuestionValidate validate) {
-    	validate.progressDialog = null;
+    static void clearProgressDialog(PasswordSecurityQuestionValidate screen) {
+    	screen.progressDialog = null;
     }
     
-    static void clearPresenter(PasswordSecurityQuestionValidate validate) {
-    	validate.presenter = null;
+    static void clearPresenter(PasswordSecurityQuestionValidate screen) {
+    	screen.presenter = null;
     }
     
     @Override
@@ -157,25 +157,25 @@ public class PasswordSecurityQuestionValidate extends CMActivity{
 	/**
 	 * 校验输入的答案, 不为空时提交验证.
 	 */
-	static void submitAnswer(PasswordSecurityQuestionValidate validate) {
+	static void submitAnswer(PasswordSecurityQuestionValidate screen) {
 		if (!NetworkManager.getInstance().isNetworkAvailable()) {
-			Toast.makeText(validate, R.string.network_error_hint, Toast.LENGTH_LONG).show();
+			Toast.makeText(screen, R.string.network_error_hint, Toast.LENGTH_LONG).show();
 		} else {
-			validate.answer = validate.answerEdit.getText().toString().trim();
-			if (CodeParser.isEmpty(validate.answer)) {
-				Toast.makeText(validate, validate.getString(R.string.input_key), Toast.LENGTH_LONG).show();
-				validate.answerEdit.setFocusable(true);
-				validate.answerEdit.requestFocus();
+			screen.answer = screen.answerEdit.getText().toString().trim();
+			if (CodeParser.isEmpty(screen.answer)) {
+				Toast.makeText(screen, screen.getString(R.string.input_key), Toast.LENGTH_LONG).show();
+				screen.answerEdit.setFocusable(true);
+				screen.answerEdit.requestFocus();
 			} else {
 				Bundle bundle = new Bundle();
-				bundle.putString("answer", validate.answer);
-				validate.presenter = new ValidateSecurityQuestionPresenter(validate.handler);
-				validate.presenter.sendRequest(bundle);
+				bundle.putString("answer", screen.answer);
+				screen.presenter = new ValidateSecurityQuestionPresenter(screen.handler);
+				screen.presenter.sendRequest(bundle);
 				Logger.debug("CMActivity", "showProgressDialog");
-				validate.hideSoftInput();
-				validate.progressDialog = new LoadingDialog(validate, false);
-				validate.progressDialog.setCancelCallback(new QuestionValidateCancelListener(validate));
-				validate.progressDialog.show();
+				screen.hideSoftInput();
+				screen.progressDialog = new LoadingDialog(screen, false);
+				screen.progressDialog.setCancelCallback(new QuestionValidateCancelListener(screen));
+				screen.progressDialog.show();
 			}
 		}
 	}

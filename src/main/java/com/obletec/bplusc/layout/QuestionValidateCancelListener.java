@@ -6,18 +6,18 @@ import com.obletec.bplusc.view.CancelCallback;
  * 取消等待框：放弃验证请求
  */
 final class QuestionValidateCancelListener implements CancelCallback {
-    private final PasswordSecurityQuestionValidate validate;
+    private final PasswordSecurityQuestionValidate screen;
 
-    QuestionValidateCancelListener(PasswordSecurityQuestionValidate validate) {
-        this.validate = validate;
+    QuestionValidateCancelListener(PasswordSecurityQuestionValidate screen) {
+        this.screen = screen;
     }
 
     @Override
     public void cancel() {
-        if (validate.presenter != null) {
-            validate.presenter.release();
+        if (screen.presenter != null) {
+            screen.presenter.release();
         }
-        PasswordSecurityQuestionValidate.clearPresenter(validate);
-        PasswordSecurityQuestionValidate.clearProgressDialog(validate);
+        PasswordSecurityQuestionValidate.clearPresenter(screen);
+        PasswordSecurityQuestionValidate.clearProgressDialog(screen);
     }
 }

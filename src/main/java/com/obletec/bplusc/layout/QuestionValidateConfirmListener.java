@@ -6,14 +6,14 @@ import android.view.View;
  * 确定按钮：提交安全问题的答案
  */
 final class QuestionValidateConfirmListener implements View.OnClickListener {
-    private final PasswordSecurityQuestionValidate validate;
+    private final PasswordSecurityQuestionValidate screen;
 
-    QuestionValidateConfirmListener(PasswordSecurityQuestionValidate validate) {
-        this.validate = validate;
+    QuestionValidateConfirmListener(PasswordSecurityQuestionValidate screen) {
+        this.screen = screen;
     }
 
     @Override
     public void onClick(View v) {
-        PasswordSecurityQuestionValidate.submitAnswer(validate);
+        PasswordSecurityQuestionValidate.submitAnswer(screen);
     }
 }

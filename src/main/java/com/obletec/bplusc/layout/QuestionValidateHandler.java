@@ -9,14 +9,14 @@ import com.obletec.bplusc.presenter.model.BookmarkResult;
  * 答案验证的回复交给安全问题界面
  */
 final class QuestionValidateHandler extends Handler {
-    private final PasswordSecurityQuestionValidate validate;
+    private final PasswordSecurityQuestionValidate screen;
 
-    QuestionValidateHandler(PasswordSecurityQuestionValidate validate) {
-        this.validate = validate;
+    QuestionValidateHandler(PasswordSecurityQuestionValidate screen) {
+        this.screen = screen;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        validate.handleResponse(String.valueOf(msg.arg1), (BookmarkResult) msg.obj);
+        screen.handleResponse(String.valueOf(msg.arg1), (BookmarkResult) msg.obj);
     }
 }
