@@ -13,7 +13,6 @@ final class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
     private IBinder remote;
 
     RemoteLoginCallBackProxy(IBinder binder) {
-        super();
         remote = binder;
     }
 
@@ -34,7 +33,6 @@ final class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
             remote.transact(1, parcel, parcel1, 0);
             // Rethrows an exception the remote side reported in the reply.
             parcel1.readException();
-            return;
         } finally {
             parcel1.recycle();
             parcel.recycle();
@@ -55,7 +53,6 @@ final class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
             // Code 2 matches the stub's onLoginResult case.
             remote.transact(2, parcel, parcel1, 0);
             parcel1.readException();
-            return;
         } finally {
             parcel1.recycle();
             parcel.recycle();
