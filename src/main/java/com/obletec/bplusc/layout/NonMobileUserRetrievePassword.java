@@ -313,8 +313,8 @@ public class NonMobileUserRetrievePassword extends CMActivity {
     			
     		} else if (reportCode.equals("2006")) {
     			Resources res = getResources();
-    			String errorNumber = res.getString(R.string.server_response_2006);
-    			Toast.makeText(this, errorNumber, Toast.LENGTH_LONG).show();
+    			String errorMessage = res.getString(R.string.server_response_2006);
+    			Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
     			return true;
     		}
     		
